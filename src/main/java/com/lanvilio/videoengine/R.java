@@ -1,0 +1,7 @@
+package com.lanvilio.videoengine;
+
+public final class R
+{
+  private R()
+  {}
+}
