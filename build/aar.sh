@@ -8,7 +8,7 @@ aar="$target/aar"; gen="$target/generated-sources/r"
 mkdir -p "$aar" "$gen" "$target/classes" "$target/test-classes"
 res_args=(); packages=()
 for f in $(find "$target/aars" -name '*.aar' | sort); do
-  name=$(basename "$f" .aar); dir="$aar/$name"
+  rel=${f#"$target/aars/"}; dir="$aar/$(dirname "$rel" | tr / .)"
   if [ ! -d "$dir" ] || [ "$f" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$f" -d "$dir"
   fi

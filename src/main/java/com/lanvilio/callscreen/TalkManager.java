@@ -79,7 +79,7 @@ public class TalkManager {
             // blacklist. Without a session, the invite is only logged.
             CallSession session = CallManager.getInstance().updateSession();
             if (session != null) {
-                String cookie = session.getId();
+                String cookie = String.valueOf(session.getId());
                 String[] blackList = YMSConferenceAPI.getMemberList(cookie);
                 mExtInterface.inviteMember(fm, listener, blackList);
             } else {

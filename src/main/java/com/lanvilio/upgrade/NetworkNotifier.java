@@ -1,6 +1,7 @@
 package com.lanvilio.upgrade;
 
 import java.util.ArrayList;
+import com.lanvilio.videophone.util.NetworkUtils;
 
 /**
  * Process-wide singleton that tells listeners about network availability, IP and NAT changes, only

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import com.lanvilio.videophone.util.NetworkUtils;
 
 /**
  * Shows release notes with confirm and cancel buttons. While shown it listens for IP changes to

@@ -21,6 +21,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lanvilio.videophone.util.NetworkUtils;
 
 @SuppressWarnings("deprecation")
 public class UpdateManager {

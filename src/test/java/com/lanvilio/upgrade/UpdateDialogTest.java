@@ -14,28 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateDialogTest {
 
     /** The dialog inflates update_dialog through the ids upgrade/R.java hard-codes. */
     @Test
     public void showsReleaseNoteAndCancelDismisses() {
         Application app = RuntimeEnvironment.getApplication();
-        app.setTheme(android.R.style.Theme_DeviceDefault_Light);
-        UpdateWrapper.getInstance().init(new UpdateWrapper.UpdateCallBack() {
-            public Application getApp() { return RuntimeEnvironment.getApplication(); }
-            public void printLog(String tag, String msg) { }
-            public int getAppVersionCode() { return 1; }
-            public void onCheckResult(boolean hasNew, UpdateManager.UpdateInfo info, boolean retry) { }
-            public void onProgress(int progress) { }
-            public void onDownloadSuccess() { }
-            public void onDownloadFailed() { }
-            public void exitApp() { }
-        }, new UpdateWrapper.Config());
         UpdateDialog dialog = new UpdateDialog(app);
         UpdateManager.UpdateInfo info = new UpdateManager.UpdateInfo();
         info.releaseNote = "Fixes calls";

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -69,8 +70,8 @@ public class AlbumPreviewActivity extends AppCompatActivity implements View.OnCl
      * The full image list goes through TempValueManager, and only its key travels in the Intent.
      * The checked list is parcelled directly.
      */
-    public static void launcher(Activity activity, String currentPath, ArrayList<UriImage> dataList,
-                                ArrayList<UriImage> checkList, boolean original) {
+    public static void launcher(Activity activity, String currentPath, ArrayList<? extends Parcelable> dataList,
+                                ArrayList<? extends Parcelable> checkList, boolean original) {
         Intent intent = new Intent(activity, AlbumPreviewActivity.class);
         intent.putExtra(KEY_CURRENT_PATH, currentPath);
         intent.putExtra(KEY_DATA, TempValueManager.getInstance().putValue(dataList));

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.common.wrapper.Calllog;
+import com.lanvilio.common.data.Calllog;
 import com.lanvilio.videophone.debug.DebugLog;
 import com.lanvilio.videophone.util.TimeUtils;
 

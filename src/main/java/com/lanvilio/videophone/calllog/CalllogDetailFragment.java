@@ -1,9 +1,9 @@
 package com.lanvilio.videophone.calllog;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,13 +13,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.common.wrapper.Calllog;
-import com.lanvilio.videophone.common.wrapper.CalllogManager;
-import com.lanvilio.videophone.common.wrapper.Contact;
-import com.lanvilio.videophone.common.wrapper.ContactManager;
+import com.lanvilio.common.data.Calllog;
+import com.lanvilio.common.CalllogManager;
+import com.lanvilio.common.data.Contact;
+import com.lanvilio.common.ContactManager;
 import com.lanvilio.videophone.contact.NewContactFragment;
 import com.lanvilio.videophone.debug.DebugLog;
-import com.lanvilio.videophone.util.CallUtils;
+import com.lanvilio.callscreen.CallUtils;
 import com.lanvilio.videophone.util.NetworkUtils;
 import com.lanvilio.videophone.util.TimeUtils;
 import com.lanvilio.videophone.util.Utils;

@@ -1,8 +1,8 @@
 package com.lanvilio.videophone.calllog;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,12 +19,12 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.common.wrapper.Calllog;
-import com.lanvilio.videophone.common.wrapper.CalllogManager;
+import com.lanvilio.common.data.Calllog;
+import com.lanvilio.common.CalllogManager;
 import com.lanvilio.videophone.debug.DebugLog;
 import com.lanvilio.videophone.main.BaseFragment;
 import com.lanvilio.videophone.main.HomeFragment;
-import com.lanvilio.videophone.util.CallUtils;
+import com.lanvilio.callscreen.CallUtils;
 import com.lanvilio.videophone.util.DisplayUtils;
 import com.lanvilio.videophone.util.NetworkUtils;
 import com.lanvilio.videophone.util.TimeUtils;

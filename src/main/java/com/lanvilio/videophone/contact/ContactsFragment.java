@@ -101,6 +101,13 @@ public class ContactsFragment extends MainBaseFragment<MainBaseFragment.MainBase
         }
     }
 
+    /**
+     * Called by the older home screen when its contact detail pane closes. The rows of this page
+     * open ContactDetailActivity and stay unselected, so no highlight is left to clear.
+     */
+    public void clearSelection() {
+    }
+
     @Override
     public String getCorner(Context context) {
         return null;

@@ -1,9 +1,9 @@
 package com.lanvilio.videophone.contact;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.common.wrapper.Contact;
-import com.lanvilio.videophone.common.wrapper.ContactManager;
-import com.lanvilio.videophone.util.CallUtils;
+import com.lanvilio.common.data.Contact;
+import com.lanvilio.common.ContactManager;
+import com.lanvilio.callscreen.CallUtils;
 import com.lanvilio.videophone.util.NetworkUtils;
 import com.lanvilio.videophone.util.Utils;
 

@@ -1,8 +1,8 @@
 package com.lanvilio.videophone.contact;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.common.wrapper.Contact;
-import com.lanvilio.videophone.common.wrapper.ContactManager;
+import com.lanvilio.common.data.Contact;
+import com.lanvilio.common.ContactManager;
 import com.lanvilio.videophone.debug.DebugLog;
 import com.lanvilio.videophone.util.Utils;
 import com.lanvilio.videophone.view.ClearEditText;

@@ -1,8 +1,8 @@
 package com.lanvilio.videophone.contact;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.calllog.CalllogDetailFragment;
-import com.lanvilio.videophone.common.wrapper.Calllog;
-import com.lanvilio.videophone.common.wrapper.Contact;
-import com.lanvilio.videophone.common.wrapper.ContactManager;
+import com.lanvilio.common.data.Calllog;
+import com.lanvilio.common.data.Contact;
+import com.lanvilio.common.ContactManager;
 import com.lanvilio.videophone.debug.DebugLog;
 import com.lanvilio.videophone.main.HomeFragment;
 import com.lanvilio.videophone.util.Utils;
@@ -121,7 +121,7 @@ public class NewContactFragment extends Fragment implements View.OnClickListener
                 // This contact has no id set, unlike the edited copy in EditFragment.
                 Contact mContact = getContact();
                 if (mContact != null) {
-                    boolean isDone = ContactManager.getInstance().add(mContact);
+                    boolean isDone = ContactManager.getInstance().add(mContact) != null;
                     if (isDone) {
                         if (mListener != null) {
                             mListener.onAddContact();

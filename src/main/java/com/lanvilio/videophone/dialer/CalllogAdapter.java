@@ -14,7 +14,7 @@ import com.lanvilio.common.TranslateUtils;
 import com.lanvilio.common.data.CallLogGroup;
 import com.lanvilio.common.data.Calllog;
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.base.CommonAdapter;
+import com.lanvilio.base.CommonAdapter;
 import com.lanvilio.videophone.util.TimeUtils;
 
 /**

@@ -32,7 +32,7 @@ import com.lanvilio.common.data.Contact;
 import com.lanvilio.common.data.Contact.NumberItem;
 import com.lanvilio.event.AppRuntime;
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.base.CommonAdapter;
+import com.lanvilio.base.CommonAdapter;
 import com.lanvilio.videophone.base.TitleBarActivity;
 import com.lanvilio.videophone.contact.ContactEditActivity;
 import com.lanvilio.videophone.service.UiEvent;

@@ -61,6 +61,28 @@ public class DialerFragment extends MainBaseFragment<MainBaseFragment.DialerFrag
     private boolean mCloudIsLogged;
     private Handler mHandler;
     private String mSearchKey;
+    private IOnSearchListener mOnSearchListener;
+
+    /**
+     * Told of every change of the dial-pad text ("" once it is cleared), after this page has
+     * started its own search; RecentCallsFragment shows its T9 results through it.
+     */
+    public interface IOnSearchListener {
+        void searchResult(String str);
+    }
+
+    public void setOnSearchListener(IOnSearchListener listener) {
+        mOnSearchListener = listener;
+    }
+
+    /**
+     * Gives the input focus back to the dial pad's number field, once the pad is built.
+     */
+    public void setFocus() {
+        if (mDialPanLayout != null) {
+            mDialPanLayout.requestFocus();
+        }
+    }
 
 
     /**
@@ -657,6 +679,9 @@ public class DialerFragment extends MainBaseFragment<MainBaseFragment.DialerFrag
                         mSearchResultListView.setVisibility(View.GONE);
                         List<CallLogGroup> list = CalllogManager.getInstance().searchCallLogAll();
                         mCalllogAdapter.setData(list);
+                    }
+                    if (mOnSearchListener != null) {
+                        mOnSearchListener.searchResult(mSearchKey);
                     }
                 }
 

@@ -1,8 +1,8 @@
 package com.lanvilio.videophone.dialer;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,15 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.common.wrapper.Calllog;
-import com.lanvilio.videophone.common.wrapper.CalllogManager;
-import com.lanvilio.videophone.common.wrapper.Contact;
-import com.lanvilio.videophone.common.wrapper.DialerSearchManager;
-import com.lanvilio.videophone.common.wrapper.SearchResult;
+import com.lanvilio.common.data.Calllog;
+import com.lanvilio.common.CalllogManager;
+import com.lanvilio.common.data.Contact;
+import com.lanvilio.common.DialerSearchManager;
+import com.lanvilio.common.data.SearchResult;
 import com.lanvilio.videophone.debug.DebugLog;
 import com.lanvilio.videophone.main.BaseFragment;
 import com.lanvilio.videophone.main.HomeFragment;
-import com.lanvilio.videophone.util.CallUtils;
+import com.lanvilio.callscreen.CallUtils;
 import com.lanvilio.videophone.util.TimeUtils;
 import com.lanvilio.videophone.util.Utils;
 
@@ -255,7 +255,7 @@ public class RecentCallsFragment extends BaseFragment implements DialerFragment.
 
         // Hides the keyboard as soon as the user starts dragging either list.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-            Utils.hideInputMethod(getActivity(), DialerFragment.number_input);
+            Utils.hideInputMethod(getActivity(), view);
         }
     }
 

@@ -20,7 +20,7 @@ import com.lanvilio.common.data.Contact;
 import com.lanvilio.common.data.OrgNode;
 import com.lanvilio.common.data.SearchResult;
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.base.CommonAdapter;
+import com.lanvilio.base.CommonAdapter;
 import com.lanvilio.videophone.util.StringUtils;
 import com.lanvilio.videophone.util.TimeUtils;
 

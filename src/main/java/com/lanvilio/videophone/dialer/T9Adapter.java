@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.common.wrapper.Calllog;
-import com.lanvilio.videophone.common.wrapper.SearchResult;
+import com.lanvilio.common.data.Calllog;
+import com.lanvilio.common.data.SearchResult;
 import com.lanvilio.videophone.util.TimeUtils;
 
 import java.util.ArrayList;

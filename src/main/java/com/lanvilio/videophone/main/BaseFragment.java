@@ -1,6 +1,6 @@
 package com.lanvilio.videophone.main;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import com.lanvilio.videophone.common.onTabChangedListener;
 

@@ -1,9 +1,9 @@
 package com.lanvilio.videophone.main;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,12 +18,13 @@ import android.widget.TextView;
 
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.calllog.CalllogFragment;
-import com.lanvilio.videophone.common.notifier.NetworkNotifier;
-import com.lanvilio.videophone.common.wrapper.CalllogManager;
-import com.lanvilio.videophone.common.wrapper.H323Profile;
-import com.lanvilio.videophone.common.wrapper.NetworkSetting;
-import com.lanvilio.videophone.common.wrapper.SettingsManager;
-import com.lanvilio.videophone.common.wrapper.SipProfile;
+import com.lanvilio.videophone.common.onTabChangedListener;
+import com.lanvilio.common.notifier.NetworkNotifier;
+import com.lanvilio.common.CalllogManager;
+import com.lanvilio.common.data.H323Profile;
+import com.lanvilio.common.NetworkSetting;
+import com.lanvilio.common.SettingsManager;
+import com.lanvilio.common.data.SipProfile;
 import com.lanvilio.videophone.contact.ContactsFragment;
 import com.lanvilio.videophone.contact.DetailFragment;
 import com.lanvilio.videophone.contact.NewContactFragment;
@@ -444,7 +445,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sett
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         hideFragments(transaction);
         boolean isShowOne = true;
-        List<BaseFragment> mList = new ArrayList<>();
+        List<Fragment> mList = new ArrayList<>();
         int mWidth = 0;
         switch (index) {
             case TAB_DIALER:
@@ -563,7 +564,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sett
             second_layout.startScrollIn(mWidth);
         }
         for (int i = 0; i < mList.size(); i++) {
-            mList.get(i).onTabChanged();
+            if (mList.get(i) instanceof onTabChangedListener) {
+                ((onTabChangedListener) mList.get(i)).onTabChanged();
+            }
         }
     }
 

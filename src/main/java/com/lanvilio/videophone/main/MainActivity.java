@@ -95,6 +95,11 @@ public class MainActivity extends TitleBarActivity implements ViewPager.OnPageCh
      * is true even when native init was not ready.
      */
     private static boolean mIsActive;
+    /**
+     * The live instance, between onCreateCustom and onDestroy; test/TestManager shows its dialogs
+     * and toasts on it.
+     */
+    public static MainActivity sInstance;
 
     private AsyncTask mGetCloudContactAsyncTask;
     private int tabIndex = 0;
@@ -136,6 +141,7 @@ public class MainActivity extends TitleBarActivity implements ViewPager.OnPageCh
     protected void onCreateCustom(Bundle savedInstanceState) {
         super.onCreateCustom(savedInstanceState);
         mIsActive = true;
+        sInstance = this;
 
         // Without native init none of the UI, receiver or service binding is set up. onDestroy
         // tolerates this: unbindService is wrapped in try, and the receiver is only unregistered
@@ -588,7 +594,7 @@ public class MainActivity extends TitleBarActivity implements ViewPager.OnPageCh
         public void onServiceConnected(ComponentName className, IBinder obj) {
             try {
                 KillNotificationsService.KillBinder binder = (KillNotificationsService.KillBinder) obj;
-                KillNotificationsService service = binder.service;
+                KillNotificationsService service = (KillNotificationsService) binder.service;
                 // Starting the bound service as well keeps it running after unbindService in
                 // onDestroy. A binder of another type fails the cast and is only logged.
                 service.startService(new Intent(MainActivity.this, KillNotificationsService.class));
@@ -605,6 +611,9 @@ public class MainActivity extends TitleBarActivity implements ViewPager.OnPageCh
     protected void onDestroy() {
         super.onDestroy();
         mIsActive = false;
+        if (sInstance == this) {
+            sInstance = null;
+        }
         try {
             unbindService(mConnection);
         } catch (Exception e) {

@@ -24,6 +24,7 @@ import com.lanvilio.base.db.base.DataBasePO;
 import com.lanvilio.base.model.ConferenceInfo;
 import com.lanvilio.base.util.FileUtils;
 import com.lanvilio.base.util.PerformanceTrack;
+import com.lanvilio.base.util.PermissionHelper;
 import com.lanvilio.base.util.YLog;
 import com.lanvilio.callscreen.CallActivity;
 import com.lanvilio.callscreen.ExternalInterface;
@@ -102,6 +103,7 @@ public class MainApplication extends BaseApplication {
 
         YLog.setLogDelegate(new LogDelegate());
         AppWrapper.getInstance().init(this);
+        PermissionHelper.PermissionModelFactory.init(this);
         // Greater than 27 means Android 9 (API 28) and later.
         if (Build.VERSION.SDK_INT > 27) {
             closeAndroidPDialog();

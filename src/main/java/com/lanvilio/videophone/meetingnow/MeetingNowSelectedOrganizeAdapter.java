@@ -12,7 +12,7 @@ import com.lanvilio.common.CallBack;
 import com.lanvilio.common.ContactManager;
 import com.lanvilio.common.data.OrgNode;
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.base.CommonAdapter;
+import com.lanvilio.base.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

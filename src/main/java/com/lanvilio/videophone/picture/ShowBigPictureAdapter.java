@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.base.BaseActivity;
 import com.lanvilio.videophone.common.wrapper.FeedBackUploadListItem;
-import com.lanvilio.videophone.util.ImageLoadUtils;
+import com.lanvilio.lib.ylalbum.utils.ImageLoadUtils;
 import com.lanvilio.videophone.view.PinchImageView;
 
 import java.util.ArrayList;

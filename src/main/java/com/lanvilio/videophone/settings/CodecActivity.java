@@ -20,7 +20,7 @@ import com.lanvilio.base.util.YLog;
 import com.lanvilio.common.SettingsManager;
 import com.lanvilio.common.data.CodecSetting;
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.base.CommonAdapter;
+import com.lanvilio.base.CommonAdapter;
 import com.lanvilio.videophone.base.TitleBarActivity;
 import com.lanvilio.videophone.settings.drag.DragListAdapter;
 import com.lanvilio.videophone.settings.drag.DragListView;

@@ -1,6 +1,6 @@
 package com.lanvilio.videophone.settings;
 
-import com.lanvilio.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Data holder written out as JSON by FeedBackUtil.writeDeviceInfoToFile. The keys in the output

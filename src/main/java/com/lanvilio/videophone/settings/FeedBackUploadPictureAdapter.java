@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lanvilio.base.util.YLog;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.common.wrapper.FeedBackUploadListItem;
-import com.lanvilio.videophone.util.ImageLoadUtils;
+import com.lanvilio.lib.ylalbum.utils.ImageLoadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

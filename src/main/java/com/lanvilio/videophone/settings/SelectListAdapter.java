@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvilio.videophone.R;
-import com.lanvilio.videophone.base.CommonAdapter;
+import com.lanvilio.base.CommonAdapter;
 
 /**
  * Shows a list of strings and marks the row whose text equals the selected item.

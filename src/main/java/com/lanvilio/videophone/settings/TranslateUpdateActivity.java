@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.lanvilio.base.util.DialogUtils;
+import com.lanvilio.videophone.util.DialogUtils;
 import com.lanvilio.base.util.ToastUtil;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.base.TitleBarActivity;

@@ -1,7 +1,7 @@
 package com.lanvilio.videophone.test;
 
-import com.lanvilio.videophone.common.wrapper.Calllog;
-import com.lanvilio.videophone.common.wrapper.CalllogManager;
+import com.lanvilio.common.data.Calllog;
+import com.lanvilio.common.CalllogManager;
 import com.lanvilio.videophone.debug.DebugLog;
 
 import java.util.List;

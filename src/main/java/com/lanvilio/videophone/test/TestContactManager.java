@@ -1,7 +1,7 @@
 package com.lanvilio.videophone.test;
 
-import com.lanvilio.videophone.common.wrapper.Contact;
-import com.lanvilio.videophone.common.wrapper.ContactManager;
+import com.lanvilio.common.data.Contact;
+import com.lanvilio.common.ContactManager;
 import com.lanvilio.videophone.debug.DebugLog;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class TestContactManager extends TestCase {
         int startSize = contacts.size();
         DebugLog.i(TAG, "startSize " + startSize);
         for (int i = 0; i < 2; i++) {
-            assertTrue(cm.add(genContact()), "add contact " + i, "");
+            assertTrue(cm.add(genContact()) != null, "add contact " + i, "");
         }
         contacts = cm.getAll();
         assertTrue((contacts.size() == startSize + 2), "read 2 contact", "output size"

@@ -8,15 +8,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.Toast;
 
-import com.lanvilio.videophone.common.notifier.BatteryNotifier;
-import com.lanvilio.videophone.common.wrapper.CallManager;
-import com.lanvilio.videophone.common.wrapper.CalllogManager;
-import com.lanvilio.videophone.common.wrapper.ContactManager;
+import com.lanvilio.common.notifier.BatteryNotifier;
+import com.lanvilio.common.CallManager;
+import com.lanvilio.common.CalllogManager;
+import com.lanvilio.common.ContactManager;
 import com.lanvilio.videophone.debug.DebugLog;
-import com.lanvilio.videophone.debug.PerformanceTrack;
+import com.lanvilio.base.util.PerformanceTrack;
 import com.lanvilio.videophone.main.MainActivity;
 import com.lanvilio.videophone.test.testdata.GenTestData;
-import com.lanvilio.videophone.update.UpdateManager;
+import com.lanvilio.upgrade.UpdateManager;
 
 public class TestManager {
     private static final String TAG = TestManager.class.getSimpleName();

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.common.photoloader.CachePhotoLoader;
+import com.lanvilio.lib.ylalbum.utils.ScreenUtils;
 
 public class ImageLoadUtils {
     private static final String TAG = "ImageLoadUtils";

@@ -3,6 +3,7 @@ package com.lanvilio.videophone.util;
 import android.graphics.Bitmap;
 
 import com.lanvilio.base.util.YLog;
+import com.lanvilio.lib.ylalbum.utils.ScreenUtils;
 
 import java.io.File;
 

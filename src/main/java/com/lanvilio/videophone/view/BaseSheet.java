@@ -322,7 +322,7 @@ public abstract class BaseSheet extends BaseFragment implements View.OnClickList
      * Style defaults. Sizes are converted from dp to pixels once, using the context's display
      * metrics.
      */
-    private static class Attributes {
+    static class Attributes {
         private Context mContext;
 
         Drawable background;

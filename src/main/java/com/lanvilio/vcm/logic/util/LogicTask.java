@@ -3,8 +3,9 @@ package com.lanvilio.vcm.logic.util;
 import android.text.TextUtils;
 
 import com.lanvilio.base.util.YLog;
-import com.lanvilio.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.lanvilio.vcm.logic.common.Model;
+import com.lanvilio.videophone.util.YSonUtil;
 
 import java.lang.reflect.ParameterizedType;
 

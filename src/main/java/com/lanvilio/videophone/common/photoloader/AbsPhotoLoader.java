@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.lanvilio.base.util.YLog;
 import com.lanvilio.videophone.util.SDCardUtils;
-import com.lanvilio.videophone.util.ScreenUtils;
+import com.lanvilio.lib.ylalbum.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

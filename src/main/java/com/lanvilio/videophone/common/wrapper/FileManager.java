@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
+import com.lanvilio.common.CallBack;
 import com.lanvilio.utils.Job;
 import com.lanvilio.utils.ThreadPool;
 import com.lanvilio.videophone.main.MainApplication;

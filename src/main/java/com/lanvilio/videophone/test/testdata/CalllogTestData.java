@@ -1,6 +1,6 @@
 package com.lanvilio.videophone.test.testdata;
 
-import com.lanvilio.videophone.common.wrapper.Calllog;
+import com.lanvilio.common.data.Calllog;
 
 import java.util.ArrayList;
 import java.util.Calendar;

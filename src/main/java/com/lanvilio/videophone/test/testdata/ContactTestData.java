@@ -1,6 +1,6 @@
 package com.lanvilio.videophone.test.testdata;
 
-import com.lanvilio.videophone.common.wrapper.Contact;
+import com.lanvilio.common.data.Contact;
 
 import java.util.ArrayList;
 import java.util.List;

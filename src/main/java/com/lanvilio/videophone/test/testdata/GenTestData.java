@@ -2,9 +2,9 @@ package com.lanvilio.videophone.test.testdata;
 
 import android.os.Environment;
 
-import com.lanvilio.videophone.common.wrapper.Calllog;
-import com.lanvilio.videophone.common.wrapper.Contact;
-import com.lanvilio.videophone.common.wrapper.ContactManager;
+import com.lanvilio.common.data.Calllog;
+import com.lanvilio.common.data.Contact;
+import com.lanvilio.common.ContactManager;
 import com.lanvilio.videophone.util.RandomName;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class GenTestData {
             contact.addNumberItem(new Contact.NumberItem("10.3.12.12", 0));
             contact.addNumberItem(new Contact.NumberItem("www.company.example", 0));
             contact.addNumberItem(new Contact.NumberItem("asdfddddd", 0));
-            if (cm.add(contact))
+            if (cm.add(contact) != null)
                 i++;
         }
 
@@ -46,7 +46,7 @@ public class GenTestData {
             contact.addNumberItem(new Contact.NumberItem("10.3.12.12", 0));
             contact.addNumberItem(new Contact.NumberItem("www.company.example", 0));
             contact.addNumberItem(new Contact.NumberItem("asdfddddd", 0));
-            if (cm.add(contact))
+            if (cm.add(contact) != null)
                 i++;
         }
 
@@ -56,7 +56,7 @@ public class GenTestData {
             contact.addNumberItem(new Contact.NumberItem("10.3.12.12", 0));
             contact.addNumberItem(new Contact.NumberItem("www.company.example", 0));
             contact.addNumberItem(new Contact.NumberItem("asdfddddd", 0));
-            if (cm.add(contact))
+            if (cm.add(contact) != null)
                 i++;
         }
     }

@@ -1,6 +1,6 @@
 package com.lanvilio.videophone.test.testdata;
 
-import com.lanvilio.videophone.common.wrapper.SearchResult;
+import com.lanvilio.common.data.SearchResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,63 @@
+package com.lanvilio.base.util;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.List;
+
+/**
+ * Application-level helpers.
+ */
+public class AppUtil {
+    private static final String TAG = "AppUtil";
+
+    private AppUtil() {
+    }
+
+    /**
+     * True unless this process is the foreground one, i.e. unless one of its activities is on top.
+     * A process that cannot be found among the running ones counts as background.
+     */
+    public static boolean isBackground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return true;
+        }
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return true;
+        }
+        int myPid = android.os.Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == myPid) {
+                return info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Opens the store page of packageName. Without a store app, the page is opened in a browser;
+     * if nothing can open either, only a log line is written.
+     */
+    public static void goToMarket(Activity activity, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Intent web = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                activity.startActivity(web);
+            } catch (ActivityNotFoundException e2) {
+                YLog.e(TAG, "goToMarket: no app can open the store page of " + packageName);
+            }
+        }
+    }
+}

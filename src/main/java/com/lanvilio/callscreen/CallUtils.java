@@ -1,0 +1,250 @@
+package com.lanvilio.callscreen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.lanvilio.base.util.YLog;
+import com.lanvilio.common.CallManager;
+import com.lanvilio.common.SettingsManager;
+import com.lanvilio.common.data.CallSession;
+import com.lanvilio.common.data.Calllog;
+import com.lanvilio.common.data.Contact;
+import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.util.NetworkUtils;
+import com.lanvilio.videophone.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ylLogic.YMSConferenceAPI;
+
+/**
+ * Entry points of the call screen: each places or answers the call through
+ * com.lanvilio.common.CallManager, then opens CallActivity (a new task, no extras), which builds
+ * its screen from the CallManager state.
+ */
+public class CallUtils {
+    private static final String TAG = "CallUtils";
+
+    /**
+     * Protocol of CallManager.call that lets the engine choose (H.323 or SIP).
+     */
+    public static final int PROTOCOL_AUTO = Calllog.PROTOCOL_AUTO;
+
+    public static void startCall(Context context, String number) {
+        startCall(context, number, true);
+    }
+
+    public static void startCall(Context context, String number, boolean isVideo) {
+        startCall(context, number, isVideo, PROTOCOL_AUTO);
+    }
+
+    /**
+     * A video call to number with the given protocol (0 or 3 auto, 1 H.323, 2 SIP).
+     */
+    public static void startCall(Context context, String number, int protocol) {
+        startCall(context, number, true, protocol);
+    }
+
+    /**
+     * Without a network only a toast is shown and no call is placed. While another call is up the
+     * call screen is brought back instead.
+     */
+    public static void startCall(Context context, String number, boolean isVideo, int protocol) {
+        placeCall(context, number, isVideo, protocol);
+    }
+
+    /**
+     * Places the call and opens the call screen; false when nothing was placed.
+     */
+    private static boolean placeCall(Context context, String number, boolean isVideo, int protocol) {
+        YLog.i(TAG, "startCall " + number + " isVideo:" + isVideo + " protocol:" + protocol);
+        if (TextUtils.isEmpty(number) || TextUtils.isEmpty(number.trim())) {
+            return false;
+        }
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            Utils.toast(context, R.string.network_unavailable);
+            return false;
+        }
+        CallManager manager = CallManager.getInstance();
+        if (manager.isBusy()) {
+            YLog.e(TAG, "startCall while busy, back to the call screen");
+            openCallActivity(context);
+            return false;
+        }
+        // A protocol outside 1 (H.323) and 2 (SIP) lets the engine choose.
+        if (protocol != Calllog.PROTOCOL_H323 && protocol != Calllog.PROTOCOL_SIP) {
+            protocol = PROTOCOL_AUTO;
+        }
+        int callId = manager.call(number.trim(), protocol, isVideo);
+        if (callId <= 0) {
+            YLog.e(TAG, "startCall failed " + callId);
+            Utils.toast(context, R.string.call_failed);
+            return false;
+        }
+        CallSession session = manager.getCurrentSession();
+        if (session != null && TextUtils.isEmpty(session.remoteUserName)) {
+            session.remoteUserName = number.trim();
+        }
+        openCallActivity(context);
+        return true;
+    }
+
+    /**
+     * Calls back a call-log entry with its number, protocol and stream type.
+     */
+    public static void startReCall(Context context, Calllog calllog) {
+        if (calllog == null) {
+            return;
+        }
+        startReCall(context, calllog, calllog.isVideoTalk);
+    }
+
+    public static void startReCall(Context context, Calllog calllog, boolean isVideo) {
+        if (calllog == null) {
+            return;
+        }
+        startCall(context, calllog.number, isVideo, calllog.protocol);
+    }
+
+    /**
+     * Joins a scheduled meeting: its number is dialled, or its focus URI when it has no number.
+     * The title is shown on the call screen in place of the number.
+     */
+    public static void joinMeeting(Context context, String number, String focusUri, String title,
+                                   String meetingId, boolean isVideo) {
+        YLog.i(TAG, "joinMeeting " + meetingId + " number:" + number + " uri:" + focusUri);
+        String dial = !TextUtils.isEmpty(number) ? number : focusUri;
+        if (TextUtils.isEmpty(dial)) {
+            Utils.toast(context, R.string.call_failed);
+            return;
+        }
+        UiCache.instance().setMeetingTitle(title);
+        if (!placeCall(context, dial, isVideo, PROTOCOL_AUTO)) {
+            UiCache.instance().setMeetingTitle(null);
+        }
+    }
+
+    /**
+     * Joins a meeting by its id: dials "id**password@server" (password and server only when
+     * given). The camera and microphone choices are applied once the call is up.
+     *
+     * @param name       the name to show to the other members; used as the site name when set
+     * @param serverType "cloud" or "yms"
+     */
+    public static void joinMeetingById(Context context, String id, String pwd, String name,
+                                       String server, boolean cameraOpen, boolean micOpen,
+                                       String serverType) {
+        YLog.i(TAG, "joinMeetingById " + id + " server:" + server + " type:" + serverType
+                + " camera:" + cameraOpen + " mic:" + micOpen);
+        if (TextUtils.isEmpty(id)) {
+            return;
+        }
+        StringBuilder dial = new StringBuilder(id.trim());
+        if (!TextUtils.isEmpty(pwd)) {
+            dial.append("**").append(pwd.trim());
+        }
+        if (!TextUtils.isEmpty(server)) {
+            dial.append('@').append(server.trim());
+        }
+        UiCache cache = UiCache.instance();
+        cache.setJoinMedia(cameraOpen, micOpen);
+        cache.setMeetingTitle(id.trim());
+        // Joins through a server always use SIP.
+        int protocol = TextUtils.isEmpty(server) ? PROTOCOL_AUTO : Calllog.PROTOCOL_SIP;
+        if (!placeCall(context, dial.toString(), true, protocol)) {
+            cache.setJoinMedia(true, true);
+            cache.setMeetingTitle(null);
+        }
+    }
+
+    /**
+     * Starts a meeting with the chosen contacts or organisation members (items of any other type
+     * and entries without a number are skipped): the first member is called and the others are
+     * invited once the call is up.
+     */
+    public static void startMeeting(Activity activity, List<?> members, boolean isVideo) {
+        List<String> numbers = new ArrayList<>();
+        if (members != null) {
+            for (Object o : members) {
+                if (o instanceof Contact) {
+                    String number = firstNumber((Contact) o);
+                    if (!TextUtils.isEmpty(number) && !numbers.contains(number)) {
+                        numbers.add(number);
+                    }
+                }
+            }
+        }
+        YLog.i(TAG, "startMeeting " + numbers);
+        if (numbers.isEmpty()) {
+            Utils.toast(activity, R.string.call_failed);
+            return;
+        }
+        TalkManager.getInstance().postTalkEvent(ExternalInterface.EVENT_MEET_NOW_BUILDING, null);
+        if (numbers.size() > 1) {
+            UiCache.instance().setPendingInvite(
+                    numbers.subList(1, numbers.size()).toArray(new String[numbers.size() - 1]));
+        }
+        if (!placeCall(activity, numbers.get(0), isVideo, PROTOCOL_AUTO)) {
+            UiCache.instance().setPendingInvite(null);
+        }
+    }
+
+    private static String firstNumber(Contact contact) {
+        List<Contact.NumberItem> items = contact.getNumbers();
+        if (items != null) {
+            for (Contact.NumberItem item : items) {
+                if (item != null && !TextUtils.isEmpty(item.number)) {
+                    return item.number;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Invites numbers into the conference of the current call; false without a call or when the
+     * engine refuses.
+     */
+    public static boolean inviteToCurrentCall(String[] numbers) {
+        CallSession session = CallManager.getInstance().getCurrentSession();
+        if (session == null || numbers == null || numbers.length == 0) {
+            YLog.e(TAG, "inviteToCurrentCall: no call or nobody to invite");
+            return false;
+        }
+        boolean result = YMSConferenceAPI.inviteMembers(String.valueOf(session.getId()), numbers);
+        YLog.i(TAG, "inviteToCurrentCall " + numbers.length + " result:" + result);
+        return result;
+    }
+
+    /**
+     * An incoming call rings (BackgroundService): opens the call screen, or answers at once when
+     * auto-answer is on (developer setting).
+     */
+    public static void incoming(Context context) {
+        CallManager manager = CallManager.getInstance();
+        CallSession session = manager.getCurrentSession();
+        YLog.i(TAG, "incoming " + (session != null ? session.remoteUserName : null));
+        if (session == null) {
+            return;
+        }
+        if (SettingsManager.getInstance().isAutoAnswer() && manager.isIncoming()) {
+            YLog.i(TAG, "auto answer " + session.getId());
+            manager.answer(session.getId());
+        }
+        openCallActivity(context);
+    }
+
+    /**
+     * Opens (or brings back) the call screen.
+     */
+    public static void openCallActivity(Context context) {
+        Intent intent = new Intent(context, CallActivity.class);
+        // Required when the context is not an Activity, because startActivity without this flag
+        // then throws.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

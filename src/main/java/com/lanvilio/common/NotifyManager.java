@@ -1,0 +1,108 @@
+package com.lanvilio.common;
+
+import com.lanvilio.base.util.YLog;
+import com.lanvilio.common.listener.FavoriteListener;
+import com.lanvilio.common.listener.OrgListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tells the directory screens when the cloud organisation and favorite data change: availability
+ * follows the cloud account (logged in with an organisation directory or not), orgUpdateFinish
+ * follows a fresh login, and ContactManager reports favorite edits here. Listeners are called on
+ * the thread that reports the change (the engine's callback thread for account changes).
+ */
+public class NotifyManager implements SettingsManager.AccountStateListener {
+    private static final String TAG = "CloudNotifyManager";
+    private static NotifyManager sInstance;
+
+    private final List<OrgListener> mOrgListeners = new CopyOnWriteArrayList<>();
+    private final List<FavoriteListener> mFavoriteListeners = new CopyOnWriteArrayList<>();
+    private Boolean mOrgAvailable;
+
+    public static synchronized NotifyManager instance() {
+        if (sInstance == null) {
+            sInstance = new NotifyManager();
+        }
+        return sInstance;
+    }
+
+    private NotifyManager() {
+        SettingsManager.getInstance().registerAccountListener(this);
+    }
+
+    public void registOrgLsnr(OrgListener listener) {
+        if (listener != null && !mOrgListeners.contains(listener)) {
+            mOrgListeners.add(listener);
+        }
+    }
+
+    public void unRegistOrgLsnr(OrgListener listener) {
+        mOrgListeners.remove(listener);
+    }
+
+    public void registFavoriteLsnr(FavoriteListener listener) {
+        if (listener != null && !mFavoriteListeners.contains(listener)) {
+            mFavoriteListeners.add(listener);
+        }
+    }
+
+    public void unRegistFavoriteLsnr(FavoriteListener listener) {
+        mFavoriteListeners.remove(listener);
+    }
+
+    @Override
+    public void onAccountStateChanged(int account, int state, int protocol) {
+        if (account != 1 || state == 1) {
+            return;
+        }
+        CloudRpc.ProfileResult profile = CloudManager.getInstance().profile();
+        boolean available = profile.ok() && profile.state == 2 && profile.dirType == 2;
+        boolean changed = mOrgAvailable == null || mOrgAvailable != available;
+        mOrgAvailable = available;
+        YLog.i(TAG, "cloud state " + state + " org available " + available);
+        if (changed) {
+            notifyOrgEnableChanged(available);
+            notifyFavoriteAvailableChanged(available);
+        }
+        if (profile.ok() && profile.state == 2) {
+            // a fresh login: the directory (either kind) and the user's own entry are loaded
+            notifyOrgUpdateFinish();
+            notifyOrgNodeChanged();
+        }
+    }
+
+    public void onAccountNatInfoChaned(int account, int natType) {
+    }
+
+    void notifyOrgEnableChanged(boolean enable) {
+        for (OrgListener l : mOrgListeners) {
+            l.orgCloudContactEnableStatusChanged(enable);
+        }
+    }
+
+    void notifyOrgNodeChanged() {
+        for (OrgListener l : mOrgListeners) {
+            l.orgNodeChanged();
+        }
+    }
+
+    void notifyOrgUpdateFinish() {
+        for (OrgListener l : mOrgListeners) {
+            l.orgUpdateFinish();
+        }
+    }
+
+    void notifyFavoriteAvailableChanged(boolean available) {
+        for (FavoriteListener l : mFavoriteListeners) {
+            l.favoriteContactAvailableChanged(available);
+        }
+    }
+
+    void notifyFavoriteUpdateResult(boolean succeed) {
+        for (FavoriteListener l : mFavoriteListeners) {
+            l.favoriteContactUpdateResult(succeed);
+        }
+    }
+}

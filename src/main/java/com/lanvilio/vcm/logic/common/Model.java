@@ -1,0 +1,10 @@
+package com.lanvilio.vcm.logic.common;
+
+/**
+ * 业务模型
+ * 
+ *
+ */
+public class Model
+{
+}
