@@ -137,7 +137,17 @@ final class Calls {
             return offered;
         }
         String contact = ContactStore.nameOf(number);
-        return contact != null ? contact : number;
+        if (contact != null) {
+            return contact;
+        }
+        // A conference the server holds answers under its conference name, as the real one does;
+        // the app tells a meeting by that name (CallManager.CONFERENCE_NAME_MARKS).
+        List<String> members = YMSConferenceAPI.serverMembers(number);
+        if (members != null && !members.isEmpty()) {
+            String owner = ContactStore.nameOf(members.get(0));
+            return (owner != null ? owner : members.get(0)) + "'s video conference";
+        }
+        return number;
     }
 
     // ---------------------------------------------------------------- calls from the app

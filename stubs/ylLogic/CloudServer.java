@@ -1141,6 +1141,25 @@ final class CloudServer {
         return result(OK, "");
     }
 
+    /**
+     * Stand-in for an organiser editing the schedule on the server (for tests, through a
+     * same-package helper): the running server's meeting gets a new title, or is removed when
+     * title is null. False when there is no such meeting. The app hears of it as the real server
+     * tells it: a "meeting" push, played with the push stand-ins.
+     */
+    static synchronized boolean changeMeeting(String meetingId, String scheduledId, String title) {
+        MeetingJson m = sInstance == null ? null : sInstance.findMeeting(meetingId, scheduledId);
+        if (m == null) {
+            return false;
+        }
+        if (title == null) {
+            sInstance.mData.meetings.remove(m);
+        } else {
+            m.title = title;
+        }
+        return true;
+    }
+
     private boolean marked(Map<String, List<String>> marks, MeetingJson m) {
         List<String> set = marks.get(key(mCurrent));
         return set != null && set.contains(m.meetingId + "|" + (m.scheduledId == null ? "" : m.scheduledId));
@@ -1167,7 +1186,7 @@ final class CloudServer {
         o.addProperty("startTime", start);
         o.addProperty("endTime", end);
         o.addProperty("lastUpdateTime", mBaseTime - 86400000L);
-        o.addProperty("state", now < start ? 0 : (now < end ? 1 : 2));
+        o.addProperty("state", now < start ? 1 : (now < end ? 0 : 2));
         o.addProperty("reminderMinutesBeforeStart", m.reminderMinutes);
         o.addProperty("creationMinutesBeforeStart", m.reminderMinutes);
         o.addProperty("pattern", m.pattern);

@@ -54,7 +54,7 @@ public class YMSConferenceAPI {
     }
 
     /** The members the conference server knows for conference number, or null when none. */
-    private static List<String> serverMembers(String number) {
+    static List<String> serverMembers(String number) {
         try {
             JsonObject params = new JsonObject();
             params.addProperty("number", number);

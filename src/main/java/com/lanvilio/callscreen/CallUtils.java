@@ -7,10 +7,14 @@ import android.text.TextUtils;
 
 import com.lanvilio.base.util.YLog;
 import com.lanvilio.common.CallManager;
+import com.lanvilio.common.ScheduleManager;
 import com.lanvilio.common.SettingsManager;
 import com.lanvilio.common.data.CallSession;
 import com.lanvilio.common.data.Calllog;
+import com.lanvilio.common.data.ConferenceHistory;
 import com.lanvilio.common.data.Contact;
+import com.lanvilio.utils.Job;
+import com.lanvilio.utils.ThreadPool;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.util.NetworkUtils;
 import com.lanvilio.videophone.util.Utils;
@@ -157,15 +161,20 @@ public class CallUtils {
         if (!placeCall(context, dial.toString(), true, protocol)) {
             cache.setJoinMedia(true, true);
             cache.setMeetingTitle(null);
+            return;
         }
+        // a joined ID goes to the history MeetingJoinActivity offers
+        ScheduleManager.getInstance().addConfIDHistory(new ConferenceHistory(id.trim(), pwd, server, serverType,
+                cameraOpen, micOpen));
     }
 
     /**
      * Starts a meeting with the chosen contacts or organisation members (items of any other type
-     * and entries without a number are skipped): the first member is called and the others are
-     * invited once the call is up.
+     * and entries without a number are skipped): the server makes a conference of them and it is
+     * called; without the meeting service the first member is called and the others are invited
+     * once the call is up.
      */
-    public static void startMeeting(Activity activity, List<?> members, boolean isVideo) {
+    public static void startMeeting(final Activity activity, List<?> members, final boolean isVideo) {
         List<String> numbers = new ArrayList<>();
         if (members != null) {
             for (Object o : members) {
@@ -183,6 +192,26 @@ public class CallUtils {
             return;
         }
         TalkManager.getInstance().postTalkEvent(ExternalInterface.EVENT_MEET_NOW_BUILDING, null);
+        if (ScheduleManager.getInstance().isSupportMeeting()) {
+            final List<String> invited = numbers;
+            ThreadPool.post(new Job<String>("createConference") {
+                @Override
+                public String run() {
+                    return ScheduleManager.getInstance().createConference(
+                            activity.getString(R.string.meeting_go), invited);
+                }
+
+                @Override
+                public void finish(String conference) {
+                    if (TextUtils.isEmpty(conference)) {
+                        Utils.toast(activity, R.string.call_failed);
+                        return;
+                    }
+                    placeCall(activity, conference, isVideo, PROTOCOL_AUTO);
+                }
+            });
+            return;
+        }
         if (numbers.size() > 1) {
             UiCache.instance().setPendingInvite(
                     numbers.subList(1, numbers.size()).toArray(new String[numbers.size() - 1]));

@@ -850,10 +850,12 @@ public class CallManager implements TalkLogicEvent.CallEstablishEvent,
 
     @Override
     public synchronized void OnConnecting(TalkData talkData) {
+        mState = 1;
     }
 
     @Override
     public synchronized void OnRingBack(TalkData talkData) {
+        mState = 2;
     }
 
     @Override

@@ -714,14 +714,17 @@ public class ContactManager {
     }
 
     /**
-     * Blocking: every cloud contact (the phonebook, or all organisation members).
+     * Blocking: every cloud contact (the phonebook, or all organisation members), sorted like
+     * {@link #COMPARATOR}, as the sectioned lists that show them expect.
      */
     public List<Contact> getAllCloudContact() {
         CloudRpc.NodesResult r = CloudRpc.call("dir.contacts", null, CloudRpc.NodesResult.class);
         if (!r.ok()) {
             return null;
         }
-        return new ArrayList<Contact>(r.toOrgNodes());
+        List<Contact> list = new ArrayList<Contact>(r.toOrgNodes());
+        Collections.sort(list, COMPARATOR);
+        return list;
     }
 
     /**

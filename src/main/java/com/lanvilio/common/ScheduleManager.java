@@ -258,7 +258,7 @@ public class ScheduleManager implements SettingsManager.AccountStateListener {
         synchronized (mDueTasks) {
             for (final Meeting m : list) {
                 long remindAt = m.getStartTime() - m.getReminderMinutesBeforeStart() * 60000L;
-                if (m.getState() != 0 || m.isIgnoreRemind() || remindAt <= now) {
+                if (m.getState() != 1 || m.isIgnoreRemind() || remindAt <= now) {
                     continue;
                 }
                 Runnable task = new Runnable() {

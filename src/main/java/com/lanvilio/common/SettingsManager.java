@@ -400,9 +400,9 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent,TalkLogicEve
     @Override
     public synchronized void OnAccountStateChaned(int iAccount, int iState, int iProtocol) {
         // Holds the same lock as register and unregister, so other threads wait until every
-        // listener has run. If a listener throws, or registers or unregisters from inside its
-        // callback, the loop stops. The exception is caught below and later listeners miss this
-        // event.
+        // listener has run. The loops walk a copy, so a listener that registers or unregisters
+        // from inside its callback does not stop them. If a listener throws, the loop stops; the
+        // exception is caught below and later listeners miss this event.
         try {
             PerformanceTrack.startTrack("OnAccountStateChaned");
             YLog.i(TAG, "OnAccountStateChaned account:" + iAccount + " state:" + iState + " protocol:" + iProtocol);
@@ -413,7 +413,7 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent,TalkLogicEve
             } else {
                 Settings.Account.setState(iAccount, iState);
             }
-            for(AccountStateListener lsnr : mLsnrs) {
+            for(AccountStateListener lsnr : new ArrayList<>(mLsnrs)) {
                 lsnr.onAccountStateChanged(iAccount, iState, iProtocol);
             }
             // The cloud account's network set-up follows its registration; listeners hear when
@@ -422,7 +422,7 @@ public class SettingsManager implements TalkLogicEvent.AccountEvent,TalkLogicEve
                 int natInfo = CloudManager.getInstance().getAccountNatInfo();
                 if (natInfo != mCloudNatInfo) {
                     mCloudNatInfo = natInfo;
-                    for (AccountStateListener lsnr : mLsnrs) {
+                    for (AccountStateListener lsnr : new ArrayList<>(mLsnrs)) {
                         lsnr.onAccountNatInfoChaned(iAccount, natInfo);
                     }
                 }

@@ -182,6 +182,8 @@ public class TalkingPushHelp {
             who = payload.optString("number");
         }
         int count = Math.max(1, payload.optInt("count", 1));
+        // the calls were missed while the engine slept: they count as unread, as OnMissCall does
+        CalllogManager.getInstance().simulateUnread(count);
         String text = count > 1 ? count + " missed calls, last from " + who : "Missed call from " + who;
         notify(text, TYPE_CALL_LOG, null, android.R.drawable.sym_call_missed);
     }

@@ -270,14 +270,15 @@ public class FileUtils {
     }
 
     /**
-     * Writes the stream to dir/fileName and returns that file, or null on failure (a partly
+     * Writes the stream to dir/fileName (or to fileName itself when it is an absolute path, as
+     * TranslateUpdateActivity passes it) and returns that file, or null on failure (a partly
      * written file is removed). The stream is read to its end but not closed.
      */
     public static File writeToFile(String dir, String fileName, InputStream inputStream) {
         if (dir == null || fileName == null || inputStream == null || !mkdir(dir)) {
             return null;
         }
-        File file = new File(dir, fileName);
+        File file = new File(fileName).isAbsolute() ? new File(fileName) : new File(dir, fileName);
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * A scheduled meeting (one occurrence of a series when scheduledId is set). Times are epoch
- * milliseconds. state: 0 not started, 1 in progress, 2 ended. pattern: 0 none, 1 daily, 2 weekly,
+ * milliseconds. state: 0 in progress, 1 not started, 2 ended. pattern: 0 none, 1 daily, 2 weekly,
  * 3 monthly by day, 4 monthly by weekday, 5 yearly by day, 6 yearly by weekday; dayOfMonth -1 is the
  * last day. rangeStartDate/rangeEndDate are the series range as text ("yyyy-MM-dd"). id is
  * meetingId + scheduledId, the key of the calendar event and alarm records.

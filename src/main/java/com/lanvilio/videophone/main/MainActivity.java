@@ -212,6 +212,9 @@ public class MainActivity extends TitleBarActivity implements ViewPager.OnPageCh
         if (mLayoutContent == null) {
             setupUI();
         } else {
+            if (intent.hasExtra(KEY_DEFAULT_TAB)) {
+                setCurrentItem(intent.getIntExtra(KEY_DEFAULT_TAB, tabIndex));
+            }
             joinConference(intent);
         }
     }
@@ -258,6 +261,7 @@ public class MainActivity extends TitleBarActivity implements ViewPager.OnPageCh
         // The offscreen limit equals the page count, so no tab fragment is destroyed when paging.
         mViewPager.setOffscreenPageLimit(mFragmentAdapter.getCount());
 
+        tabIndex = getIntent().getIntExtra(KEY_DEFAULT_TAB, tabIndex);
         refreshTab();   //选择会议、联系人、拨号盘的菜单
 
         mDrawerLeft = new DrawerLeft(this, findViewById(R.id.left_drawer));

@@ -501,6 +501,11 @@ public class MainApplication extends BaseApplication {
         if (!TextUtils.isEmpty("")) {
             CustomConfig.OemUpdateURL = "";
         }
+        // A run can point the update check at a server of its own (the real one cannot be had).
+        String updateUrl = System.getProperty("lanvilio.update.url");
+        if (!TextUtils.isEmpty(updateUrl)) {
+            CustomConfig.OemUpdateURL = updateUrl;
+        }
 
         //版权替换成 新的
         if (!TextUtils.isEmpty("")) {

@@ -42,7 +42,7 @@ public class MeetingAlarmNotification extends AbsNotifyBuilder {
         Intent i = new Intent(mContext, NotificationActivity.class);
         Bundle bundle = new Bundle(Meeting.class.getClassLoader());
         bundle.putParcelable("data", meeting);
-        bundle.putInt("data", 2);
+        bundle.putInt("type", 2);
         i.putExtras(bundle);
         int flag;
         // From Android 12 (S) a PendingIntent must state its mutability. Older versions use

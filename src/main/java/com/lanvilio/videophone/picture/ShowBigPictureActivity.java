@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.base.BaseActivity;
 import com.lanvilio.videophone.common.wrapper.FeedBackUploadListItem;
-import com.lanvilio.videophone.view.PinchImageView;
+import com.lanvilio.lib.ylalbum.view.PinchImageView;
 
 import java.util.ArrayList;
 import java.util.List;

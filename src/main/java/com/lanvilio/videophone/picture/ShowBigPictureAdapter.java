@@ -12,7 +12,7 @@ import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.base.BaseActivity;
 import com.lanvilio.videophone.common.wrapper.FeedBackUploadListItem;
 import com.lanvilio.lib.ylalbum.utils.ImageLoadUtils;
-import com.lanvilio.videophone.view.PinchImageView;
+import com.lanvilio.lib.ylalbum.view.PinchImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,6 +2,7 @@ package com.lanvilio.videophone.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -141,13 +142,13 @@ public class DevelopFragment extends SettingBaseFragment implements View.OnClick
             @Override
             public Object run() {
                 FileUtils.copyDir(JavaInterface.getInstance().getWorkDir() + "/log",
-                        FileUtils.checkAndCreateDir("/sdcard/Lanvilio VCM/log"));
+                        FileUtils.checkAndCreateDir(Environment.getExternalStorageDirectory().getPath() + "/Lanvilio VCM/log"));
                 return null;
             }
 
             @Override
             public void finish(Object result) {
-                ToastUtil.toast(AppWrapper.getApp(), "导出成功， 路径Yealink VCM/logs");
+                ToastUtil.toast(AppWrapper.getApp(), "导出成功， 路径Lanvilio VCM/log");
             }
         });
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.lanvilio.base.util.FileUtils;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.common.Constant;
 import com.lanvilio.videophone.util.SendUtil;
@@ -86,6 +87,9 @@ public class FeedBackFragment extends SettingBaseFragment implements View.OnClic
         if (waitingMessageText != null) {
             waitingMessageText.setText(mResource.getString(R.string.zip_start));
         }
+        // The zip goes into the upload cache, which every start removes (initProjectDir); it is
+        // created first, as the feedback and crash uploads do.
+        FileUtils.mkdir(Constant.PATH_UPLOAD_CACHE);
         new ZipUtil.ZipTask(new ZipUtil.ZipEvent() {
             @Override
             public void onZipOver() {

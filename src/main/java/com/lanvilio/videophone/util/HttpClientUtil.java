@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.lanvilio.base.util.FileUtils;
 import com.lanvilio.base.util.YLog;
+import com.lanvilio.videophone.common.Constant;
 
 import io.github.lizhangqu.coreprogress.ProgressHelper;
 import io.github.lizhangqu.coreprogress.ProgressUIListener;
@@ -164,6 +165,12 @@ public class HttpClientUtil {
                 String dirPath = "vcm/android/" + type;
                 YLog.i(TAG, " dirPath " + dirPath);
                 Request.Builder builder = new Request.Builder();
+                // A run may send feedback uploads to a stand-in server (e.g. one on 127.0.0.1) by
+                // setting the system property lanvilio.feedback.upload.url; the address the code
+                // names stays the default.
+                if (Constant.LANVILIO_FEEDBACK_UPLOAD_SERVICE_PATH.equals(url)) {
+                    url = System.getProperty("lanvilio.feedback.upload.url", url);
+                }
                 builder.url(url);
 
 

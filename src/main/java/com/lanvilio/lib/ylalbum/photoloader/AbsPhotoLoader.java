@@ -43,9 +43,10 @@ public class AbsPhotoLoader implements IPhotoLoader {
     }
 
     public AbsPhotoLoader() {
-        // The cast binds before the division. Example: 268435456 bytes of max heap gives a cache
-        // of 26843545 bytes. That is about a tenth of the heap, measured through sizeOf.
-        mCacheSize = (int) Runtime.getRuntime().maxMemory() / 10;
+        // A tenth of the max heap, measured through sizeOf. Example: 268435456 bytes of max heap
+        // gives a cache of 26843545 bytes. Divided before the cast, so a heap of 2 GB or more
+        // does not overflow the int.
+        mCacheSize = (int) (Runtime.getRuntime().maxMemory() / 10);
         int poolSize = mThreadCount;
         mExecutorService = Executors.newFixedThreadPool(poolSize);
         mBitmapCache = new LruCache<String, Bitmap>(mCacheSize) {

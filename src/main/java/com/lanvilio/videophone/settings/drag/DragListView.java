@@ -208,6 +208,11 @@ public class DragListView extends ListView {
         mStartPosition = adapterPosition;
         mDragPosition = adapterPosition;
         mDragAdapter.setHiddenPosition(adapterPosition);
+        // The detector no longer sees this gesture: a long press it still has pending would
+        // start a second drag after a quick one ended.
+        MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, y, 0);
+        mGestureDetector.onTouchEvent(cancel);
+        cancel.recycle();
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }

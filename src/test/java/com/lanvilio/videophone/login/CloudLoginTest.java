@@ -1,0 +1,24 @@
+package com.lanvilio.videophone.login;
+
+import static org.junit.Assert.assertTrue;
+
+import com.lanvilio.videophone.AppDriver;
+import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudLoginTest {
+    /** Jobs 3 and 51: a cloud account (default server) reaches the main screen and the drawer shows it. */
+    @Test
+    public void cloudSignInReachesMainScreen() {
+        AppDriver app = Steps.signIn(new AppDriver(), R.id.lanvilio_cloud_btn, "alice", "alice123", null, null);
+        MainActivity main = app.current(MainActivity.class);
+        String drawer = Steps.drawer(app);
+        assertTrue(drawer, drawer.startsWith(main.getString(R.string.setting_account_status_login)));
+        assertTrue(drawer, drawer.contains(main.getString(R.string.account_title_cloud) + ": 10001"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.lanvilio.videophone.meeting;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.lanvilio.callscreen.CallActivity;
+import com.lanvilio.common.CallManager;
+import com.lanvilio.common.ScheduleManager;
+import com.lanvilio.videophone.AppDriver;
+import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.meetingnow.MeetingNowActivity;
+import com.lanvilio.videophone.meetingnow.MeetingNowSearchActivity;
+import com.lanvilio.videophone.meetingnow.contact.MeetingNowSelectedActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ylLogic.FarEnd;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetNowSearchTest {
+    /**
+     * Job 39 with the cloud phonebook: one member ticked in the list, one found by search, the
+     * selection reviewed, and Go calls the conference the server made with both.
+     */
+    @Test
+    public void meetNowWithListedAndSearchedMembers() {
+        AppDriver app = Steps.loginCloud("dave", "dave123");
+        // the phonebook reaches meet now once loaded; the Contacts tab loads it (see the report)
+        ViewPager pager = app.current().findViewById(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 2);
+        app.settle();
+        pager.setCurrentItem(0);
+        app.click(R.id.btn_meeting_now);
+        MeetingNowActivity now = app.current(MeetingNowActivity.class);
+        Steps.clickRow((ListView) now.findViewById(R.id.contacts_listview), "Eva Novak");
+        app.settle();
+
+        app.click(R.id.layout_search);
+        MeetingNowSearchActivity search = app.current(MeetingNowSearchActivity.class);
+        app.type(R.id.search_view, "ines");
+        ListView results = search.findViewById(R.id.listview);
+        app.until(() -> results.getAdapter().getCount() > 0);
+        Steps.clickRow(results, "Ines Moreau");
+        app.settle();
+        assertTrue(app.texts(), app.texts().contains("Selected member: 2"));
+
+        app.click(R.id.tv_selected_member);
+        app.current(MeetingNowSelectedActivity.class);
+        String review = app.texts();
+        assertTrue(review, review.contains("Meeting selected: 2") && review.contains("Eva Novak") && review.contains("Ines Moreau"));
+        app.back();
+
+        app.click(R.id.btn_go_meeting);
+        app.current(CallActivity.class);
+        assertEquals("91000001", CallManager.getInstance().getCurrentSession().remoteUserName);
+        assertArrayEquals(new String[]{"10101", "10012", "10102"}, ScheduleManager.getInstance().getMemberList(FarEnd.currentCallId()));
+    }
+}

@@ -1,0 +1,65 @@
+package com.lanvilio.videophone.meeting;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import android.provider.CalendarContract;
+import android.widget.ListView;
+
+import com.lanvilio.videophone.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+
+import ylLogic.Organizer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingSyncTest {
+    /**
+     * Job 38: the server drops the running meeting and retitles the next one; its pushes bring
+     * the list, the next-meeting card (now counting down) and the calendar reminders in line, and
+     * its due notice raises a notification (on a Xiaomi phone, which the app registers for push).
+     */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void serverChangesReachListCardAndCalendar() {
+        ShadowBuild.setManufacturer("Xiaomi");   // before the app starts
+        Steps.withCalendar();
+        AppDriver app = Steps.loginCloud("alice", "alice123");
+        String title = CalendarContract.Events.TITLE;
+        app.until(() -> Steps.event("5037", title) != null && Steps.event("5011", title) != null);
+
+        assertTrue(Organizer.remove("503", "7") && Organizer.retitle("501", "1", "Release sync"));
+        Steps.push("MM_MEETING_REMOVEED", "503", "7");
+        Steps.push("MM_DESCRIPT_UPDATE", "501", "");
+        app.until(() -> Steps.event("5037", title) == null && String.valueOf(Steps.event("5011", title)).contains("Release sync"));
+        assertTrue(Steps.event("5037", title) == null && Steps.event("5011", title).contains("Release sync"));
+        String texts = app.texts();
+        assertTrue(texts, texts.contains("Subject Release sync") && texts.contains("Left minute: "));
+        ListView list = Steps.meetingTab(app);
+        String rows = Steps.rows(list.getAdapter(), list);
+        assertTrue(rows, rows.contains("Release sync") && !rows.contains("Daily stand-up"));
+
+        Steps.push("MM_DUE_NOTIFY", "501", "1");
+        app.until(() -> notified("Release sync"));
+        assertTrue(notified("Release sync"));
+    }
+
+    private static boolean notified(String text) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (String.valueOf(shadowOf(n).getContentText()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

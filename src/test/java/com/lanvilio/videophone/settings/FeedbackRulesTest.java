@@ -1,0 +1,36 @@
+package com.lanvilio.videophone.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.lanvilio.videophone.AppDriver;
+import com.lanvilio.videophone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import feedbackserver.FeedbackServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackRulesTest {
+    /** Rules: the suggestion form refuses empty text; the album refuses a fourth picture, and the form then offers no add tile. */
+    @Test
+    public void refusesEmptySuggestionAndFourthPicture() throws Exception {
+        FeedbackServer server = FeedbackServer.start();
+        System.setProperty("lanvilio.feedback.upload.url", server.url());
+        AppDriver app = FeedbackTest.openFeedback();
+        app.click(R.id.feedback_title_advice).click(R.id.right_tv);
+        app.current(FeedBackActivity.class);
+        assertTrue(server.uploads().isEmpty());
+
+        FeedbackTest.pickFromAlbum(app, 4);
+        assertEquals(app.current().getString(R.string.album_lib_tip_album_select_pic_limit, 3), app.toast());
+        assertEquals(3, FeedbackTest.pictureCells(app).size());
+        for (View cell : FeedbackTest.pictureCells(app)) {
+            assertTrue(((View) cell.getParent()).findViewById(R.id.iv_upload_picture_remove).isShown());
+        }
+    }
+}
