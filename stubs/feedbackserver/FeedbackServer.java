@@ -5,7 +5,7 @@
  * .HttpClientUploadTask sends: a multipart form POST with the fields "dir" and "override" and the
  * zip in the part "file"; it answers 200 and keeps each upload (fields, file name, file bytes).
  * Runs on localserver.LocalHttpServer: 127.0.0.1 at a free port, one daemon thread, bounded request
- * bodies; it stops by itself after LIFETIME_MS. Point the app at it with the system property
+ * bodies, a bounded lifetime. Point the app at it with the system property
  * lanvilio.feedback.upload.url set to url().
  */
 package feedbackserver;
@@ -18,12 +18,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public final class FeedbackServer {
     private static final String PATH = "/upload";
-    private static final long LIFETIME_MS = 10 * 60 * 1000;
 
     /** One upload as received: the form fields and the file part. */
     public static final class Upload {
@@ -45,14 +42,8 @@ public final class FeedbackServer {
     }
 
     public static FeedbackServer start() throws IOException {
-        final FeedbackServer server = new FeedbackServer(LocalHttpServer.start());
+        FeedbackServer server = new FeedbackServer(LocalHttpServer.start());
         server.mServer.answer(PATH, "text/plain", "ok");
-        new Timer("feedback-server-lifetime", true).schedule(new TimerTask() {
-            @Override
-            public void run() {
-                server.stop();
-            }
-        }, LIFETIME_MS);
         return server;
     }
 

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Entries newest first; ids are given at load (1, 2, ... in file order) and to each new entry, and
@@ -96,8 +97,7 @@ final class CallLogStore {
     }
 
     private static void ensureLoaded() {
-        String dir = Engine.workDir();
-        if (sLoadedFrom == null ? dir != null : !sLoadedFrom.equals(dir)) {
+        if (!Objects.equals(sLoadedFrom, Engine.workDir())) {
             load();
         }
     }

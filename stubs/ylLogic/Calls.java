@@ -175,15 +175,9 @@ final class Calls {
         Engine.post(new Runnable() {
             @Override
             public void run() {
-                TalkData d;
-                synchronized (LOCK) {
-                    if (!live(c) || c.state != 1) {
-                        return;
-                    }
-                    d = snapshot(c);
-                }
+                TalkData d = snapshotIfIn(c, 1);
                 TalkLogicEvent.CallOutEvent l = TalkListenerManager.sCallOut;
-                if (l != null) {
+                if (d != null && l != null) {
                     l.OnConnecting(d);
                 }
             }
@@ -254,6 +248,13 @@ final class Calls {
             l.OnCallEstablish(d);
         }
         Media.refreshRemote();
+    }
+
+    /** A copy of c while it is live and in {@code state}, else null. */
+    private static TalkData snapshotIfIn(Call c, int state) {
+        synchronized (LOCK) {
+            return live(c) && c.state == state ? snapshot(c) : null;
+        }
     }
 
     private static boolean isCurrent(Call c) {
@@ -385,15 +386,9 @@ final class Calls {
         Engine.post(new Runnable() {
             @Override
             public void run() {
-                TalkData d;
-                synchronized (LOCK) {
-                    if (!live(c) || c.state != 5) {
-                        return;
-                    }
-                    d = snapshot(c);
-                }
+                TalkData d = snapshotIfIn(c, 5);
                 TalkLogicEvent.CallInEvent l = TalkListenerManager.sCallIn;
-                if (l != null) {
+                if (d != null && l != null) {
                     l.OnIncomingCall(d);
                 }
             }

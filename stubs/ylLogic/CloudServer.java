@@ -584,9 +584,7 @@ final class CloudServer {
         if (err != null) {
             return err;
         }
-        JsonObject r = result(OK, "");
-        r.add("node", full(mOrgRoot, excludeVmr, false));
-        return r;
+        return ok("node", full(mOrgRoot, excludeVmr, false));
     }
 
     private JsonObject orgNode(String id, boolean excludeVmr) {
@@ -598,9 +596,7 @@ final class CloudServer {
         if (item == null) {
             return result(ERR_NOT_FOUND, "no node " + id);
         }
-        JsonObject r = result(OK, "");
-        r.add("node", full(item, excludeVmr, false));
-        return r;
+        return ok("node", full(item, excludeVmr, false));
     }
 
     private JsonObject orgNodes(List<String> ids, boolean excludeVmr) {
@@ -618,9 +614,7 @@ final class CloudServer {
                 nodes.add(full(item, excludeVmr, false));
             }
         }
-        JsonObject r = result(OK, "");
-        r.add("nodes", nodes);
-        return r;
+        return ok("nodes", nodes);
     }
 
     private JsonObject orgChildren(String id, boolean excludeVmr) {
@@ -639,9 +633,7 @@ final class CloudServer {
             }
             nodes.add(idOnly(child, false));
         }
-        JsonObject r = result(OK, "");
-        r.add("nodes", nodes);
-        return r;
+        return ok("nodes", nodes);
     }
 
     /**
@@ -689,9 +681,7 @@ final class CloudServer {
                 }
             }
         }
-        JsonObject r = result(OK, "");
-        r.add("nodes", nodes);
-        return r;
+        return ok("nodes", nodes);
     }
 
     private JsonObject orgSearch(String key, int start, int limit) {
@@ -719,9 +709,7 @@ final class CloudServer {
             }
             nodes.add(full(m, false, false));
         }
-        JsonObject r = result(OK, "");
-        r.add("nodes", nodes);
-        return r;
+        return ok("nodes", nodes);
     }
 
     private JsonObject orgUser(String id) {
@@ -732,9 +720,7 @@ final class CloudServer {
         if (item == null) {
             return result(ERR_NOT_FOUND, "no user " + id);
         }
-        JsonObject r = result(OK, "");
-        r.add("node", full(item, false, false));
-        return r;
+        return ok("node", full(item, false, false));
     }
 
     private JsonObject my() {
@@ -749,9 +735,7 @@ final class CloudServer {
             item.name = mCurrent.name != null ? mCurrent.name : mCurrent.user;
             item.number = mCurrent.number;
         }
-        JsonObject r = result(OK, "");
-        r.add("node", full(item, false, false));
-        return r;
+        return ok("node", full(item, false, false));
     }
 
     private JsonObject cloudContacts() {
@@ -768,9 +752,7 @@ final class CloudServer {
         for (OrgItem m : pool) {
             nodes.add(full(m, false, false));
         }
-        JsonObject r = result(OK, "");
-        r.add("nodes", nodes);
-        return r;
+        return ok("nodes", nodes);
     }
 
     private void collectMembers(OrgItem item, List<OrgItem> out) {
@@ -940,9 +922,7 @@ final class CloudServer {
         }
         root.addProperty("count", count);
         root.add("children", children);
-        JsonObject r = result(OK, "");
-        r.add("node", root);
-        return r;
+        return ok("node", root);
     }
 
     private int groupCount(FavGroup g, boolean excludeVmr) {
@@ -970,9 +950,7 @@ final class CloudServer {
             if (item == null) {
                 return result(ERR_NOT_FOUND, "no node " + id);
             }
-            JsonObject r = result(OK, "");
-            r.add("node", full(item, excludeVmr, true));
-            return r;
+            return ok("node", full(item, excludeVmr, true));
         }
         JsonObject o = new JsonObject();
         o.addProperty("id", g.id);
@@ -993,9 +971,7 @@ final class CloudServer {
             }
         }
         o.add("children", children);
-        JsonObject r = result(OK, "");
-        r.add("node", o);
-        return r;
+        return ok("node", o);
     }
 
     private JsonObject favoriteChildren(String id, boolean excludeVmr) {
@@ -1004,9 +980,7 @@ final class CloudServer {
             return node;
         }
         JsonObject n = node.getAsJsonObject("node");
-        JsonObject r = result(OK, "");
-        r.add("nodes", n.has("children") ? n.get("children") : new JsonArray());
-        return r;
+        return ok("nodes", n.has("children") ? n.get("children") : new JsonArray());
     }
 
     private JsonObject favoriteSave(String id, String name, List<String> members) {
@@ -1087,9 +1061,7 @@ final class CloudServer {
                 }
             }
         }
-        JsonObject r = result(OK, "");
-        r.add("meetings", meetings);
-        return r;
+        return ok("meetings", meetings);
     }
 
     private boolean visible(MeetingJson m) {
@@ -1117,9 +1089,7 @@ final class CloudServer {
         if (m == null || !visible(m)) {
             return result(ERR_NOT_FOUND, "no meeting " + meetingId);
         }
-        JsonObject r = result(OK, "");
-        r.add("meeting", meeting(m, true));
-        return r;
+        return ok("meeting", meeting(m, true));
     }
 
     private JsonObject mark(String what, String meetingId, String scheduledId) {
@@ -1283,9 +1253,7 @@ final class CloudServer {
     }
 
     private JsonObject confHistory() {
-        JsonObject r = result(OK, "");
-        r.add("items", GSON.toJsonTree(mState.confHistory));
-        return r;
+        return ok("items", GSON.toJsonTree(mState.confHistory));
     }
 
     private JsonObject confHistoryAdd(JsonObject p) {
@@ -1422,6 +1390,13 @@ final class CloudServer {
         JsonObject r = new JsonObject();
         r.addProperty("code", code);
         r.addProperty("msg", msg);
+        return r;
+    }
+
+    /** A success result carrying {@code value} under {@code key}. */
+    private static JsonObject ok(String key, JsonElement value) {
+        JsonObject r = result(OK, "");
+        r.add(key, value);
         return r;
     }
 

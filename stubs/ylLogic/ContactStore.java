@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Contacts with ids from 1 (never reused), at most MAX_CONTACTS; search is case-insensitive on
@@ -74,8 +75,7 @@ final class ContactStore {
     }
 
     private static void ensureLoaded() {
-        String dir = Engine.workDir();
-        if (sLoadedFrom == null ? dir != null : !sLoadedFrom.equals(dir)) {
+        if (!Objects.equals(sLoadedFrom, Engine.workDir())) {
             load();
         }
     }

@@ -33,7 +33,7 @@ import com.lanvilio.common.data.CallSession;
 import com.lanvilio.base.util.YLog;
 import com.lanvilio.callscreen.function.OnInviteListener;
 import com.lanvilio.callscreen.member.ConfMemberFragment;
-import com.lanvilio.callscreen.view.FloatViewWrapper;
+import com.lanvilio.base.util.OverlayWindowPermissionUtils;
 import com.lanvilio.videophone.util.Utils;
 
 public class TalkingFragment extends Fragment implements View.OnClickListener, Handler.Callback,
@@ -630,7 +630,7 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
      */
     private void onClickMinimize() {
         YLog.i(TAG, "onClickMinimize");
-        if (!FloatViewWrapper.canShow(mContext)
+        if (!OverlayWindowPermissionUtils.canOverlay(mContext)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 startActivity(new android.content.Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -173,9 +173,7 @@ public class CloudManager {
             Boolean work() throws CloudRpc.Failure {
                 CloudRpc.Result r = CloudRpc.call("cloud.changePwd",
                         CloudRpc.params("oldPassword", oldPwd, "newPassword", newPwd));
-                if (!r.ok()) {
-                    throw new CloudRpc.Failure(r.code, r.msg);
-                }
+                r.check();
                 return true;
             }
 

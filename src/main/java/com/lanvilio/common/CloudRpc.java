@@ -72,6 +72,15 @@ final class CloudRpc {
         boolean ok() {
             return code == 0;
         }
+
+        /**
+         * Throws a Failure with this result's code and msg unless the call was ok.
+         */
+        void check() throws Failure {
+            if (!ok()) {
+                throw new Failure(code, msg);
+            }
+        }
     }
 
     static class ProfileResult extends Result {

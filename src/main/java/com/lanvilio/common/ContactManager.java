@@ -831,9 +831,7 @@ public class ContactManager {
                 if (!ids.isEmpty()) {
                     CloudRpc.NodesResult r = CloudRpc.call("org.nodes", CloudRpc.params("ids", ids,
                             "excludeVmr", excludeVmr), CloudRpc.NodesResult.class);
-                    if (!r.ok()) {
-                        throw new CloudRpc.Failure(r.code, r.msg);
-                    }
+                    r.check();
                     for (OrgNode n : r.toOrgNodes()) {
                         if (!seen.contains(n.getNodeId())) {
                             seen.add(n.getNodeId());
@@ -913,9 +911,7 @@ public class ContactManager {
             Boolean work() throws CloudRpc.Failure {
                 CloudRpc.Result r = CloudRpc.call(method, params);
                 NotifyManager.instance().notifyFavoriteUpdateResult(r.ok());
-                if (!r.ok()) {
-                    throw new CloudRpc.Failure(r.code, r.msg);
-                }
+                r.check();
                 return true;
             }
 
@@ -937,9 +933,7 @@ public class ContactManager {
             Boolean work() throws CloudRpc.Failure {
                 CloudRpc.Result r = CloudRpc.call("fav.delete", CloudRpc.params("id", nodeId));
                 NotifyManager.instance().notifyFavoriteUpdateResult(r.ok());
-                if (!r.ok()) {
-                    throw new CloudRpc.Failure(r.code, r.msg);
-                }
+                r.check();
                 return true;
             }
         }.start();
@@ -994,9 +988,7 @@ public class ContactManager {
     }
 
     private static List<OrgNode> nodes(CloudRpc.NodesResult r) throws CloudRpc.Failure {
-        if (!r.ok()) {
-            throw new CloudRpc.Failure(r.code, r.msg);
-        }
+        r.check();
         return r.toOrgNodes();
     }
 }

@@ -46,29 +46,25 @@ public class DialerSearchManager {
         ArrayList<SearchResult> result = new ArrayList<SearchResult>();
         // Uses the same filter value 15 as CalllogManager.getAll.
         PhoneBookData[] phoneBookDatas = ylLogic.Contact.searchCallLog(15, actualKey);
-        if (phoneBookDatas != null) {
-            for (PhoneBookData data : phoneBookDatas) {
-                SearchResult sr = new SearchResult();
-                sr.name = data.m_strUserName;
-                sr.number = data.m_strUserNumber;
-                sr.type = data.m_eType;
-                sr.mId = data.m_nativeData;
-                result.add(sr);
-            }
-        }
+        addResults(phoneBookDatas, result);
         phoneBookDatas = ylLogic.Contact.searchContactList(actualKey);
-        if (phoneBookDatas != null) {
-            for (PhoneBookData data : phoneBookDatas) {
-                SearchResult sr = new SearchResult();
-                sr.name = data.m_strUserName;
-                sr.number = data.m_strUserNumber;
-                sr.type = data.m_eType;
-                sr.mId = data.m_nativeData;
-                result.add(sr);
-            }
-        }
+        addResults(phoneBookDatas, result);
         PerformanceTrack.endTrackWithWarning("dialer search");
         return result;
+    }
+
+    private static void addResults(PhoneBookData[] phoneBookDatas, List<SearchResult> into) {
+        if (phoneBookDatas == null) {
+            return;
+        }
+        for (PhoneBookData data : phoneBookDatas) {
+            SearchResult sr = new SearchResult();
+            sr.name = data.m_strUserName;
+            sr.number = data.m_strUserNumber;
+            sr.type = data.m_eType;
+            sr.mId = data.m_nativeData;
+            into.add(sr);
+        }
     }
 
     /**
@@ -135,17 +131,7 @@ public class DialerSearchManager {
                 calllogs.add(sr);
             }
 
-            PhoneBookData[] phoneBookDatas = ylLogic.Contact.searchContactList(key);
-            if (phoneBookDatas != null) {
-                for (PhoneBookData data : phoneBookDatas) {
-                    SearchResult sr = new SearchResult();
-                    sr.name = data.m_strUserName;
-                    sr.number = data.m_strUserNumber;
-                    sr.type = data.m_eType;
-                    sr.mId = data.m_nativeData;
-                    contacts.add(sr);
-                }
-            }
+            addResults(ylLogic.Contact.searchContactList(key), contacts);
         }
 
         if (SettingsManager.getInstance().isCloudLogin() && !TextUtils.isEmpty(key) && count > 0) {

@@ -2,6 +2,7 @@ package com.lanvilio.base.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -19,11 +20,11 @@ public class OverlayWindowPermissionUtils {
     /**
      * Before Android 6 the permission is granted at install.
      */
-    public static boolean canOverlay(Activity activity) {
+    public static boolean canOverlay(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        return Settings.canDrawOverlays(activity);
+        return Settings.canDrawOverlays(context);
     }
 
     /**

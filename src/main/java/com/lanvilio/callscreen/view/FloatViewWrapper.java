@@ -7,7 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -16,11 +15,13 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.lanvilio.base.util.OverlayWindowPermissionUtils;
 import com.lanvilio.base.util.YLog;
 import com.lanvilio.callscreen.TalkManager;
 import com.lanvilio.common.CallManager;
 import com.lanvilio.common.data.CallSession;
 import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.util.DisplayUtils;
 import com.lanvilio.videophone.util.Utils;
 
 /**
@@ -60,13 +61,6 @@ public class FloatViewWrapper {
     private FloatViewWrapper() {
     }
 
-    public static boolean canShow(Context context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return Settings.canDrawOverlays(context);
-        }
-        return true;
-    }
-
     /**
      * Shows the window; does nothing when it is already shown or overlays are not allowed.
      */
@@ -74,20 +68,20 @@ public class FloatViewWrapper {
         if (sView != null) {
             return;
         }
-        if (!canShow(context)) {
+        if (!OverlayWindowPermissionUtils.canOverlay(context)) {
             YLog.w(TAG, "show: no overlay permission");
             return;
         }
         final Context app = context.getApplicationContext();
         final WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         TextView view = new TextView(app);
-        int padding = dp(app, 12);
+        int padding = DisplayUtils.dip2px(app, 12);
         view.setPadding(padding, padding / 2, padding, padding / 2);
         view.setTextColor(Color.WHITE);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(0xcc2e7d32);
-        bg.setCornerRadius(dp(app, 20));
+        bg.setCornerRadius(DisplayUtils.dip2px(app, 20));
         view.setBackground(bg);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -100,8 +94,8 @@ public class FloatViewWrapper {
         params.gravity = Gravity.TOP | Gravity.END;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.x = dp(app, 16);
-        params.y = dp(app, 96);
+        params.x = DisplayUtils.dip2px(app, 16);
+        params.y = DisplayUtils.dip2px(app, 96);
 
         view.setOnTouchListener(new DragListener(app, wm));
         try {
@@ -146,10 +140,6 @@ public class FloatViewWrapper {
         } else {
             sView.setText(R.string.cs_float_back_to_call);
         }
-    }
-
-    private static int dp(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

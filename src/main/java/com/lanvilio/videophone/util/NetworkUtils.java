@@ -14,22 +14,7 @@ public class NetworkUtils {
      * such as a null context, gives false.
      */
     public static boolean isNetworkAvailable(Context context) {
-        try {
-            ConnectivityManager connectivity = (ConnectivityManager) context
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo[] info = connectivity.getAllNetworkInfo();
-            if (info != null) {
-                for (int i = 0; i < info.length; i++) {
-                    if (info[i] != null && info[i].isConnected() && info[i].isAvailable()) {
-                        return true;
-                    }
-                }
-            }
-        } catch (Exception e) {
-            YLog.e(TAG, "exception:isNetworkAvailable " + e.getLocalizedMessage());
-            e.printStackTrace();
-        }
-        return false;
+        return hasConnectedNetwork(context, false, "isNetworkAvailable");
     }
 
     /**
@@ -37,25 +22,29 @@ public class NetworkUtils {
      * Wi-Fi is also up.
      */
     public static boolean isUsingMobileNetwork(Context context) {
+        return hasConnectedNetwork(context, true, "isUsingMobileNetwork");
+    }
+
+    /**
+     * True if a network from getAllNetworkInfo is connected and available and, when
+     * {@code mobileOnly}, has a mobile type. Any exception gives false and is logged under
+     * {@code caller}.
+     */
+    private static boolean hasConnectedNetwork(Context context, boolean mobileOnly, String caller) {
         try {
             ConnectivityManager connectivity = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] info = connectivity.getAllNetworkInfo();
             if (info != null) {
-                for (int i = 0; i < info.length; i++) {
-                    if (info[i] != null) {
-
-                        if (isMobileType(info[i].getType())) {
-                            if (info[i].isConnected() && info[i].isAvailable()) {
-                                return true;
-                            }
-
-                        }
+                for (NetworkInfo ni : info) {
+                    if (ni != null && (!mobileOnly || isMobileType(ni.getType()))
+                            && ni.isConnected() && ni.isAvailable()) {
+                        return true;
                     }
                 }
             }
         } catch (Exception e) {
-            YLog.e(TAG, "exception:isUsingMobileNetwork " + e.getLocalizedMessage());
+            YLog.e(TAG, "exception:" + caller + " " + e.getLocalizedMessage());
             e.printStackTrace();
         }
         return false;

@@ -7,9 +7,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
-import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -116,9 +113,9 @@ public class ActionSheet extends BaseSheet {
         }
 
         if (isAnimationEnable()) {
-            panel.startAnimation(createTranslation(true));
+            panel.startAnimation(createTranslationInAnimation());
             if (mView != null && mView.getChildCount() > 0) {
-                mView.getChildAt(0).startAnimation(createAlpha(true));
+                mView.getChildAt(0).startAnimation(createAlphaInAnimation());
             }
         }
         return panel;
@@ -191,9 +188,9 @@ public class ActionSheet extends BaseSheet {
         }
         mDismissing = true;
         if (isAnimationEnable() && mPanel != null && mView != null) {
-            mPanel.startAnimation(createTranslation(false));
+            mPanel.startAnimation(createTranslationOutAnimation());
             if (mView.getChildCount() > 0) {
-                mView.getChildAt(0).startAnimation(createAlpha(false));
+                mView.getChildAt(0).startAnimation(createAlphaOutAnimation());
             }
             mView.postDelayed(new Runnable() {
                 @Override
@@ -204,24 +201,6 @@ public class ActionSheet extends BaseSheet {
         } else {
             super.dismiss();
         }
-    }
-
-    private Animation createTranslation(boolean in) {
-        TranslateAnimation ta = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, in ? 1.0f : 0.0f,
-                Animation.RELATIVE_TO_SELF, in ? 0.0f : 1.0f);
-        ta.setDuration(ANIMATION_DURATION);
-        ta.setFillAfter(!in);
-        return ta;
-    }
-
-    private Animation createAlpha(boolean in) {
-        AlphaAnimation alphaAnimation = new AlphaAnimation(in ? 0f : 1f, in ? 1f : 0f);
-        alphaAnimation.setDuration(ANIMATION_DURATION);
-        alphaAnimation.setFillAfter(!in);
-        return alphaAnimation;
     }
 
     public interface ActionSheetListener {

@@ -180,7 +180,7 @@ public abstract class BaseSheet extends BaseFragment implements View.OnClickList
     /**
      * Slides in from one full own height below its final position.
      */
-    private Animation createTranslationInAnimation() {
+    protected Animation createTranslationInAnimation() {
         TranslateAnimation ta = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
@@ -190,7 +190,7 @@ public abstract class BaseSheet extends BaseFragment implements View.OnClickList
         return ta;
     }
 
-    private Animation createAlphaInAnimation() {
+    protected Animation createAlphaInAnimation() {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
         alphaAnimation.setDuration(ALPHA_DURATION);
         return alphaAnimation;
@@ -200,7 +200,7 @@ public abstract class BaseSheet extends BaseFragment implements View.OnClickList
      * fillAfter keeps the view at the end state (moved down, or fully transparent) until it is
      * removed.
      */
-    private Animation createTranslationOutAnimation() {
+    protected Animation createTranslationOutAnimation() {
         TranslateAnimation ta = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
@@ -211,7 +211,7 @@ public abstract class BaseSheet extends BaseFragment implements View.OnClickList
         return ta;
     }
 
-    private Animation createAlphaOutAnimation() {
+    protected Animation createAlphaOutAnimation() {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
         alphaAnimation.setDuration(ALPHA_DURATION);
         alphaAnimation.setFillAfter(true);

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.lanvilio.common.data.CallLogGroup;
 import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.login.Steps;
 import com.lanvilio.videophone.main.MainActivity;
 
 /** The way to the dial pad from the start, and what the call and dialer tests do on it. */
@@ -15,7 +16,7 @@ public final class Dialer {
 
     /** Starts the app, ticks the agreement, skips login and opens the last tab (the dial pad). */
     public static MainActivity open(AppDriver app) {
-        app.start(null).click(R.id.cb_user_agreement).click(R.id.skip);
+        Steps.skip(app);
         tab(app, -1);
         return app.current(MainActivity.class);
     }

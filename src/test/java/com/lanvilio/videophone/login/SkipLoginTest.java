@@ -18,7 +18,7 @@ public class SkipLoginTest {
     /** Jobs 7 and 51: skipping opens the main screen; the drawer shows the cloud account signed out and the LAN IP. */
     @Test
     public void skipOpensMainScreenSignedOut() {
-        AppDriver app = new AppDriver().start(null).click(R.id.cb_user_agreement).click(R.id.skip);
+        AppDriver app = Steps.skip(new AppDriver());
         MainActivity main = app.current(MainActivity.class);
         assertTrue(Constant.isSkipLogin.get());
         String ip = SettingsManager.getInstance().getLocalIp();

@@ -26,14 +26,18 @@ public final class Steps {
         return app;
     }
 
+    /** From a first start: ticks the agreement and skips login, to the main screen. */
+    public static AppDriver skip(AppDriver app) {
+        return app.start(null).click(R.id.cb_user_agreement).click(R.id.skip);
+    }
+
     public static AppDriver signIn(AppDriver app, int typeButton, String user, String pwd, String server, String outbound) {
         return fillForm(app, typeButton, user, pwd, server, outbound).click(R.id.login);
     }
 
     /** Opens the drawer from the main screen's title bar; returns the cloud status and the account rows shown. */
     public static String drawer(AppDriver app) {
-        app.current(MainActivity.class).getTitleView().findViewById(R.id.title_rl_left).performClick();
-        app.settle();
+        openDrawer(app);
         StringBuilder sb = new StringBuilder(text(app, R.id.tv_cloud_account_status));
         int[][] rows = {{R.id.llyt_account1, R.id.account_title1, R.id.account1},
                 {R.id.llyt_account2, R.id.account_title2, R.id.account2},
@@ -45,6 +49,14 @@ public final class Steps {
             }
         }
         return sb.toString();
+    }
+
+    /** Opens the drawer from the main screen's title bar (head icon). */
+    public static MainActivity openDrawer(AppDriver app) {
+        MainActivity main = app.current(MainActivity.class);
+        main.getTitleView().findViewById(R.id.title_rl_left).performClick();
+        app.settle();
+        return main;
     }
 
     public static String text(AppDriver app, int id) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.provider.CalendarContract;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.dialer.Dialer;
 import com.lanvilio.videophone.main.MainActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -48,10 +48,8 @@ final class Steps {
 
     /** Switches to the Meeting tab and returns its list. */
     static ListView meetingTab(AppDriver app) {
-        MainActivity main = app.current(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
-        app.settle();
-        return main.findViewById(R.id.meeting_listview);
+        Dialer.tab(app, 1);
+        return app.current(MainActivity.class).findViewById(R.id.meeting_listview);
     }
 
     /** The phone has a calendar and the app may read and write it (before the app starts). */

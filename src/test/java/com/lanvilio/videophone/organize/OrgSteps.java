@@ -1,12 +1,12 @@
 package com.lanvilio.videophone.organize;
 
-import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.lanvilio.common.data.OrgNode;
 import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.dialer.Dialer;
 import com.lanvilio.videophone.login.Steps;
 import com.lanvilio.videophone.main.MainActivity;
 
@@ -22,11 +22,8 @@ public final class OrgSteps {
 
     /** Opens the Contacts tab of the main screen (the one before the dial pad). */
     public static MainActivity contactsTab(AppDriver app) {
-        MainActivity main = app.current(MainActivity.class);
-        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 2);
-        app.settle();
-        return main;
+        Dialer.tab(app, -2);
+        return app.current(MainActivity.class);
     }
 
     /** From the Contacts tab, taps the Favorites group below the org tree. */

@@ -24,7 +24,7 @@ public class CloudAccountTest {
      */
     @Test
     public void cloudAccountScreen() {
-        AppDriver app = new AppDriver().start(null).click(R.id.cb_user_agreement).click(R.id.skip);
+        AppDriver app = Steps.skip(new AppDriver());
         Steps.drawer(app);
         app.click(R.id.rllt_cloud_account_setting);
         SettingActivity settings = app.current(SettingActivity.class);

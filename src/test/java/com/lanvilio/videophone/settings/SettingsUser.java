@@ -10,6 +10,7 @@ import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.base.BaseActivity;
 import com.lanvilio.videophone.login.LoginActivity;
+import com.lanvilio.videophone.login.Steps;
 import com.lanvilio.videophone.main.MainActivity;
 
 import java.lang.reflect.Field;
@@ -66,10 +67,7 @@ final class SettingsUser {
     }
 
     static MainActivity drawer(AppDriver app) {
-        MainActivity main = app.current(MainActivity.class);
-        main.getTitleView().findViewById(R.id.title_rl_left).performClick();
-        app.settle();
-        return main;
+        return Steps.openDrawer(app);
     }
 
     /** On the about screen reached from the drawer, five quick taps on the icon switch develop mode; back to the main screen. */
@@ -130,7 +128,7 @@ final class SettingsUser {
     }
 
     static String text(AppDriver app, int id) {
-        return ((android.widget.TextView) app.view(id)).getText().toString();
+        return Steps.text(app, id);
     }
 
     static String s(AppDriver app, int id) {

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.login.Steps;
 import com.lanvilio.videophone.common.Constant;
 import com.lanvilio.videophone.main.MainActivity;
 
@@ -34,7 +35,7 @@ public class TranslateUpdateTest {
         apk[3] = 7;
         server.answer("/translate.apk", "application/vnd.android.package-archive", apk);
 
-        AppDriver app = new AppDriver().start(null).click(R.id.cb_user_agreement).click(R.id.skip);
+        AppDriver app = Steps.skip(new AppDriver());
         app.current(MainActivity.class).getTitleView().findViewById(R.id.title_rl_left).performClick();
         app.click(R.id.rllt_about_setting);
         for (int i = 0; i < 5; i++) {
