@@ -76,6 +76,8 @@ final class CloudServer {
     private final Map<String, OrgItem> mOrgIndex = new LinkedHashMap<>();
     private OrgItem mOrgRoot;
     private final List<OrgItem> mPhonebook = new ArrayList<>();
+    /** Each directory entry's contact id, given in load order as the engine's store would. */
+    private long mContactIds;
     private final long mBaseTime;
     private final Map<String, List<String>> mConferences = new HashMap<>();
     private final String mWorkDir;
@@ -223,7 +225,7 @@ final class CloudServer {
         }
         if (mCurrent != null) {
             r.addProperty("type", mCurrent.type);
-            r.addProperty("user", mCurrent.user);
+            r.addProperty("user", mState.session != null ? mState.session.user : mCurrent.user);
             r.addProperty("userNumber", mCurrent.number);
             r.addProperty("userName", mCurrent.name);
             r.addProperty("server", mCurrent.server);
@@ -805,6 +807,7 @@ final class CloudServer {
     private JsonObject full(OrgItem item, boolean excludeVmr, boolean favorite) {
         JsonObject o = idOnly(item, favorite);
         o.addProperty("loaded", true);
+        o.addProperty("contactId", item.contactId);
         o.addProperty("name", item.name);
         o.addProperty("i18nKey", item.i18nKey != null ? item.i18nKey : "");
         o.addProperty("pinyin", item.pinyin != null ? item.pinyin : "");
@@ -852,6 +855,7 @@ final class CloudServer {
         item.pinyin = j.pinyin;
         item.displayNumber = j.displayNumber;
         item.oldId = j.oldId;
+        item.contactId = ++mContactIds;
         item.parent = parent;
         if (parent != null) {
             mOrgIndex.put(item.id, item);
@@ -1505,6 +1509,7 @@ final class CloudServer {
         String number;
         String displayNumber;
         String oldId;
+        long contactId;
         OrgItem parent;
         final List<OrgItem> children = new ArrayList<>();
 

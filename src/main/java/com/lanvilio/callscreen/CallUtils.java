@@ -3,24 +3,34 @@ package com.lanvilio.callscreen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.lanvilio.base.model.ConferenceInfo;
 import com.lanvilio.base.util.YLog;
+import com.lanvilio.common.CloudManager;
 import com.lanvilio.common.CallManager;
 import com.lanvilio.common.ScheduleManager;
 import com.lanvilio.common.SettingsManager;
 import com.lanvilio.common.data.CallSession;
+import com.lanvilio.common.data.CallSetting;
 import com.lanvilio.common.data.Calllog;
 import com.lanvilio.common.data.ConferenceHistory;
 import com.lanvilio.common.data.Contact;
+import com.lanvilio.common.data.Meeting;
 import com.lanvilio.utils.Job;
 import com.lanvilio.utils.ThreadPool;
 import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.common.Constant;
 import com.lanvilio.videophone.util.NetworkUtils;
 import com.lanvilio.videophone.util.Utils;
+import com.lanvilio.videophone.util.WebUriIntent;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import ylLogic.YMSConferenceAPI;
 
@@ -153,6 +163,11 @@ public class CallUtils {
         if (!TextUtils.isEmpty(server)) {
             dial.append('@').append(server.trim());
         }
+        CallSetting setting = TextUtils.isEmpty(name) ? null : SettingsManager.getInstance().getCallSetting();
+        if (setting != null) {
+            setting.siteName = name.trim();
+            SettingsManager.getInstance().setCallSetting(setting);
+        }
         UiCache cache = UiCache.instance();
         cache.setJoinMedia(cameraOpen, micOpen);
         cache.setMeetingTitle(id.trim());
@@ -166,6 +181,53 @@ public class CallUtils {
         // a joined ID goes to the history MeetingJoinActivity offers
         ScheduleManager.getInstance().addConfIDHistory(new ConferenceHistory(id.trim(), pwd, server, serverType,
                 cameraOpen, micOpen));
+    }
+
+    /**
+     * The meeting of the current call as the share text needs it, or null when the call is no
+     * meeting. The dialled "id**password@server" gives id, password and server; a kept scheduled
+     * meeting with that number gives subject, time and password; the cloud account's server
+     * makes the join link.
+     */
+    public static ConferenceInfo getConferenceInfo() {
+        CallSession session = CallManager.getInstance().getCurrentSession();
+        String title = UiCache.instance().getMeetingTitle();
+        if (session == null || TextUtils.isEmpty(session.remoteUserName)
+                || (title == null && !CallManager.getInstance().isMeeting())) {
+            return null;
+        }
+        String dial = session.remoteUserName;
+        String server = dial.contains("@") ? dial.substring(dial.indexOf('@') + 1) : null;
+        dial = dial.contains("@") ? dial.substring(0, dial.indexOf('@')) : dial;
+        String pwd = dial.contains("**") ? dial.substring(dial.indexOf("**") + 2) : null;
+        String id = dial.contains("**") ? dial.substring(0, dial.indexOf("**")) : dial;
+        ConferenceInfo info = new ConferenceInfo();
+        info.setId(id);
+        info.setSubject(title != null ? title : session.remoteName);
+        info.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+                .format(new Date(session.establishTimeMills > 0 ? session.establishTimeMills : System.currentTimeMillis())));
+        Meeting meeting = ScheduleManager.getInstance().getMeetingByNumber(id);
+        if (meeting != null) {
+            info.setSubject(meeting.getTitle());
+            info.setTime(meeting.formatDetailTime());
+            pwd = pwd != null ? pwd : meeting.getAttendePin();
+        }
+        info.setPassWord(pwd != null ? pwd : "");
+        CloudManager cloud = CloudManager.getInstance();
+        boolean yms = SettingsManager.getInstance().isCloudLogin() ? cloud.isUsingYmsAccount()
+                : "yms".equals(Constant.getLastMeetServerType());
+        if (server == null && SettingsManager.getInstance().isCloudLogin()) {
+            server = cloud.getCloudServer(SettingsManager.getInstance().getCloudProfile().userNumber, yms);
+        }
+        info.setInYmsServer(yms);
+        info.setOutsideServerIp(server);
+        if (!TextUtils.isEmpty(server)) {
+            Uri.Builder link = new Uri.Builder().scheme("https").authority(server)
+                    .appendPath(WebUriIntent.JOIN_CONFERENCE)
+                    .appendQueryParameter("number", id).appendQueryParameter("server_type", yms ? "yms" : "cloud");
+            info.setUrl(link.build().toString());
+        }
+        return info;
     }
 
     /**

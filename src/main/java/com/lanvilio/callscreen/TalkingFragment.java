@@ -30,11 +30,13 @@ import com.lanvilio.common.notifier.BluetoothNotifier;
 import com.lanvilio.common.notifier.HeadsetNotifier;
 import com.lanvilio.common.CallManager;
 import com.lanvilio.common.data.CallSession;
+import com.lanvilio.base.model.ConferenceInfo;
 import com.lanvilio.base.util.YLog;
 import com.lanvilio.callscreen.function.OnInviteListener;
 import com.lanvilio.callscreen.member.ConfMemberFragment;
 import com.lanvilio.base.util.OverlayWindowPermissionUtils;
 import com.lanvilio.videophone.util.Utils;
+import com.lanvilio.videophone.view.ActionSheet;
 
 public class TalkingFragment extends Fragment implements View.OnClickListener, Handler.Callback,
         HeadsetNotifier.HeadsetListener, BatteryNotifier.BatteryListener, View.OnKeyListener,
@@ -119,6 +121,7 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
     
     private View mMenuInvite;
     private View mMenuMembers;
+    private View mMenuShare;
     private View mMenuMinimize;
     private boolean mShouldRevertMute; // my video was stopped here and must be restarted in onResume
     
@@ -394,6 +397,8 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
         mMenuMembers = mLayout.findViewById(R.id.members);
         mMenuMembers.setOnClickListener(this);
         mMenuMembers.setVisibility(inviteEnable ? View.VISIBLE : View.GONE);
+        mMenuShare = mLayout.findViewById(R.id.share);
+        mMenuShare.setOnClickListener(this);
         mMenuMinimize = mLayout.findViewById(R.id.minimize);
         mMenuMinimize.setOnClickListener(this);
         mMenuMinimize.setVisibility(TalkManager.getCfg().isFloatWindowEnable() ? View.VISIBLE : View.GONE);
@@ -567,7 +572,34 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
             case R.id.minimize:
                 onClickMinimize();
                 break;
+            case R.id.share:
+                onClickShare();
+                break;
         }
+    }
+
+    /**
+     * Offers the share targets for the meeting of this call; the chosen one gets the meeting's
+     * text through TalkManager.sendShareMessage.
+     */
+    private void onClickShare() {
+        hideOverlayMenu();
+        final ConferenceInfo info = CallUtils.getConferenceInfo();
+        final String[] targets = {getString(R.string.bs_share_third_app_wechat), getString(R.string.bs_share_third_app_qq),
+                getString(R.string.bs_share_third_app_whats), getString(R.string.bs_share_third_app_skype),
+                getString(R.string.bs_share_third_app_mail), getString(R.string.bs_share_third_copy_link),
+                getString(R.string.bs_share_third_more)};
+        ActionSheet.createBuilder(mContext).setCancelButtonTitle(R.string.cancel).setOtherButtonTitles(targets)
+                .setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {
+            @Override
+            public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+            }
+
+            @Override
+            public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                TalkManager.getInstance().sendShareMessage(getActivity(), targets[index], info);
+            }
+        }).create().show(getFragmentManager());
     }
 
     private static ID toButtonId(int viewId) {
@@ -848,6 +880,8 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
         mShowAnim = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
         mMenuLayer.setAnimation(mShowAnim);
         mMenuLayer.setVisibility(View.VISIBLE);
+        // Sharing is offered only during a meeting call.
+        mMenuShare.setVisibility(CallUtils.getConferenceInfo() != null ? View.VISIBLE : View.GONE);
         setFullScreen(false);
         if (mCallType == VIDEO) {
             mNameContainer.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_in));

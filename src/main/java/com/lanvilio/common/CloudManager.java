@@ -50,7 +50,7 @@ public class CloudManager {
         CloudProfile profile = new CloudProfile();
         profile.isEnabled = r.ok() && r.enabled;
         profile.state = r.ok() ? r.state : 0;
-        profile.userNumber = r.userNumber;
+        profile.userNumber = r.user;
         profile.errorMsg = r.errorMsg;
         return profile;
     }

@@ -165,6 +165,7 @@ final class CloudRpc {
         String number;
         String displayNumber;
         String oldId;
+        long contactId;
         List<String> parentIds;
         int count;
         List<Node> children;
@@ -175,6 +176,7 @@ final class CloudRpc {
             node.setType(type);
             node.setFavorite(favorite);
             if (loaded) {
+                node.setId(contactId);
                 node.setName(name);
                 node.setI18nKey(i18nKey);
                 node.setPinyin(pinyin);

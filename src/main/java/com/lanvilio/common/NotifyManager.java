@@ -1,5 +1,8 @@
 package com.lanvilio.common;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lanvilio.base.util.YLog;
 import com.lanvilio.common.listener.FavoriteListener;
 import com.lanvilio.common.listener.OrgListener;
@@ -11,7 +14,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Tells the directory screens when the cloud organisation and favorite data change: availability
  * follows the cloud account (logged in with an organisation directory or not), orgUpdateFinish
  * follows a fresh login, and ContactManager reports favorite edits here. Listeners are called on
- * the thread that reports the change (the engine's callback thread for account changes).
+ * the thread that reports the change (the engine's callback thread for account changes). A screen
+ * that registers while signed in, such as the main screen a sign-in opens, hears orgNodeChanged
+ * once on the main thread, as the engine's directory notices come after the sign-in.
  */
 public class NotifyManager implements SettingsManager.AccountStateListener {
     private static final String TAG = "CloudNotifyManager";
@@ -20,6 +25,8 @@ public class NotifyManager implements SettingsManager.AccountStateListener {
     private final List<OrgListener> mOrgListeners = new CopyOnWriteArrayList<>();
     private final List<FavoriteListener> mFavoriteListeners = new CopyOnWriteArrayList<>();
     private Boolean mOrgAvailable;
+    private volatile boolean mDirectoryLoaded;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized NotifyManager instance() {
         if (sInstance == null) {
@@ -32,9 +39,19 @@ public class NotifyManager implements SettingsManager.AccountStateListener {
         SettingsManager.getInstance().registerAccountListener(this);
     }
 
-    public void registOrgLsnr(OrgListener listener) {
+    public void registOrgLsnr(final OrgListener listener) {
         if (listener != null && !mOrgListeners.contains(listener)) {
             mOrgListeners.add(listener);
+            if (mDirectoryLoaded) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mOrgListeners.contains(listener)) {
+                            listener.orgNodeChanged();
+                        }
+                    }
+                });
+            }
         }
     }
 
@@ -66,7 +83,8 @@ public class NotifyManager implements SettingsManager.AccountStateListener {
             notifyOrgEnableChanged(available);
             notifyFavoriteAvailableChanged(available);
         }
-        if (profile.ok() && profile.state == 2) {
+        mDirectoryLoaded = profile.ok() && profile.state == 2;
+        if (mDirectoryLoaded) {
             // a fresh login: the directory (either kind) and the user's own entry are loaded
             notifyOrgUpdateFinish();
             notifyOrgNodeChanged();

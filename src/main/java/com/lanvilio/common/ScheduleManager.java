@@ -198,6 +198,18 @@ public class ScheduleManager implements SettingsManager.AccountStateListener {
         return count;
     }
 
+    /**
+     * The kept meeting with this number (from the last list load), or null.
+     */
+    public synchronized Meeting getMeetingByNumber(String number) {
+        for (Meeting m : mMeetings) {
+            if (number != null && number.equals(m.getNumber())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     public void setMeetingToReaded(String meetId, String schedId) {
         CloudRpc.call("sched.read", CloudRpc.params("meetingId", meetId, "scheduledId", schedId != null ? schedId : ""));
         synchronized (this) {
@@ -253,9 +265,10 @@ public class ScheduleManager implements SettingsManager.AccountStateListener {
      * Posts MM_DUE_NOTIFY for each coming meeting at its reminder time.
      */
     private void armReminders(List<Meeting> list) {
-        cancelDueTasks();
         long now = System.currentTimeMillis();
         synchronized (mDueTasks) {
+            // cancelled and armed under one lock, so two loads at once leave one set of reminders
+            cancelDueTasks();
             for (final Meeting m : list) {
                 long remindAt = m.getStartTime() - m.getReminderMinutesBeforeStart() * 60000L;
                 if (m.getState() != 1 || m.isIgnoreRemind() || remindAt <= now) {

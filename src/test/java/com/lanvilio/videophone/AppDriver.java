@@ -3,9 +3,11 @@ package com.lanvilio.videophone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -164,6 +166,26 @@ public class AppDriver {
                 if (ac.get() == front) {
                     ac.pause().resume();
                 }
+            }
+        }
+        return settle();
+    }
+
+    /** The user presses Home (in) or comes back (out): the top activity stops or restarts, the process importance follows. */
+    public AppDriver home(boolean in) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+                android.os.Process.myPid(), null);
+        info.importance = in ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(info));
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isFinishing()) {
+                if (in) {
+                    controllers.get(i).pause().stop();
+                } else {
+                    controllers.get(i).restart().start().resume();
+                }
+                break;
             }
         }
         return settle();

@@ -497,6 +497,26 @@ public class Meeting implements Parcelable {
         return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
     }
 
+    /**
+     * Two meetings are the same when their ids (meetingId + scheduledId) are.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Meeting)) {
+            return false;
+        }
+        Meeting other = (Meeting) o;
+        return id != null ? id.equals(other.id) : other.id == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     @Override
     public String toString() {
         return "Meeting{meetingId=" + meetingId + ", scheduledId=" + scheduledId + ", title=" + title

@@ -452,7 +452,7 @@ public class ContactDetailActivity extends TitleBarActivity implements View.OnCl
                     bubbleWindow.dismiss();
 
                     ClipboardManager cm = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cm.setText((String) v.getTag());
+                    cm.setText(num);
                     ToastUtil.toast(v.getContext(), v.getResources().getString(R.string.had_copy));
                 }
             };

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.umeng.analytics.MobclickAgent;
 import com.lanvilio.base.util.YLog;
 import com.lanvilio.callscreen.CallActivity;
+import com.lanvilio.callscreen.TalkManager;
 import com.lanvilio.common.CallManager;
 import com.lanvilio.common.data.Meeting;
 import com.lanvilio.videophone.meeting.MeetingDetailActivity;
@@ -22,11 +23,11 @@ public class NotificationActivity extends Activity {
     public static final int TYPE_MEETING_DETAIL = 0x2;
 
     /**
-     * Sets EXTRA_START_CALLLOG to true. onCreate reads "type", not this flag.
+     * Opens the call log (type TYPE_CALL_LOG).
      */
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, NotificationActivity.class);
-        intent.putExtra(NotificationActivity.EXTRA_START_CALLLOG, true);
+        intent.putExtra("type", TYPE_CALL_LOG);
         activity.startActivity(intent);
     }
 
@@ -44,6 +45,13 @@ public class NotificationActivity extends Activity {
             NotifyManager.getInstance().update(false);
         } else {
             Bundle bundle = getIntent().getExtras();
+            // A tap on the missed-call notification goes the host's way, which comes back here
+            // through start().
+            if (bundle != null && bundle.getBoolean(EXTRA_START_CALLLOG)) {
+                TalkManager.getInstance().onClickMissCallPushNotify(this);
+                finish();
+                return;
+            }
             if (bundle != null) {
                 // A missing "type" reads as 0 and falls to default.
                 int type = bundle.getInt("type");

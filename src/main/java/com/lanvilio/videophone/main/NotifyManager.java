@@ -187,7 +187,7 @@ public class NotifyManager {
 
         Intent intent = new Intent(context, NotificationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("type", NotificationActivity.TYPE_CALL_LOG);
+        intent.putExtra(NotificationActivity.EXTRA_START_CALLLOG, true);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, ID_MISSED_CALL, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
 

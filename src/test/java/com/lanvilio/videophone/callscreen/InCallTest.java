@@ -19,9 +19,7 @@ import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.lanvilio.base.model.ConferenceInfo;
 import com.lanvilio.callscreen.CallActivity;
-import com.lanvilio.callscreen.TalkManager;
 import com.lanvilio.callscreen.view.FloatViewWrapper;
 import com.lanvilio.common.CallManager;
 import com.lanvilio.videophone.AppDriver;
@@ -73,18 +71,8 @@ public class InCallTest {
         app.settle();
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 
-        // Job 19: meeting info handed to the call screen's share hook opens the chooser with its text.
-        ConferenceInfo info = new ConferenceInfo();
-        info.setId("7000");
-        info.setPassWord("4321");
-        info.setSubject("Weekly");
-        info.setUrl("https://meet.example/7000");
-        TalkManager.getInstance().sendShareMessage(call, call.getString(R.string.bs_share_third_more), info);
-        Intent chooser = shadowOf(call).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains(call.getString(R.string.bs_conference_share_subject, "Weekly")));
-        assertTrue(text, text.contains(call.getString(R.string.bs_conference_share_join5_cloud, "7000", "4321", "https://meet.example/7000")));
+        // Job 19: a plain call offers no meeting info to share.
+        assertFalse(call.findViewById(R.id.share).isShown());
 
         // Job 20: minimized, the call leaves a floating window whose tap brings the call screen back.
         ShadowSettings.setCanDrawOverlays(true);

@@ -2,7 +2,10 @@ package com.lanvilio.videophone.contact;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.lanvilio.common.data.Contact;
 import com.lanvilio.videophone.AppDriver;
@@ -35,8 +38,16 @@ public class CloudPhonebookTest {
             }
             sb.append(' ');
         }
-        System.out.println(sb);
-        System.out.println(app.texts());
         assertEquals("B: Bob Li 20001 D: Dave Miller 10101 E: Eva Novak 10012 I: Ines Moreau 10102 R: Room Everest 50001", sb.toString().trim());
+
+        // a long press on an entry offers to copy its number
+        ListView list = main.findViewById(R.id.contacts_listview);
+        int row = 0;
+        while (!(a.getItem(row) instanceof Contact) || !"Eva Novak".equals(((Contact) a.getItem(row)).getName())) {
+            row++;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row + list.getHeaderViewsCount(), 0);
+        app.settle().click(R.id.tv_confirm);
+        assertEquals("10012", ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 }

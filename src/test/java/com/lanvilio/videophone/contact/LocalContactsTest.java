@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -169,22 +171,29 @@ public class LocalContactsTest {
         app.settle();
     }
 
-    /** Job 26: long press on a number, "Edit": the dial pad gets the number and its search finds the contact. */
+    /** Job 26: long press on a number, "Copy" puts it on the clipboard; "Edit": the dial pad gets it and its search finds the contact. */
     @Test
     public void numberIntoDialPad() {
         toContacts();
         add("Eli", "9001", "9002");
         ContactDetailActivity detail = open("Eli");
         ViewGroup numbers = (ViewGroup) detail.findViewById(R.id.layout_numbers);
-        numbers.getChildAt(1).findViewById(R.id.layout_contact_number).performLongClick();
-        View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ArrayList<View> edit = new ArrayList<>();
-        bubble.findViewsWithText(edit, main.getString(R.string.edit), View.FIND_VIEWS_WITH_TEXT);
-        edit.get(0).performClick();
+        bubbleItem(numbers.getChildAt(1), R.string.copy).performClick();
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("9002", clip.getText().toString());
+        bubbleItem(numbers.getChildAt(1), R.string.edit).performClick();
         app.settle();
         app.current(MainActivity.class);
         assertEquals("9002", ((EditText) main.findViewById(R.id.et_dialpad_tel)).getText().toString());
         assertTrue(app.texts().contains("Eli"));
+    }
+
+    private View bubbleItem(View numberRow, int label) {
+        numberRow.findViewById(R.id.layout_contact_number).performLongClick();
+        View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> items = new ArrayList<>();
+        bubble.findViewsWithText(items, main.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        return items.get(0);
     }
 
     /** Job 27: search finds by name and number; an opened result is kept in the history until cleared. */

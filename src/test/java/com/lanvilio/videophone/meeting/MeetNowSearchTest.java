@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.lanvilio.callscreen.CallActivity;
@@ -25,17 +24,12 @@ import ylLogic.FarEnd;
 @RunWith(RobolectricTestRunner.class)
 public class MeetNowSearchTest {
     /**
-     * Job 39 with the cloud phonebook: one member ticked in the list, one found by search, the
+     * Job 39 with the cloud phonebook, right after sign-in: one member ticked in the list, one found by search, the
      * selection reviewed, and Go calls the conference the server made with both.
      */
     @Test
     public void meetNowWithListedAndSearchedMembers() {
         AppDriver app = Steps.loginCloud("dave", "dave123");
-        // the phonebook reaches meet now once loaded; the Contacts tab loads it (see the report)
-        ViewPager pager = app.current().findViewById(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 2);
-        app.settle();
-        pager.setCurrentItem(0);
         app.click(R.id.btn_meeting_now);
         MeetingNowActivity now = app.current(MeetingNowActivity.class);
         Steps.clickRow((ListView) now.findViewById(R.id.contacts_listview), "Eva Novak");
@@ -48,12 +42,12 @@ public class MeetNowSearchTest {
         app.until(() -> results.getAdapter().getCount() > 0);
         Steps.clickRow(results, "Ines Moreau");
         app.settle();
-        assertTrue(app.texts(), app.texts().contains("Selected member: 2"));
+        assertTrue(app.texts(), app.texts().contains("Selected: 2"));
 
         app.click(R.id.tv_selected_member);
         app.current(MeetingNowSelectedActivity.class);
         String review = app.texts();
-        assertTrue(review, review.contains("Meeting selected: 2") && review.contains("Eva Novak") && review.contains("Ines Moreau"));
+        assertTrue(review, review.contains("Selected (2)") && review.contains("Eva Novak") && review.contains("Ines Moreau"));
         app.back();
 
         app.click(R.id.btn_go_meeting);

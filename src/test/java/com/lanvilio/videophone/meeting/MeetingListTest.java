@@ -20,7 +20,7 @@ public class MeetingListTest {
         AppDriver app = Steps.loginCloud("alice", "alice123");
         ListView list = Steps.meetingTab(app);
         String rows = Steps.rows(list.getAdapter(), list);
-        assertTrue(rows, rows.contains("Daily stand-up | Go on"));
+        assertTrue(rows, rows.contains("Daily stand-up | In progress"));
         assertTrue(rows, rows.contains("Tomorrow"));
         assertTrue(rows, rows.matches("(?s).*\\d\\d:\\d\\d-\\d\\d:\\d\\d \\| Quarterly planning.*"));
         assertEquals(5, ScheduleManager.getInstance().getUnreadScheduleCnt());

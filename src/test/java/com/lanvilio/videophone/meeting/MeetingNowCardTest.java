@@ -19,7 +19,7 @@ public class MeetingNowCardTest {
     public void cardShowsCurrentMeetingAndJoins() {
         AppDriver app = Steps.loginCloud("alice", "alice123");
         String texts = app.texts();
-        assertTrue(texts, texts.contains("Subject Daily stand-up") && texts.contains("Immediately join"));
+        assertTrue(texts, texts.contains("Subject Daily stand-up") && texts.contains("Join now"));
 
         app.current().findViewById(R.id.btn_meeting_opt).performClick();
         app.settle();

@@ -43,7 +43,7 @@ public class MeetingSyncTest {
         app.until(() -> Steps.event("5037", title) == null && String.valueOf(Steps.event("5011", title)).contains("Release sync"));
         assertTrue(Steps.event("5037", title) == null && Steps.event("5011", title).contains("Release sync"));
         String texts = app.texts();
-        assertTrue(texts, texts.contains("Subject Release sync") && texts.contains("Left minute: "));
+        assertTrue(texts, texts.contains("Subject Release sync") && texts.contains("Starts in "));
         ListView list = Steps.meetingTab(app);
         String rows = Steps.rows(list.getAdapter(), list);
         assertTrue(rows, rows.contains("Release sync") && !rows.contains("Daily stand-up"));

@@ -16,6 +16,7 @@ import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.login.LoginActivity;
 import com.lanvilio.videophone.main.MainActivity;
+import com.lanvilio.videophone.main.NotificationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowBuild;
 public class PushTest {
     /**
      * Jobs 59, 60 on a Huawei phone: agreeing to the policy registers for push, a missed-call
-     * payload raises the app's notification, and tapping it opens the call log tab.
+     * payload raises the app's notifications, and tapping either opens the call log tab.
      */
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -56,9 +57,21 @@ public class PushTest {
         }
         assertNotNull(shown);
 
-        shown.contentIntent.send();
+        // the call layer's missed-call notification goes the host's way (TalkManager) to the call log
+        app.open(shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
         MainActivity main = app.settle().current(MainActivity.class);
+        int routed = 0;
+        for (String screen : app.screens) {
+            routed += screen.startsWith("screen: " + NotificationActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(2, routed);
         ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+
+        pager.setCurrentItem(0);
+        shown.contentIntent.send();
+        main = app.settle().current(MainActivity.class);
+        pager = main.findViewById(R.id.view_pager);
         assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
     }
 }

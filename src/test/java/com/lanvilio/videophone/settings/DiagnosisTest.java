@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -25,19 +30,28 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisTest {
-    /** Job 54: the diagnosis screen zips the logs and opens the mail app with the zip attached. */
+    /** Job 54: the diagnosis screen zips the logs and opens the mail app the user picks, with the zip attached. */
     @Test
     public void diagnosisMailsZippedLogs() throws Exception {
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
         IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
         mailto.addDataScheme("mailto");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(mail);
-        pm.addIntentFilterForActivity(mail, mailto);
+        for (ComponentName mail : new ComponentName[]{new ComponentName("com.example.post", "com.example.post.Write"),
+                new ComponentName("com.example.mail", "com.example.mail.Compose")}) {
+            pm.addActivityIfNotPresent(mail);
+            pm.addIntentFilterForActivity(mail, mailto);
+        }
         AppDriver app = new AppDriver().start(null);
         app.clickText(app.current().getString(R.string.agree_and_goon));
         app.click(R.id.cb_user_agreement).click(R.id.skip);
         app.click(R.id.rllt_diagnosis_setting).click(R.id.send_log);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertEquals(app.current().getString(R.string.select_email_app),
+                ((TextView) chooser.findViewById(R.id.title)).getText().toString());
+        ListView apps = chooser.findViewById(R.id.activity_list);
+        int pick = ((ResolveInfo) apps.getAdapter().getItem(0)).activityInfo.packageName.equals("com.example.mail") ? 0 : 1;
+        apps.performItemClick(null, pick, 0);
+        app.settle();
 
         Intent sent = app.started.get(app.started.size() - 1);
         assertEquals(Intent.ACTION_SEND, sent.getAction());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.common.Constant;
 import com.lanvilio.videophone.login.Steps;
 
 import org.junit.Test;
@@ -15,10 +16,11 @@ import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
-    /** Job 52: Exit in the drawer finishes every activity and ends the process. */
+    /** Job 52: Exit in the drawer finishes every activity and ends the process; a remembered sign-in stays signed in. */
     @Test
     public void exitFinishesEveryActivity() {
-        AppDriver app = Steps.signIn(new AppDriver(), R.id.lanvilio_cloud_btn, "alice", "alice123", null, null);
+        AppDriver app = Steps.fillForm(new AppDriver(), R.id.lanvilio_cloud_btn, "alice", "alice123", null, null);
+        app.click(R.id.chk_remember_psw).click(R.id.login);
         Steps.drawer(app);
         final int[] exitStatus = {-1};
         System.setSecurityManager(new SecurityManager() {
@@ -41,5 +43,6 @@ public class ExitTest {
         }
         assertEquals(0, exitStatus[0]);
         assertNull(app.settle().current());
+        assertEquals(Constant.LOGIN_STATE_LOGGED, Constant.getLoginState());
     }
 }

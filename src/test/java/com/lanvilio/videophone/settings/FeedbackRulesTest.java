@@ -1,8 +1,10 @@
 package com.lanvilio.videophone.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.lanvilio.videophone.AppDriver;
@@ -16,13 +18,18 @@ import feedbackserver.FeedbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRulesTest {
-    /** Rules: the suggestion form refuses empty text; the album refuses a fourth picture, and the form then offers no add tile. */
+    /** Rules: the suggestion form has no logs box and refuses empty text; the album refuses a fourth picture, and the form then offers no add tile. */
     @Test
     public void refusesEmptySuggestionAndFourthPicture() throws Exception {
         FeedbackServer server = FeedbackServer.start();
         System.setProperty("lanvilio.feedback.upload.url", server.url());
         AppDriver app = FeedbackTest.openFeedback();
-        app.click(R.id.feedback_title_advice).click(R.id.right_tv);
+        assertTrue(app.view(R.id.chk_upload_log).isShown());
+        app.click(R.id.feedback_title_advice);
+        for (Fragment f : app.current(FeedBackActivity.class).getSupportFragmentManager().getFragments()) {
+            assertFalse(f.getView().findViewById(R.id.chk_upload_log).isShown());
+        }
+        app.click(R.id.right_tv);
         app.current(FeedBackActivity.class);
         assertTrue(server.uploads().isEmpty());
 

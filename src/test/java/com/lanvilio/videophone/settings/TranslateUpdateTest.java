@@ -48,7 +48,7 @@ public class TranslateUpdateTest {
         app.current(TranslateUpdateActivity.class);
         app.type(R.id.et_translate_url, server.url("/translate.apk")).click(R.id.tv_confirm);
 
-        assertEquals("Download update success", app.toast());
+        assertEquals("Update downloaded", app.toast());
         Intent install = app.started.get(app.started.size() - 1);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.lanvilio.common.CallBack;
 import com.lanvilio.common.data.ContactGroup;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.view.MiddleEllipseTextView;
@@ -62,6 +63,22 @@ public class OrgGroupRender implements IGroupRender {
                 select.setEnabled(false);
                 select.setChecked(false);
                 select.setClickable(false);
+            } else {
+                // As for the favorites group: the box takes the organisation root's state, and
+                // the listener is attached after setChecked.
+                adapter.getDataSource().getSelectState(adapter.getDataSource().getRootOrgNode(),
+                        new CallBack<Integer, Void>() {
+                            @Override
+                            public void onSuccess(Integer state) {
+                                select.setOnCheckedChangeListener(null);
+                                select.setChecked(state == 0 || state == 1);
+                                select.setClickable(state != 0);
+                                select.setEnabled(state != 0);
+                                if (state != 0) {
+                                    select.setOnCheckedChangeListener(adapter.getOnGroupCheckedChangeListener());
+                                }
+                            }
+                        });
             }
 
         } else {
