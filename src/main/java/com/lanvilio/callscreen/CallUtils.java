@@ -184,18 +184,27 @@ public class CallUtils {
     }
 
     /**
+     * True during a meeting call: one joined as a meeting (its title is kept) or a call that
+     * became a conference.
+     */
+    public static boolean isMeetingCall() {
+        CallSession session = CallManager.getInstance().getCurrentSession();
+        return session != null && !TextUtils.isEmpty(session.remoteUserName)
+                && (UiCache.instance().getMeetingTitle() != null || CallManager.getInstance().isMeeting());
+    }
+
+    /**
      * The meeting of the current call as the share text needs it, or null when the call is no
      * meeting. The dialled "id**password@server" gives id, password and server; a kept scheduled
      * meeting with that number gives subject, time and password; the cloud account's server
      * makes the join link.
      */
     public static ConferenceInfo getConferenceInfo() {
-        CallSession session = CallManager.getInstance().getCurrentSession();
-        String title = UiCache.instance().getMeetingTitle();
-        if (session == null || TextUtils.isEmpty(session.remoteUserName)
-                || (title == null && !CallManager.getInstance().isMeeting())) {
+        if (!isMeetingCall()) {
             return null;
         }
+        CallSession session = CallManager.getInstance().getCurrentSession();
+        String title = UiCache.instance().getMeetingTitle();
         String dial = session.remoteUserName;
         String server = dial.contains("@") ? dial.substring(dial.indexOf('@') + 1) : null;
         dial = dial.contains("@") ? dial.substring(0, dial.indexOf('@')) : dial;
@@ -214,9 +223,9 @@ public class CallUtils {
         }
         info.setPassWord(pwd != null ? pwd : "");
         CloudManager cloud = CloudManager.getInstance();
-        boolean yms = SettingsManager.getInstance().isCloudLogin() ? cloud.isUsingYmsAccount()
-                : "yms".equals(Constant.getLastMeetServerType());
-        if (server == null && SettingsManager.getInstance().isCloudLogin()) {
+        boolean cloudLogin = SettingsManager.getInstance().isCloudLogin();
+        boolean yms = cloudLogin ? cloud.isUsingYmsAccount() : "yms".equals(Constant.getLastMeetServerType());
+        if (server == null && cloudLogin) {
             server = cloud.getCloudServer(SettingsManager.getInstance().getCloudProfile().userNumber, yms);
         }
         info.setInYmsServer(yms);

@@ -881,7 +881,7 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
         mMenuLayer.setAnimation(mShowAnim);
         mMenuLayer.setVisibility(View.VISIBLE);
         // Sharing is offered only during a meeting call.
-        mMenuShare.setVisibility(CallUtils.getConferenceInfo() != null ? View.VISIBLE : View.GONE);
+        mMenuShare.setVisibility(CallUtils.isMeetingCall() ? View.VISIBLE : View.GONE);
         setFullScreen(false);
         if (mCallType == VIDEO) {
             mNameContainer.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_in));
