@@ -133,7 +133,8 @@ public class MeetingAlarmManager {
     /**
      * Drops cached meetings missing from this list and cancels an unfinished earlier job. It then
      * queries this app's events once and checks each meeting against that one cursor. Nothing
-     * happens without both calendar permissions.
+     * happens without both calendar permissions. The job runs on the executor of the provider
+     * deletes, after those already queued, so its query never sees an event being deleted.
      */
     public void sendSystemAlarm(final List<Meeting> meetingList) {
         YLog.i(TAG, "sendSystemAlarm");
@@ -192,7 +193,7 @@ public class MeetingAlarmManager {
                     YLog.i(TAG, "读取日历失败，请检查权限是否已开启");
                 }
             }
-        });
+        }, mExecutor);
     }
 
     @SuppressWarnings("all")
