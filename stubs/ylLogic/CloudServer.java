@@ -373,7 +373,7 @@ final class CloudServer {
             }
             mState.session = session;
             if (record) {
-                addHistory(session, remember ? password : "");
+                addHistory(session, account.number, remember ? password : "");
             }
             if (mState.push != null) {
                 mState.push.account = key(account);
@@ -472,7 +472,7 @@ final class CloudServer {
         return result(removed ? OK : ERR_NOT_FOUND, "");
     }
 
-    private void addHistory(Session s, String password) {
+    private void addHistory(Session s, String number, String password) {
         List<History> list = historyList(s.type);
         for (Iterator<History> it = list.iterator(); it.hasNext(); ) {
             if (it.next().user.equals(s.user)) {
@@ -481,6 +481,7 @@ final class CloudServer {
         }
         History h = new History();
         h.user = s.user;
+        h.number = number;
         h.password = password;
         h.server = s.server;
         h.outbound = s.outbound;
@@ -1172,7 +1173,9 @@ final class CloudServer {
         o.addProperty("dailyType", 0);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(start);
-        o.addProperty("dayOfWeek", c.get(Calendar.DAY_OF_WEEK));
+        // day codes as the app reads them: 0 day, 1 weekday, 2 weekend day, 3 Sunday ... 9 Saturday
+        int dayCode = c.get(Calendar.DAY_OF_WEEK) + 2;
+        o.addProperty("dayOfWeek", dayCode);
         o.addProperty("recurrenceRange", m.pattern == 0 ? 0 : (m.occurrences > 0 ? 2 : 1));
         JsonArray days = new JsonArray();
         if (m.daysOfWeeks != null) {
@@ -1180,7 +1183,7 @@ final class CloudServer {
                 days.add(d);
             }
         } else if (m.pattern == 2 || m.pattern == 4 || m.pattern == 6) {
-            days.add(c.get(Calendar.DAY_OF_WEEK));
+            days.add(dayCode);
         }
         o.add("daysOfWeeks", days);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -1555,6 +1558,7 @@ final class CloudServer {
 
     static class History {
         String user;
+        String number;
         String password;
         String server;
         String outbound;

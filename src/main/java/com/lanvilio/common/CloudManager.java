@@ -50,7 +50,7 @@ public class CloudManager {
         CloudProfile profile = new CloudProfile();
         profile.isEnabled = r.ok() && r.enabled;
         profile.state = r.ok() ? r.state : 0;
-        profile.userNumber = r.user;
+        profile.userNumber = r.userNumber;
         profile.errorMsg = r.errorMsg;
         return profile;
     }
@@ -205,6 +205,9 @@ public class CloudManager {
         return r.ok() && r.items != null ? r.items : new ArrayList<CloudRpc.HistoryItem>();
     }
 
+    /**
+     * The remembered sign-in whose name, or whose account's own number, is user.
+     */
     private CloudRpc.HistoryItem historyItem(String user, boolean yms) {
         if (user == null) {
             return null;
@@ -212,7 +215,7 @@ public class CloudManager {
         String[] types = yms ? new String[]{TYPE_YMS, TYPE_AD} : new String[]{TYPE_CLOUD};
         for (String type : types) {
             for (CloudRpc.HistoryItem item : history(type)) {
-                if (user.equals(item.user)) {
+                if (user.equals(item.user) || user.equals(item.number)) {
                     return item;
                 }
             }

@@ -108,6 +108,7 @@ final class CloudRpc {
 
     static class HistoryItem {
         String user;
+        String number;
         String password;
         String server;
         String outbound;

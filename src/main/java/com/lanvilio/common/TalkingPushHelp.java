@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * <li>"missedCall": "count" calls missed, the last from "number"/"name"; a notification opens the
  * call log.</li>
  * <li>"meeting": a schedule change "action" (MM_DUE_NOTIFY, MM_MEETING_REMOVEED, MM_DESCRIPT_UPDATE,
- * ...) for "meetingId"/"scheduledId" ("title" for the notification); it reaches the
- * MeetingListeners, and a reminder also shows a notification that opens the meeting.</li>
+ * ...) for "meetingId"/"scheduledId"; it reaches the MeetingListeners, whose meeting alarm shows a
+ * reminder.</li>
  * </ul>
  */
 public class TalkingPushHelp {
@@ -119,9 +119,6 @@ public class TalkingPushHelp {
             final String scheduledId = payload.optString("scheduledId");
             ScheduleManager.getInstance().postMeetingChangeNotify(action, meetingId, scheduledId);
             ScheduleManager.getInstance().reloadScheduleList(null);
-            if (ScheduleManager.MM_DUE_NOTIFY.equals(action)) {
-                showMeeting(payload);
-            }
         }
     }
 
@@ -186,19 +183,6 @@ public class TalkingPushHelp {
         CalllogManager.getInstance().simulateUnread(count);
         String text = count > 1 ? count + " missed calls, last from " + who : "Missed call from " + who;
         notify(text, TYPE_CALL_LOG, null, android.R.drawable.sym_call_missed);
-    }
-
-    private void showMeeting(final JSONObject payload) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Meeting meeting = ScheduleManager.getInstance().getScheduleInfoById(
-                        payload.optString("meetingId"), payload.optString("scheduledId"));
-                String title = meeting != null ? meeting.getTitle() : payload.optString("title");
-                String text = meeting != null ? title + " " + meeting.formatDetailTime() : title;
-                TalkingPushHelp.this.notify(text, TYPE_MEETING_DETAIL, meeting, android.R.drawable.ic_dialog_info);
-            }
-        }, "pushMeeting").start();
     }
 
     private void notify(String text, int type, Meeting meeting, int icon) {

@@ -2,8 +2,7 @@ package com.lanvilio.common.data;
 
 /**
  * The cloud account as the screens see it. state: 0 not logged in or failed (errorMsg set after
- * a failure), 1 logging in, 2 logged in. userNumber is the account as typed at sign-in, the name
- * the sign-in history is kept by.
+ * a failure), 1 logging in, 2 logged in. userNumber is the account's own number.
  */
 public class CloudProfile {
     public boolean isEnabled;

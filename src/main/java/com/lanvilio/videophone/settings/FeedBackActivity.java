@@ -156,6 +156,8 @@ public class FeedBackActivity extends TitleBarActivity implements View.OnClickLi
             mFeedBackProblemFragment = new FeedBackProblemFragment();
         } else {
             // setTvCommitStatus runs only on re-selection, not when the fragment is first created.
+            // The title bar's one Send button is bound again to the form on screen.
+            mFeedBackProblemFragment.initTvCommit(1);
             mFeedBackProblemFragment.setTvCommitStatus(1);
         }
         switchContent(mFeedBackProblemFragment);
@@ -167,6 +169,7 @@ public class FeedBackActivity extends TitleBarActivity implements View.OnClickLi
         if (mFeedBackAdviceFragment == null) {
             mFeedBackAdviceFragment = new FeedBackAdviceFragment();
         } else {
+            mFeedBackAdviceFragment.initTvCommit(0);
             mFeedBackAdviceFragment.setTvCommitStatus(0);
         }
         switchContent(mFeedBackAdviceFragment);

@@ -21,7 +21,7 @@ public class AdLoginTest {
         AppDriver app = Steps.signIn(new AppDriver(), R.id.lanvilio_admin_btn, "carol", "carol123", "ad.example", null);
         MainActivity main = app.current(MainActivity.class);
         String drawer = Steps.drawer(app);
-        assertTrue(drawer, drawer.contains(main.getString(R.string.account_title_yms) + ": carol"));
+        assertTrue(drawer, drawer.contains(main.getString(R.string.account_title_yms) + ": 30001"));
         app.click(R.id.rllt_cloud_account_setting);
         app.current(SettingActivity.class);
         app.click(R.id.cloud_save).clickText(main.getString(R.string.bs_ok));

@@ -19,6 +19,6 @@ public class CloudLoginTest {
         MainActivity main = app.current(MainActivity.class);
         String drawer = Steps.drawer(app);
         assertTrue(drawer, drawer.startsWith(main.getString(R.string.setting_account_status_login)));
-        assertTrue(drawer, drawer.contains(main.getString(R.string.account_title_cloud) + ": alice"));
+        assertTrue(drawer, drawer.contains(main.getString(R.string.account_title_cloud) + ": 10001"));
     }
 }

@@ -20,7 +20,7 @@ public class YmsLoginTest {
         AppDriver app = Steps.signIn(new AppDriver(), R.id.lanvilio_yms_btn, "bob", "bob123", "yms.example", "proxy.example");
         MainActivity main = app.current(MainActivity.class);
         String drawer = Steps.drawer(app);
-        assertTrue(drawer, drawer.contains(main.getString(R.string.account_title_yms) + ": bob"));
+        assertTrue(drawer, drawer.contains(main.getString(R.string.account_title_yms) + ": 20001"));
         assertEquals("proxy.example", CloudManager.getInstance().getCloudOutboundServer("bob", true));
     }
 }

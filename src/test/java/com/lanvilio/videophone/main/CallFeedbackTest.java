@@ -36,6 +36,6 @@ public class CallFeedbackTest {
         app.settle().settle();
 
         app.current(FeedBackActivity.class);
-        assertFalse(app.view(R.id.switch_feedback).isShown());
+        assertFalse(app.view(R.id.feedback_title_problem).isShown() || app.view(R.id.feedback_title_advice).isShown());
     }
 }

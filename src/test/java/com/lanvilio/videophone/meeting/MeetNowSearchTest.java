@@ -24,14 +24,15 @@ import ylLogic.FarEnd;
 @RunWith(RobolectricTestRunner.class)
 public class MeetNowSearchTest {
     /**
-     * Job 39 with the cloud phonebook, right after sign-in: one member ticked in the list, one found by search, the
-     * selection reviewed, and Go calls the conference the server made with both.
+     * Job 39 with the cloud phonebook, right after sign-in: the user's own entry is locked, one member ticked in the
+     * list, one found by search, the selection reviewed, and Go calls the conference the server made with both.
      */
     @Test
     public void meetNowWithListedAndSearchedMembers() {
         AppDriver app = Steps.loginCloud("dave", "dave123");
         app.click(R.id.btn_meeting_now);
         MeetingNowActivity now = app.current(MeetingNowActivity.class);
+        Steps.clickRow((ListView) now.findViewById(R.id.contacts_listview), "Dave Miller");
         Steps.clickRow((ListView) now.findViewById(R.id.contacts_listview), "Eva Novak");
         app.settle();
 

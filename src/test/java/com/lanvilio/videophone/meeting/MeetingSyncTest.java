@@ -1,5 +1,6 @@
 package com.lanvilio.videophone.meeting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,8 @@ public class MeetingSyncTest {
     /**
      * Job 38: the server drops the running meeting and retitles the next one; its pushes bring
      * the list, the next-meeting card (now counting down) and the calendar reminders in line, and
-     * its due notice raises a notification (on a Xiaomi phone, which the app registers for push).
+     * with no calendar left on the phone its due notice raises one reminder (on a Xiaomi phone, which
+     * the app registers for push).
      */
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -48,18 +50,19 @@ public class MeetingSyncTest {
         String rows = Steps.rows(list.getAdapter(), list);
         assertTrue(rows, rows.contains("Release sync") && !rows.contains("Daily stand-up"));
 
+        RuntimeEnvironment.getApplication().getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, null, null);
         Steps.push("MM_DUE_NOTIFY", "501", "1");
-        app.until(() -> notified("Release sync"));
-        assertTrue(notified("Release sync"));
+        app.until(() -> notified("Release sync") > 0).run(20);
+        assertEquals(1, notified("Release sync"));
+        assertTrue(app.current(MeetingAlarmDialogActivity.class) != null && app.texts().contains("Release sync"));
     }
 
-    private static boolean notified(String text) {
+    private static int notified(String text) {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        int count = 0;
         for (Notification n : shadowOf(nm).getAllNotifications()) {
-            if (String.valueOf(shadowOf(n).getContentText()).contains(text)) {
-                return true;
-            }
+            count += String.valueOf(shadowOf(n).getContentText()).contains(text) ? 1 : 0;
         }
-        return false;
+        return count;
     }
 }

@@ -35,7 +35,7 @@ public class CloudAccountTest {
         assertTrue(SettingsManager.getInstance().getCloudEnable());
 
         app.type(R.id.cloud_email, "alice").type(R.id.cloud_password, "alice123").click(R.id.cloud_save);
-        assertEquals("alice", Steps.text(app, R.id.user_info));
+        assertEquals("10001", Steps.text(app, R.id.user_info));
         assertEquals("Alice Chen", Steps.text(app, R.id.user_name));
 
         app.click(R.id.cloud_forget_pwd);
@@ -51,7 +51,7 @@ public class CloudAccountTest {
         assertEquals("alice", ((DropEditText) app.view(R.id.cloud_email)).getText());
         assertEquals("", Steps.text(app, R.id.cloud_password));
         app.type(R.id.cloud_password, "alice456").click(R.id.cloud_save);
-        assertEquals("alice", Steps.text(app, R.id.user_info));
+        assertEquals("10001", Steps.text(app, R.id.user_info));
 
         app.click(R.id.cloud_save).clickText(settings.getString(R.string.bs_ok));
         assertFalse(SettingsManager.getInstance().isCloudLogin());
