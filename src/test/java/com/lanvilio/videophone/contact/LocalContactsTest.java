@@ -149,7 +149,7 @@ public class LocalContactsTest {
         toContacts();
         add("Dora", "8001", "8002");
         ContactDetailActivity detail = open("Dora");
-        assertTrue(app.texts().contains("8002"));
+        assertTrue(app.texts(), app.texts().contains("8002") && !app.texts().contains("Contact number"));
         ViewGroup numbers = (ViewGroup) detail.findViewById(R.id.layout_numbers);
         numbers.getChildAt(0).findViewById(R.id.btn_call_audio_number).performClick();
         app.settle();

@@ -1,6 +1,7 @@
 package com.lanvilio.videophone.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvilio.callscreen.CallActivity;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLogDetailTest {
-    /** Job 15: the detail screen of a call-log entry calls back and adds the number to contacts. */
+    /** Job 15: the detail screen of a call-log entry calls back and adds the number to contacts, then offers it no more. */
     @Test
     public void detailCallsBackAndAddsContact() {
         AppDriver app = new AppDriver();
@@ -27,7 +28,10 @@ public class CallLogDetailTest {
         app.click(R.id.video_call).current(CallActivity.class);
         app.click(R.id.hangup).settle().current(CalllogDetailActivity.class);
         assertEquals(2, CalllogManager.getInstance().searchCallLogAll().get(0).getCallLogList().size());
+        assertTrue(app.texts(), app.texts().contains("Add to contact") && !app.texts().contains("Btn"));
         app.click(R.id.btn_add_to_contact).current(ContactEditActivity.class);
         assertTrue(app.texts().contains("6060"));
+        app.type(R.id.et_name, "Front desk").click(R.id.title_rl_right).current(CalllogDetailActivity.class);
+        assertFalse(app.texts(), app.texts().contains("Add to contact"));
     }
 }

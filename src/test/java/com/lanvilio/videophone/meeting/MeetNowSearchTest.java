@@ -32,8 +32,11 @@ public class MeetNowSearchTest {
         AppDriver app = Steps.loginCloud("dave", "dave123");
         app.click(R.id.btn_meeting_now);
         MeetingNowActivity now = app.current(MeetingNowActivity.class);
-        Steps.clickRow((ListView) now.findViewById(R.id.contacts_listview), "Dave Miller");
-        Steps.clickRow((ListView) now.findViewById(R.id.contacts_listview), "Eva Novak");
+        ListView contacts = now.findViewById(R.id.contacts_listview);
+        String rows = Steps.rows(contacts.getAdapter(), contacts);
+        assertTrue(rows, rows.contains("Eva Novak") && !rows.contains("Contact check"));
+        Steps.clickRow(contacts, "Dave Miller");
+        Steps.clickRow(contacts, "Eva Novak");
         app.settle();
 
         app.click(R.id.layout_search);

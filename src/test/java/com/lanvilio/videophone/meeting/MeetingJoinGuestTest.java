@@ -1,6 +1,7 @@
 package com.lanvilio.videophone.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -23,6 +24,7 @@ public class MeetingJoinGuestTest {
     public void joinByIdWithoutAccountTakesServerTypeAndName() {
         AppDriver app = new AppDriver().start("https://meet.example/joinmeeting");
         MeetingJoinActivity join = app.current(MeetingJoinActivity.class);
+        assertFalse(app.texts(), app.texts().contains("Account text") || app.texts().contains("Server text"));
         join.findViewById(R.id.et_server_type).findViewById(R.id.drop).performClick();
         app.settle();
         ListView types = (ListView) shadowOf(join.getApplication()).getLatestPopupWindow().getContentView();
