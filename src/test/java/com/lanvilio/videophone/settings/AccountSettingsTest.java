@@ -10,6 +10,7 @@ import static com.lanvilio.videophone.settings.SettingsUser.start;
 import static com.lanvilio.videophone.settings.SettingsUser.tapAboutIconFiveTimes;
 import static com.lanvilio.videophone.settings.SettingsUser.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
@@ -24,12 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
-    /** Job 45 (and issue #4): enable, gatekeeper with its login, H.460, H.235, DTMF. */
+    /** Job 45 (and issue #4): enable, gatekeeper with its login (each shown once switched on), H.460, H.235, DTMF. */
     @Test
     public void h323AccountIsKept() {
         AppDriver app = openFromDrawer(start(), R.id.rllt_h323_account_setting);
+        assertFalse(app.view(R.id.h323_name).isShown());
         app.view(R.id.h323_switch).performClick();
         app.type(R.id.h323_name, "room7").type(R.id.h323_extension, "7007").type(R.id.h323_gka, "gk.example");
+        assertFalse(app.view(R.id.gkuser_name).isShown());
         app.view(R.id.gk_switch).performClick();
         app.type(R.id.gkuser_name, "gkuser").type(R.id.gk_password, "gkpass");
         app.view(R.id.h460_switch).performClick();
