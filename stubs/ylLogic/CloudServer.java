@@ -225,7 +225,7 @@ final class CloudServer {
         }
         if (mCurrent != null) {
             r.addProperty("type", mCurrent.type);
-            r.addProperty("user", mState.session != null ? mState.session.user : mCurrent.user);
+            r.addProperty("user", mCurrent.user);
             r.addProperty("userNumber", mCurrent.number);
             r.addProperty("userName", mCurrent.name);
             r.addProperty("server", mCurrent.server);
