@@ -13,10 +13,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanvilio.lib.ylalbum.AlbumActivity;
+import com.lanvilio.lib.ylalbum.view.PinchImageView;
 import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.picture.ShowBigPictureActivity;
@@ -43,14 +45,27 @@ import feedbackserver.FeedbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-    /** Job 53: problem feedback with two album pictures, one previewed large, reaches the feedback server as the app's zip. */
+    /** Job 53: problem feedback with three album pictures, paged through in the album's preview and one shown large, reaches the feedback server as the app's zip. */
     @Test
-    public void problemWithTwoAlbumPicturesReachesServer() throws Exception {
+    public void problemWithThreeAlbumPicturesReachesServer() throws Exception {
         FeedbackServer server = FeedbackServer.start();
         System.setProperty("lanvilio.feedback.upload.url", server.url());
         AppDriver app = openFeedback();
         app.type(R.id.et_text_describe, "Echo on calls");
-        pickFromAlbum(app, 2);
+        tickInAlbum(app, 3);
+        app.click(R.id.btn_preview);
+        ViewPager pager = (ViewPager) app.view(R.id.view_page);
+        ViewGroup strip = (ViewGroup) app.view(R.id.layout_check_list);
+        for (int i : new int[] {2, 0, 1}) {
+            strip.getChildAt(i).performClick();
+            app.settle();
+            assertEquals(i, pager.getCurrentItem());
+            assertTrue(pager.findViewWithTag(i).findViewById(R.id.icon) instanceof PinchImageView);
+            for (int j = 0; j < strip.getChildCount(); j++) {
+                assertEquals(i == j, strip.getChildAt(j).findViewById(R.id.border).isShown());
+            }
+        }
+        app.click(R.id.btn_send);
         assertEquals(3, pictureCells(app).size());
 
         pictureCells(app).get(0).performClick();
@@ -63,7 +78,7 @@ public class FeedbackTest {
         Map<String, byte[]> zip = entries(upload.file);
         assertEquals("Echo on calls", new String(zip.get("describe.txt"), StandardCharsets.UTF_8));
         assertTrue(zip.keySet().toString(), zip.containsKey("deviceInfo.txt"));
-        assertEquals(zip.keySet().toString(), 2, zip.keySet().stream().filter(n -> n.startsWith("picture/") && n.endsWith(".jpg")).count());
+        assertEquals(zip.keySet().toString(), 3, zip.keySet().stream().filter(n -> n.startsWith("picture/") && n.endsWith(".jpg")).count());
         assertTrue(app.toast().contains(app.current().getString(R.string.feedback_commit_success_tip)));
     }
 
@@ -108,6 +123,12 @@ public class FeedbackTest {
 
     /** Taps the add tile, chooses the album and checks the first {@code count} pictures there, then sends. */
     static void pickFromAlbum(AppDriver app, int count) {
+        tickInAlbum(app, count);
+        app.click(R.id.btn_send);
+    }
+
+    /** Taps the add tile, chooses the album and checks the first {@code count} pictures there. */
+    private static void tickInAlbum(AppDriver app, int count) {
         List<View> cells = pictureCells(app);
         cells.get(cells.size() - 1).performClick();
         app.settle().clickText(app.current().getString(R.string.select_from_album));
@@ -116,7 +137,6 @@ public class FeedbackTest {
         for (int i = 0; i < count; i++) {
             grid.getChildAt(i).findViewById(R.id.iv_check).performClick();
         }
-        app.click(R.id.btn_send);
     }
 
     /** The picture cells of the feedback form, the add tile last while there is one. */
