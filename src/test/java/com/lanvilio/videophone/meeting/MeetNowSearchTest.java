@@ -18,14 +18,16 @@ import com.lanvilio.videophone.meetingnow.contact.MeetingNowSelectedActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ylLogic.FarEnd;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class MeetNowSearchTest {
     /**
-     * Job 39 with the cloud phonebook, right after sign-in: the user's own entry is locked, one member ticked in the
-     * list, one found by search, the selection reviewed, and Go calls the conference the server made with both.
+     * Job 39 with the cloud phonebook, right after sign-in: the user's own entry is locked, two members ticked by a
+     * finger on their boxes, one in the list and one found by search, the selection reviewed, and Go calls the conference the server made with both.
      */
     @Test
     public void meetNowWithListedAndSearchedMembers() {
@@ -35,16 +37,17 @@ public class MeetNowSearchTest {
         ListView contacts = now.findViewById(R.id.contacts_listview);
         String rows = Steps.rows(contacts.getAdapter(), contacts);
         assertTrue(rows, rows.contains("Eva Novak") && !rows.contains("Contact check"));
-        Steps.clickRow(contacts, "Dave Miller");
-        Steps.clickRow(contacts, "Eva Novak");
+        Steps.tapInRow(contacts, "Dave Miller", R.id.contact_check);
+        Steps.tapInRow(contacts, "Eva Novak", R.id.contact_check);
         app.settle();
+        assertTrue(app.texts(), app.texts().contains("Selected: 1"));
 
         app.click(R.id.layout_search);
         MeetingNowSearchActivity search = app.current(MeetingNowSearchActivity.class);
         app.type(R.id.search_view, "ines");
         ListView results = search.findViewById(R.id.listview);
         app.until(() -> results.getAdapter().getCount() > 0);
-        Steps.clickRow(results, "Ines Moreau");
+        Steps.tapInRow(results, "Ines Moreau", R.id.contact_check);
         app.settle();
         assertTrue(app.texts(), app.texts().contains("Selected: 2"));
 

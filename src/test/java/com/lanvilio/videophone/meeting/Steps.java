@@ -8,7 +8,9 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -119,6 +121,26 @@ final class Steps {
             }
         }
         throw new AssertionError("no row with \"" + text + "\" in " + rows(adapter, list));
+    }
+
+    /** Puts a finger on the view with this id in the shown row whose texts contain text, as a touch on the screen. */
+    static void tapInRow(AbsListView list, String text, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            texts(list.getChildAt(i), sb);
+            if (sb.indexOf(text) >= 0) {
+                View target = list.getChildAt(i).findViewById(id);
+                int[] at = new int[2];
+                target.getLocationInWindow(at);
+                float x = at[0] + target.getWidth() / 2f;
+                float y = at[1] + target.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        throw new AssertionError("no shown row with \"" + text + "\" in " + list);
     }
 
     private static void texts(View v, StringBuilder sb) {

@@ -111,7 +111,6 @@ public class SearchInviteAdapter extends BaseAdapter implements IAdapter {
                     holder.checkBox.setEnabled(false);
                 } else {
                     holder.checkBox.setChecked(result == 1);
-                    holder.checkBox.setClickable(true);
                     holder.checkBox.setEnabled(true);
                 }
             }
