@@ -143,7 +143,7 @@ public class CallUtils {
 
     /**
      * Joins a meeting by its id: dials "id**password@server" (password and server only when
-     * given). The camera and microphone choices are applied once the call is up.
+     * given). The camera choice is set as the call is placed, the microphone's once the call is up.
      *
      * @param name       the name to show to the other members; used as the site name when set
      * @param serverType "cloud" or "yms"
@@ -178,6 +178,8 @@ public class CallUtils {
             cache.setMeetingTitle(null);
             return;
         }
+        // The camera choice holds for this call both ways, even after a call that stopped the camera.
+        CallManager.getInstance().setLocalVideoEnabled(cameraOpen);
         // a joined ID goes to the history MeetingJoinActivity offers
         ScheduleManager.getInstance().addConfIDHistory(new ConferenceHistory(id.trim(), pwd, server, serverType,
                 cameraOpen, micOpen));

@@ -1,26 +1,38 @@
 package com.lanvilio.videophone.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lanvilio.callscreen.CallActivity;
 import com.lanvilio.common.CallManager;
 import com.lanvilio.common.ScheduleManager;
 import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
+import com.lanvilio.videophone.main.MainActivity;
 import com.lanvilio.videophone.meetingnow.MeetingJoinActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ylLogic.FarEnd;
+import ylLogic.LogicInterface;
+import ylLogic.TalkStatistics;
+
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJoinTest {
-    /** Job 40: joining by ID refuses an empty ID, calls ID and password, and keeps the ID in the history. */
+    /**
+     * Job 40: joining by ID refuses an empty ID, calls ID and password, and keeps the ID in the history; the join's
+     * camera and microphone switches hold for each call, the camera also after a join with it off.
+     */
     @Test
     public void joinByIdRefusesEmptyJoinsAndRemembers() {
         AppDriver app = Steps.loginCloud("alice", "alice123");
@@ -34,13 +46,36 @@ public class MeetingJoinTest {
 
         ((EditText) join.findViewById(R.id.et_meeting_id).findViewById(R.id.dropview_edit)).setText("9001501");
         ((EditText) join.findViewById(R.id.et_password)).setText("1501");
+        ((CompoundButton) join.findViewById(R.id.open_camera)).setChecked(false);
         join.findViewById(R.id.btn_join).performClick();
         app.settle();
         app.current(CallActivity.class);
         assertEquals("9001501**1501", CallManager.getInstance().getCurrentSession().remoteUserName);
+        assertEquals("0 kb/s", LogicInterface.getCallStatistics(FarEnd.currentCallId()).m_strVideoBandwidthSend);
+        FarEnd.hangUp();
+        app.settle().current(MainActivity.class);
+        assertEquals(R.drawable.icon_camera_mute, cameraIcon(app));
 
         MeetingJoinActivity again = (MeetingJoinActivity) app.open(new Intent(join, MeetingJoinActivity.class));
         assertEquals(View.VISIBLE, again.findViewById(R.id.et_meeting_id).findViewById(R.id.drop).getVisibility());
         assertEquals("9001501", ScheduleManager.getInstance().getConfIDHistory().get(0).getConfId());
+        ((EditText) again.findViewById(R.id.et_meeting_id).findViewById(R.id.dropview_edit)).setText("7730215");
+        ((EditText) again.findViewById(R.id.et_password)).setText("");
+        ((CompoundButton) again.findViewById(R.id.open_camera)).setChecked(true);
+        ((CompoundButton) again.findViewById(R.id.open_audio)).setChecked(false);
+        again.findViewById(R.id.btn_join).performClick();
+        app.settle().current(CallActivity.class);
+        TalkStatistics sent = LogicInterface.getCallStatistics(FarEnd.currentCallId());
+        assertEquals("0 kb/s", sent.m_strAudioBandwidthSend);
+        assertNotEquals("0 kb/s", sent.m_strVideoBandwidthSend);
+        FarEnd.hangUp();
+        app.settle().current(MainActivity.class);
+        assertEquals(R.drawable.icon_camera_selector, cameraIcon(app));
+    }
+
+    /** The drawable the main screen's title bar shows for the camera, once the user is back on it. */
+    private static int cameraIcon(AppDriver app) {
+        app.home(true).home(false);
+        return shadowOf(((ImageView) app.view(R.id.right_btn)).getDrawable()).getCreatedFromResId();
     }
 }
