@@ -121,9 +121,17 @@ final class CloudServer {
             }
         }
         // the engine signs in again with the last session after a restart
-        if (mState.session != null && mState.enabled) {
-            Session s = mState.session;
-            startLogin(s.type, s.user, passwordOf(s.type, s.user, s.server), s.server, s.outbound, false, false);
+        if (mState.enabled) {
+            resumeSession();
+        }
+    }
+
+    /** Signs in again with the last session, only when its sign-in remembered the password. */
+    private void resumeSession() {
+        Session s = mState.session;
+        String password = s != null ? passwordOf(s.type, s.user) : "";
+        if (!password.isEmpty()) {
+            startLogin(s.type, s.user, password, s.server, s.outbound, false, false);
         }
     }
 
@@ -254,10 +262,7 @@ final class CloudServer {
             }
         } else {
             saveState();
-            if (mState.session != null) {
-                Session s = mState.session;
-                startLogin(s.type, s.user, passwordOf(s.type, s.user, s.server), s.server, s.outbound, false, false);
-            }
+            resumeSession();
         }
         return result(OK, "");
     }
@@ -555,9 +560,14 @@ final class CloudServer {
         return changed != null ? changed : (a.password != null ? a.password : "");
     }
 
-    private String passwordOf(String type, String user, String server) {
-        Account a = findAccount(type, user);
-        return a != null ? currentPassword(a) : "";
+    /** The password remembered at the user's last sign-in, "" when none was kept. */
+    private String passwordOf(String type, String user) {
+        for (History h : historyList(type)) {
+            if (h.user.equals(user)) {
+                return h.password != null ? h.password : "";
+            }
+        }
+        return "";
     }
 
     private static String key(Account a) {
