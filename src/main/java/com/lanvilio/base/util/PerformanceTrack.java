@@ -90,7 +90,7 @@ public class PerformanceTrack {
         }
     }
 
-    public static void dumpMaxDelayList() {
+    public static synchronized void dumpMaxDelayList() {
         if (DEBUG) {
             YLog.i(TAG, "dumpMaxDelayList:");
             ArrayList<MaxDelay> list = new ArrayList<>(mMaxDelayMap.values());
@@ -113,7 +113,7 @@ public class PerformanceTrack {
      * average rate and drops the entry, so the next call starts a fresh window. Example: 61 frames
      * over 2033 ms logs about 30.0.
      */
-    public static void tractFrameRate(String tag) {
+    public static synchronized void tractFrameRate(String tag) {
         if (DEBUG) {
             FrameRate rate;
             if (mFrameRates.containsKey(tag)) {
