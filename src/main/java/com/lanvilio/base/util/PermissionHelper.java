@@ -132,7 +132,7 @@ public class PermissionHelper {
             for (PermissionModel p : mPermissionModels) {
                 if (getGranted(p.permission,mActivity) != PackageManager.PERMISSION_GRANTED)
                 {
-                    ActivityCompat.requestPermissions(mActivity, new String[]{p.permission}, p.requestCode);
+                    prvApplyPermission(p);
                     return;
                 }
             }
@@ -177,7 +177,7 @@ public class PermissionHelper {
         // settings screen rather than a request dialog.
         if (Manifest.permission.ACCESS_NOTIFICATION_POLICY.equals(permission.permission)) {
             Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-            mActivity.startActivity(intent);
+            mActivity.startActivityForResult(intent, permission.requestCode);
         } else {
             ActivityCompat.requestPermissions(mActivity, new String[]{permission.permission}, permission.requestCode);
         }
@@ -198,7 +198,7 @@ public class PermissionHelper {
             // A granted permission falls through to the completion callback below.
             if (getGranted(permissions.permission,mActivity) == PackageManager.PERMISSION_GRANTED) {
             } else {
-                ActivityCompat.requestPermissions(mActivity, new String[]{permissions.permission}, permissions.requestCode);
+                prvApplyPermission(permissions);
                 return;
             }
         }
@@ -312,7 +312,7 @@ public class PermissionHelper {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permission.permission) && nextPosition < mPermissionModels.size()){
                         PermissionModel nextPermission = mPermissionModels.get(nextPosition);
                         if(!isGranted(nextPermission.permission,mActivity)) {
-                            ActivityCompat.requestPermissions(mActivity, new String[]{nextPermission.permission}, nextPermission.requestCode);
+                            prvApplyPermission(nextPermission);
                         }
                     }
                 } else {
@@ -349,6 +349,17 @@ public class PermissionHelper {
                 if(mFinishActivityIfApplyFail)
                 {
                     mActivity.finish();
+                }
+            }
+        } else {
+            for (PermissionModel p : mPermissionModels) {
+                if (p.requestCode == requestCode && Manifest.permission.ACCESS_NOTIFICATION_POLICY.equals(p.permission)) {
+                    if (isGranted(p.permission, mActivity)) {
+                        applyPermissions();
+                    } else if (mFinishActivityIfApplyFail) {
+                        mActivity.finish();
+                    }
+                    break;
                 }
             }
         }
