@@ -135,6 +135,10 @@ public class CallUtils {
             Utils.toast(context, R.string.call_failed);
             return;
         }
+        if (CallManager.getInstance().isBusy()) {
+            placeCall(context, dial, isVideo, PROTOCOL_AUTO);
+            return;
+        }
         UiCache.instance().setMeetingTitle(title);
         if (!placeCall(context, dial, isVideo, PROTOCOL_AUTO)) {
             UiCache.instance().setMeetingTitle(null);
@@ -168,11 +172,15 @@ public class CallUtils {
             setting.siteName = name.trim();
             SettingsManager.getInstance().setCallSetting(setting);
         }
+        // Joins through a server always use SIP.
+        int protocol = TextUtils.isEmpty(server) ? PROTOCOL_AUTO : Calllog.PROTOCOL_SIP;
+        if (CallManager.getInstance().isBusy()) {
+            placeCall(context, dial.toString(), true, protocol);
+            return;
+        }
         UiCache cache = UiCache.instance();
         cache.setJoinMedia(cameraOpen, micOpen);
         cache.setMeetingTitle(id.trim());
-        // Joins through a server always use SIP.
-        int protocol = TextUtils.isEmpty(server) ? PROTOCOL_AUTO : Calllog.PROTOCOL_SIP;
         if (!placeCall(context, dial.toString(), true, protocol)) {
             cache.setJoinMedia(true, true);
             cache.setMeetingTitle(null);
