@@ -82,6 +82,7 @@ public class DefaultCallFragment extends Fragment implements CallManager.CameraS
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         YLog.i(TAG, "onCreateView");
         mLayout = (ViewGroup) inflater.inflate(R.layout.default_call_screen_fragment, null);
+        mVideoView = null;
         mButnSwitchCamera = mLayout.findViewById(R.id.switchCamera);
         mButnSwitchCamera.setOnClickListener(this);
         showOrHideVideo();
@@ -120,7 +121,7 @@ public class DefaultCallFragment extends Fragment implements CallManager.CameraS
                 @Override
                 public void run() {
                     YLog.i(TAG, "onCameraStateChanged run " + openSuccess);
-                    if (!CallManager.getInstance().isBusy()) {
+                    if (getView() != null && !CallManager.getInstance().isBusy()) {
                         showOrHideVideo();
                     }
                 }
