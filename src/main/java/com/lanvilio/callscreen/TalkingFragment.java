@@ -54,6 +54,7 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
     private static final long REFRESH_SIGNAL_DURATION = 3000;
     
     private static final String KEY_CALL_TYPE = "callType";
+    private static final String KEY_REVERT_MUTE = "shouldRevertMute";
     
     private static final int MSG_HIDE_MENU = 100;
     private static final int MSG_UPDATE_CALL_DURATION = 101;
@@ -213,6 +214,9 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
             if (savedInstanceState.containsKey(KEY_CALL_TYPE)) {
                 mCallType = savedInstanceState.getInt(KEY_CALL_TYPE);
             }
+            if (savedInstanceState.getBoolean(KEY_REVERT_MUTE)) {
+                mVideoDefaultMute = true;
+            }
         }
     }
     
@@ -231,6 +235,7 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
         } else {
             mShouldRevertMute = false;
         }
+        outState.putBoolean(KEY_REVERT_MUTE, mShouldRevertMute);
     }
 
     @Override
@@ -316,12 +321,10 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
         
         // The window flags belong to the activity, which outlives this fragment, so the video-only
         // translucent bars and hidden system UI are reset here.
-        if (mCallType == VIDEO) {
-            getActivity().getWindow().clearFlags(
-                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
-                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-        }
+        getActivity().getWindow().clearFlags(
+                WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
+                WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     private void initTopLayer() {
@@ -887,7 +890,7 @@ public class TalkingFragment extends Fragment implements View.OnClickListener, H
             mNameContainer.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_in));
             mNameContainer.setVisibility(View.VISIBLE);
             mSwitchCameraButn.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_in));
-            mSwitchCameraButn.setVisibility(View.VISIBLE);
+            mSwitchCameraButn.setVisibility(mCallManager.getCameraCount() > 1 ? View.VISIBLE : View.GONE);
         }
         refreshSignal();
         scheduleRefreshSignal();
