@@ -11,6 +11,7 @@ import com.lanvilio.common.AppWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that passes system call-state changes to registered listeners.
@@ -21,7 +22,7 @@ public class TelephoneManager {
     private static TelephoneManager mInstance;
     private TelephonyManager mTelephonyManager;
 
-    private List<PhoneStateChangeListener> mPhoneStateChangeLsnrs = new ArrayList<>();
+    private List<PhoneStateChangeListener> mPhoneStateChangeLsnrs = new CopyOnWriteArrayList<>();
 
     private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
         @Override
