@@ -187,7 +187,9 @@ public class AudioVideoLayer extends RelativeLayout implements VerticalScrollDet
     @Override
     public boolean onTouchEvent(android.view.MotionEvent event) {
         // Returning true keeps the rest of the gesture coming here after a scroll takes it over.
-        mVerticalScrollDetector.onTouchEvent(event);
+        if (mVideoLayer.isVolumnAdjustEnabled()) {
+            mVerticalScrollDetector.onTouchEvent(event);
+        }
         mGestureDetector.onTouchEvent(event);
         return true;
     };
