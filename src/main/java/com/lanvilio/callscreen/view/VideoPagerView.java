@@ -40,7 +40,8 @@ public class VideoPagerView extends RelativeLayout implements ViewPager.OnPageCh
     private int mIndicatorSize;
 
     /**
-     * Follows screen share start and stop. It is registered in init and unregistered on detach.
+     * Follows screen share start and stop. It is registered in init and on attach, and
+     * unregistered on detach.
      */
     private CallManager.CallListener mCallListener = new CallManager.CallAdapter() {
         @Override
@@ -108,6 +109,7 @@ public class VideoPagerView extends RelativeLayout implements ViewPager.OnPageCh
         mShareScreenContainer.setLayoutParams(shareScreenContainerParams);
 
         mShareScreenView = new RemoteVideoView(getContext(), null);
+        mShareScreenView.setVideoType(4);
         RelativeLayout.LayoutParams shareScreenViewParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mShareScreenContainer.addZoomView(mShareScreenView, shareScreenViewParams);
@@ -145,10 +147,17 @@ public class VideoPagerView extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        CallManager.getInstance().unregisterCallListener(mCallListener);
+        CallManager.getInstance().registerCallListener(mCallListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         YLog.i(TAG, "onDetachedFromWindow");
-        // Balances the registration in init.
+        // Balances the registration in init or on attach.
         CallManager.getInstance().unregisterCallListener(mCallListener);
     }
 
