@@ -1052,7 +1052,7 @@ public class CallManager implements TalkLogicEvent.CallEstablishEvent,
     }
 
     @Override
-    public void OnFarMuteChanged(TalkData talkData) {
+    public synchronized void OnFarMuteChanged(TalkData talkData) {
         try {
             PerformanceTrack.startTrack("OnFarMuteChanged");
             YLog.i(TAG, "OnFarMuteChanged " + talkData.m_bMute);
