@@ -262,6 +262,10 @@ public class ContactManager {
         // Both the stored and the edited numbers are evicted, which covers numbers the edit
         // removes, adds or renames.
         Contact oldContact = toContact(contact.mId);
+        if (oldContact == null) {
+            PerformanceTrack.endTrackWithWarning("edit contact");
+            return false;
+        }
         refreshContactNameCache(oldContact);
         refreshContactNameCache(contact);
         YLog.i(TAG, "edit " + contact);
@@ -304,6 +308,9 @@ public class ContactManager {
     public static Contact toContact(long id) {
         Contact contact = new Contact();
         dataContact nativeContact = ylLogic.Contact.toContactData(id);
+        if (nativeContact == null) {
+            return null;
+        }
         convertContact(nativeContact, contact);
         return contact;
     }
