@@ -73,6 +73,7 @@ public class NetworkNotifier {
         if (mFirstTime) {
             mFirstTime = false;
             mAvailable = available;
+            mUsingMobileNetwork = mobileNetwork;
             notifyState(mAvailable);
         }
 
@@ -89,7 +90,7 @@ public class NetworkNotifier {
      * Called only from updateState, so listeners run while this object's lock is held.
      */
     private void notifyState(boolean available) {
-        for (NetworkStateListener lsnr : mLsnrs) {
+        for (NetworkStateListener lsnr : new ArrayList<>(mLsnrs)) {
             lsnr.onNetworkStateChanged(available);
         }
     }
@@ -100,7 +101,7 @@ public class NetworkNotifier {
         if (mIp == null || !mIp.equals(ip)) {
             YLog.i(TAG, "updateIp " + ip);
             mIp = ip;
-            for (IpAddressChangeListener lsnr : mIpLsnrs) {
+            for (IpAddressChangeListener lsnr : new ArrayList<>(mIpLsnrs)) {
                 lsnr.onIpAddressChanged(mIp);
             }
         }
@@ -112,7 +113,7 @@ public class NetworkNotifier {
         if(mNatType != natType || mNatAddress == null || !mNatAddress.equals(publicIp)){
             mNatType = natType;
             mNatAddress = publicIp;
-            for(NatStateChangedListener lsnr : mNatStateChangeLsnrs){
+            for(NatStateChangedListener lsnr : new ArrayList<>(mNatStateChangeLsnrs)){
                 lsnr.onNatStateChanged(mNatType,mNatAddress);
             }
         }
