@@ -30,13 +30,13 @@ public class CachePhotoLoader extends AbsPhotoLoader {
 
     public void destroy() {
         try {
-            // Shuts down the pool and recycles the cache. Then it drops the instance, so the next
-            // getInstance builds a new pool and cache.
-            super.clear();
-            if (mCachePhotoLoader == null) {
-                return;
-            }
-            synchronized (mCachePhotoLoader) {
+            synchronized (CachePhotoLoader.class) {
+                // Shuts down the pool and recycles the cache. Then it drops the instance, so the next
+                // getInstance builds a new pool and cache.
+                super.clear();
+                if (mCachePhotoLoader == null) {
+                    return;
+                }
                 mCachePhotoLoader = null;
             }
         } catch (Exception e) {
