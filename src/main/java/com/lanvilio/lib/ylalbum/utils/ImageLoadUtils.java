@@ -100,6 +100,7 @@ public class ImageLoadUtils {
                         imageView.setImageDrawable(null);
                     }
                     GifDrawable gifDrawable = new GifDrawable(new File(path));
+                    imageView.setTag(path);
                     imageView.setImageDrawable(gifDrawable);
                     return;
                 } catch (Exception e) {
