@@ -101,10 +101,13 @@ public class CheckUpdateDialog implements View.OnTouchListener {
     public void dismiss() {
         // Drops the pending timer so it can't call dismiss again after the dialog is closed.
         mText.removeCallbacks(mDismissTask);
+        mAnim.cancel();
         mDialog.dismiss();
     }
 
     public void show() {
+        if (!mFinished && !mAnim.isStarted())
+            mAnim.start();
         mDialog.show();
     }
 
