@@ -82,11 +82,12 @@ class NetworkNotifier {
         boolean isAvailable = NetworkUtils.isNetworkAvailable(UpdateWrapper.getInstance().getApp());
         boolean isUsingMobileNetwork = NetworkUtils.isUsingMobileNetwork(UpdateWrapper.getInstance().getApp());
         // The first call always notifies, so listeners learn the starting state.
-        // mUsingMobileNetwork is not set here, so if a mobile network is up, the check below sends
-        // a second notice with the same availability.
+        // mUsingMobileNetwork is set here too, so the check below does not send a second notice
+        // with the same availability.
         if (mFirstTime) {
             mFirstTime = false;
             mAvailable = isAvailable;
+            mUsingMobileNetwork = isUsingMobileNetwork;
             notifyState(isAvailable);
         }
         // A switch between a mobile and a non-mobile network notifies even when availability is
