@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -231,6 +232,9 @@ public class UpdateManager {
 				InputStream is = response.getEntity().getContent();
 				String json = inputStreamToString(is);
 				is.close();
+				if (json == null) {
+					throw new IOException("read update response failed");
+				}
 				
 				UpdateWrapper.getInstance().printLog(TAG, "CheckUpdateTask get json:" + json);
 				fetched = true;
@@ -259,6 +263,7 @@ public class UpdateManager {
 				UpdateWrapper.getInstance().printLog(TAG, "http exception:" + e.getLocalizedMessage());
 				e.printStackTrace();
 				mUpdateInfo = null;
+				fetched = false;
 			}
 			
 			UpdateWrapper.getInstance().printLog(TAG, "CheckUpdateTask finished fetched:" + fetched);
@@ -399,9 +404,12 @@ public class UpdateManager {
 			
 			if (TextUtils.isEmpty(mUpdateInfo.downloadUrl)) {
 				UpdateWrapper.getInstance().printLog(TAG, "DownloadTask downloadUrl empty");
+				onDownloadFailed();
 				return;
 			}
 			
+			InputStream istream = null;
+			FileOutputStream output = null;
 			try {
 				clearDownloadFiles();
 				
@@ -411,11 +419,16 @@ public class UpdateManager {
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 				HttpGet httpGet = new HttpGet(mUpdateInfo.downloadUrl);
 				HttpResponse response = httpClient.execute(httpGet);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					UpdateWrapper.getInstance().printLog(TAG, "DownloadTask http status " + response.getStatusLine().getStatusCode());
+					onDownloadFailed();
+					return;
+				}
 				
-	    		InputStream istream = response.getEntity().getContent();
+	    		istream = response.getEntity().getContent();
 	    		ensureDirectory();
 	    		
-	    		FileOutputStream output = new FileOutputStream(getTmpApkPath());
+	    		output = new FileOutputStream(getTmpApkPath());
 	
 	    		int bufferSize = 5*1024;
 	    		byte[] buffer = new byte[bufferSize];
@@ -438,15 +451,11 @@ public class UpdateManager {
 	    			output.write(buffer, 0, length);
 	    			writenSize += length;
 	    			
-	    			int progress = (int) (writenSize * 100 / totalSize);
+	    			int progress = totalSize > 0 ? (int) (writenSize * 100 / totalSize) : 0;
 	    			if (lastProgress != progress) {
 		    			onProgress(progress);
 		    			lastProgress = progress;
 	    			}
-	    		}
-	    		
-	    		if (writenSize >= totalSize) {
-	    			onDownloadSuccess();
 	    		}
 	    		
 	    		output.close();
@@ -457,20 +466,37 @@ public class UpdateManager {
 					return;
 	    		}
 
+	    		if (totalSize > 0 && writenSize < totalSize) {
+	    			UpdateWrapper.getInstance().printLog(TAG, "DownloadTask incomplete " + writenSize + "/" + totalSize);
+	    			onDownloadFailed();
+	    			return;
+	    		}
+
 	    		UpdateWrapper.getInstance().printLog(TAG, "DownloadTask download finish");
 	    		
 	        	File file = new File(getTmpApkPath());
 	        	File newFile = new File(getUpdateApkPath());
 	        	
 	        	if (file.renameTo(newFile)) {
+	        		onDownloadSuccess();
 		    		startInstall();
 	        	} else {
 	        		UpdateWrapper.getInstance().printLog(TAG, "DownloadTask rename failed");
+	        		onDownloadFailed();
 	        	}
 			} catch (Exception e) {
 				UpdateWrapper.getInstance().printLog(TAG, "http exception:" + e.getLocalizedMessage());
 				e.printStackTrace();
 				onDownloadFailed();
+			} finally {
+				try {
+					if (output != null) output.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (istream != null) istream.close();
+				} catch (IOException e) {
+				}
 			}
 			UpdateWrapper.getInstance().printLog(TAG, "DownloadTask finished");
 		}
