@@ -84,6 +84,11 @@ public class UpdateDialog implements NetworkNotifier.IpAddressChangeListener {
         mDialog.show();
     }
 
+    public void dismiss() {
+        NetworkNotifier.getInstance().unregisterIpListener(this);
+        mDialog.dismiss();
+    }
+
     @Override
     public void onIpAddressChanged(String newIp) {
         checkNeedShowNotifyText();

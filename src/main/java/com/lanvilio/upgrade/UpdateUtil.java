@@ -34,6 +34,15 @@ public class UpdateUtil implements UpdateManager.UpdateListener, Handler.Callbac
 	public void onDestory() {
 		mContext = null;
 		mHandler.removeMessages(MSG_UPDATE);
+		mHandler.removeMessages(MSG_CHECKING_UPDATE);
+		if (mCheckUpdateDialog != null) {
+			mCheckUpdateDialog.dismiss();
+			mCheckUpdateDialog = null;
+		}
+		if (mUpdateDialog != null) {
+			mUpdateDialog.dismiss();
+			mUpdateDialog = null;
+		}
 	}
 	
 	private void createCheckUpdateDialog() {
