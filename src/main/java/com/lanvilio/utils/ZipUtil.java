@@ -72,8 +72,8 @@ public class ZipUtil {
 
     /**
      * Synchronized across all callers. Returns false for an empty destination, a null or empty
-     * source list, or any exception outside the per-file handling. Missing sources are skipped, so
-     * true can mean an archive with no entries.
+     * source list, any exception outside the per-file handling, or a failure to close the
+     * archive. Missing sources are skipped, so true can mean an archive with no entries.
      */
     public static synchronized boolean zip(List<String> srcFilePath, String desFilePath) {
         ZipOutputStream out = null;
@@ -123,6 +123,7 @@ public class ZipUtil {
                     }
                 } catch (IOException e) {
                     YLog.e(TAG, "zip :" + e);
+                    return false;
                 }
             }
         }
