@@ -20,6 +20,7 @@ public abstract class LogicTask<ResponseModel extends Model> {
 
     public static final int ERROR_NONE = 0;
     public static final int ERROR_CONVERT = -1;
+    public static final int ERROR_EXCEPTION = -2;
 
     private boolean			success = false;
 
@@ -37,7 +38,7 @@ public abstract class LogicTask<ResponseModel extends Model> {
 
     /**
      * Blocks on rpcCall. Only JsonSyntaxException reaches onError(ERROR_CONVERT), and that
-     * includes one thrown inside onSuccess. Other exceptions are swallowed, leaving success false.
+     * includes one thrown inside onSuccess. Other exceptions reach onError(ERROR_EXCEPTION), leaving success false.
      */
     public <RequestModel extends Model>void excute(RequestModel request)
     {
@@ -62,6 +63,7 @@ public abstract class LogicTask<ResponseModel extends Model> {
         catch (Exception e)
         {
             success = false;
+            onError(ERROR_EXCEPTION);
         }
     }
 
