@@ -75,7 +75,7 @@ public abstract class BaseFragment<D> extends YlCompatFragment<D> implements Han
 	public void dismissLoading() {
 		// Removing the pending message first stops a delayed show from popping up after dismissal.
 		mHandler.removeMessages(MSG_LOADING_DIALOG);
-		if (mDialogLoading != null && mDialogLoading.isShowing() && isAdded()) {
+		if (mDialogLoading != null && mDialogLoading.isShowing()) {
 			println("dismissLoading");
 			mDialogLoading.dismiss();
 		}
