@@ -87,7 +87,8 @@ public abstract class SwipeRefreshFragment<D> extends
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // Uses the first child recorded by the last onScroll call, so pull is
                     // re-enabled once scrolling stops at the top.
-                    if (firstVisibleItemView != null && firstVisibleItemView.getTop() >= 0) {
+                    if (view.getFirstVisiblePosition() == 0 && firstVisibleItemView != null
+                            && firstVisibleItemView.getTop() >= 0) {
                         mSwipeRefreshLayout.setEnabled(true);
                     }
                     break;
