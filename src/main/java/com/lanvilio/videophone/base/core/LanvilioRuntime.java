@@ -5,6 +5,7 @@ import com.lanvilio.videophone.base.core.imp.EventManager;
 import com.lanvilio.videophone.base.core.imp.LogicManager;
 import com.lanvilio.videophone.base.core.imp.UploadPictureManager;
 
+import java.util.Arrays;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class LanvilioRuntime extends AppRuntime {
@@ -22,7 +23,7 @@ public class LanvilioRuntime extends AppRuntime {
     public static final int PROTOCOL_EVENT = 1;
     public static final int PROTOCOL_UPLOAD_PICTURE = 2;
     private static final int MANAGER_END = 3;
-    private BusinessManager[] arrManagers;
+    private volatile BusinessManager[] arrManagers;
 
     /**
      * 退出Exit======================
@@ -88,7 +89,9 @@ public class LanvilioRuntime extends AppRuntime {
                         YLog.e("ElnRuntime", "getManager()", e);
                     }
 
-                    arrManagers[protocol] = businessManager;
+                    BusinessManager[] copy = Arrays.copyOf(arrManagers, MANAGER_END);
+                    copy[protocol] = businessManager;
+                    arrManagers = copy;
                 }
 
             } finally {
