@@ -39,8 +39,8 @@ public class UploadPictureManager extends BusinessManager {
      */
     public static final int DEFAULT_COMPRESS_QUALITY = 50;
     /**
-     * Only the latest listener is kept. A second compressImage call made before the first job
-     * finishes makes both jobs report to the newer listener.
+     * Only the latest listener is kept here. Each job reports to the listener passed with its
+     * own compressImage call.
      */
     private ImageCompressEvent mCompressEvent;
 
@@ -128,7 +128,7 @@ public class UploadPictureManager extends BusinessManager {
                                 }
                             }
                         } catch (Exception e) {
-
+                            YLog.e(TAG, e.getLocalizedMessage());
                         } finally {
                             FileUtils.closeSilently(inputStream);
                         }
@@ -155,7 +155,7 @@ public class UploadPictureManager extends BusinessManager {
      * 异步压缩图片，覆盖原文件
      */
     public void compressImage(final Context context, final List<String> imagePaths, final ImageCompressEvent compressEvent) {
-        // The listener is stored in a field so that finish can reach it after the job runs.
+        // The latest listener is kept in a field; finish reports to the listener of this call.
         mCompressEvent = compressEvent;
 
         ThreadPool.post(new Job<Integer>("compressImage") {
@@ -216,11 +216,11 @@ public class UploadPictureManager extends BusinessManager {
 
             @Override
             public void finish(Integer result) {
-                if (mCompressEvent != null) {
+                if (compressEvent != null) {
                     if (result == 1) {
-                        mCompressEvent.onCompressOver();
+                        compressEvent.onCompressOver();
                     } else {
-                        mCompressEvent.onCompressFail();
+                        compressEvent.onCompressFail();
                     }
                 }
             }
