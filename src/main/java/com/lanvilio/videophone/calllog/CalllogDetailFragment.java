@@ -52,8 +52,8 @@ public class CalllogDetailFragment extends Fragment implements OnClickListener {
 	private FragmentManager mFragmentManager;
 	/**
 	 * The views exist only after onViewCreated. Before that, setCalllog only stores the log and
-	 * onViewCreated fills the views. A log must therefore be set before the view is created, or
-	 * initData fails on a null mCalllog.
+	 * onViewCreated fills the views. If no log is set when the view is created, the views stay
+	 * empty until setCalllog is called.
 	 */
 	private boolean initFinish = false;
 	private OnCloseListener lsnr;
@@ -112,6 +112,9 @@ public class CalllogDetailFragment extends Fragment implements OnClickListener {
 	 * name means no contact has this number, so the add button is offered.
 	 */
 	public void initData() {
+		if (mCalllog == null) {
+			return;
+		}
 		number.setText(mCalllog.number);
 
 		// protocol: 2 SIP, 1 H.323
