@@ -44,6 +44,7 @@ public class FileManager {
                     // Insertion order is kept. ALL is put in on the first row, so it always comes
                     // first, and the other folders follow in the order of their oldest image.
                     LinkedHashMap<String, Album> map = new LinkedHashMap<>();
+                    try {
                     while (cursor.moveToNext()) {
                         String realPath = cursor.getString(
                                 cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -83,11 +84,13 @@ public class FileManager {
                             map.get(parentName).getFileList().add(uriImage);
                         }
                     }
+                    } finally {
+                        cursor.close();
+                    }
                     ArrayList<Album> folderList = new ArrayList<>();
                     for (String key : map.keySet()) {
                         folderList.add(map.get(key));
                     }
-                    cursor.close();
                     return folderList;
                 }
                 return null;
