@@ -17,14 +17,16 @@ import java.util.List;
 public class CCV1MainFragment extends PhoneBookFragment {
 
     /**
-     * Cloud contact results arrive through this observer; a null list is ignored, so the rows
-     * already shown stay in place.
+     * Cloud contact results arrive through this observer; a null list only closes the spinner, so
+     * the rows already shown stay in place.
      */
     private ContactObserver mContactObserver = new ContactObserver() {
         @Override
         public void getContactCloudList(List<Contact> contactList) {
             if (contactList != null) {
                 initData(contactList);
+            } else {
+                dismissLoading();
             }
         }
 
