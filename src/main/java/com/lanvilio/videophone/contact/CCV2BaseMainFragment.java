@@ -209,8 +209,9 @@ public abstract class CCV2BaseMainFragment extends BaseFragment implements Pinne
         int childPosition = ExpandableListView.getPackedPositionChild(packedPos);
         if (childPosition != AdapterView.INVALID_POSITION) {
             int type = mContactLoader.getChildType(groupPosition, childPosition);
-            if (type == 0) {
-                final OrgNode childNode = mContactLoader.getOrgNodeList().get(childPosition);
+            List<OrgNode> orgNodeList = mContactLoader.getOrgNodeList();
+            if (type == 0 && orgNodeList != null && orgNodeList.size() > childPosition) {
+                final OrgNode childNode = orgNodeList.get(childPosition);
                 // Nodes of type 10 get no copy dialog. For the others, confirming copies the
                 // serial number to the clipboard.
                 if (childNode.getType() != 10) {
@@ -338,8 +339,6 @@ public abstract class CCV2BaseMainFragment extends BaseFragment implements Pinne
             compoundButton.toggle();
             return;
         }
-        // The loading view is dismissed only in the select and cancel callbacks below.
-        showLoadingDelay();
         int groupType = group.getType();
         OrgNode orgNode = null;
         if (groupType == 0) {
@@ -349,6 +348,8 @@ public abstract class CCV2BaseMainFragment extends BaseFragment implements Pinne
             orgNode = mContactLoader.getDataSource().getRootFavoriteNode();
         }
         if (orgNode != null) {
+            // The loading view is dismissed only in the select and cancel callbacks below.
+            showLoadingDelay();
             if (check) {
                 mContactLoader.getDataSource().select(orgNode, new CallBack<Void, Void>() {
                     @Override
@@ -382,13 +383,13 @@ public abstract class CCV2BaseMainFragment extends BaseFragment implements Pinne
         final OrgNode orgNode = mContactLoader.getChild(groupPosition, childPosition);
         if (check) {
             // Only checking is limited; unchecking never hits the limit.
-            if (checkSelectCountIfMaxLimit(orgNode.getData().getCount())) {
+            if (orgNode != null && checkSelectCountIfMaxLimit(orgNode.getData().getCount())) {
                 compoundButton.toggle();
                 return;
             }
         }
-        showLoadingDelay();
         if (orgNode != null) {
+            showLoadingDelay();
             if (check) {
                 mContactLoader.getDataSource().select(orgNode, new CallBack<Void, Void>() {
                     @Override
