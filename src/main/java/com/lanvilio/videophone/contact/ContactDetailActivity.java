@@ -295,6 +295,7 @@ public class ContactDetailActivity extends TitleBarActivity implements View.OnCl
         super.onRestoreInstanceState(savedInstanceState);
         // This runs after onCreateCustom, so it replaces the contact read from the intent extras.
         mContact = savedInstanceState.getParcelable("data");
+        initData();
     }
 
     @Override
