@@ -200,7 +200,7 @@ public class ContactEditActivity extends TitleBarActivity implements View.OnClic
                                 // Numbers are released before the delete, while mContact still
                                 // holds them.
                                 if (mContact != null && mContact.getId() != 0) {
-                                    List<Contact.NumberItem> list = mContact.getNumbers();
+                                    List<Contact.NumberItem> list = mContact.getNumbers() != null ? mContact.getNumbers() : new ArrayList<Contact.NumberItem>();
                                     for (Contact.NumberItem item : list) {
                                         if (!TextUtils.isEmpty(item.number)) {
                                             ContactManager.getInstance().releaseCache(item.number);
@@ -233,7 +233,7 @@ public class ContactEditActivity extends TitleBarActivity implements View.OnClic
 
     private void update() {
 
-        List<Contact.NumberItem> list = mContact.getNumbers();
+        List<Contact.NumberItem> list = mContact.getNumbers() != null ? mContact.getNumbers() : new ArrayList<Contact.NumberItem>();
         for (Contact.NumberItem item : list) {
             if (!TextUtils.isEmpty(item.number)) {
                 ContactManager.getInstance().releaseCache(item.number);
@@ -307,8 +307,8 @@ public class ContactEditActivity extends TitleBarActivity implements View.OnClic
     }
 
     private List<Contact.NumberItem> getNumbers(List<Contact.NumberItem> numbers, EditText et) {
-        if (!TextUtils.isEmpty(et.getText().toString())) {
-            String number = et.getText().toString();
+        if (!TextUtils.isEmpty(et.getText().toString().trim())) {
+            String number = et.getText().toString().trim();
             if (Utils.isIP(number)) {
                 // When Utils.isIP accepts the text, every ideographic full stop becomes an ASCII
                 // dot before the number is stored.
