@@ -165,7 +165,7 @@ public class ContactsFragment extends MainBaseFragment<MainBaseFragment.MainBase
             mTitleCloud = (TextView) mTitleView.findViewById(R.id.contact_title_cloud);
             mTitleCloud.setOnClickListener(this);
             mTitleCloud.setSelected(true);
-            if (SettingsManager.getInstance().isCloudLogin()) {
+            if (SettingsManager.getInstance().isCloudLogin() && ContactManager.getCloudDirType() != 0) {
                 mTitleView.setVisibility(View.VISIBLE);
                 selectCloudTab();
             } else {
