@@ -134,6 +134,8 @@ public class ContactsAdapter<Data extends Contact> extends SectionedBaseAdapter 
             } else {
                 ViewHolder.divider.setVisibility(View.VISIBLE);
             }
+        } else {
+            ViewHolder.divider.setVisibility(View.VISIBLE);
         }
         initData(ViewHolder, sublist.get(position));
         return convertView;
@@ -168,7 +170,7 @@ public class ContactsAdapter<Data extends Contact> extends SectionedBaseAdapter 
         if (data.getNumbers() != null && data.getNumbers().size() > 0) {
             ViewHolder.number.setVisibility(View.VISIBLE);
             // One non-empty number is shown as is, and several show a count. A single empty number
-            // leaves the recycled text unchanged.
+            // clears the text.
             if (data.getNumbers().size() == 1 && !TextUtils.isEmpty(data.getNumbers().get(0).number)) {
                 ViewHolder.number.setText(data.getNumbers().get(0).number);
             } else if (data.getNumbers().size() > 1) {
@@ -176,6 +178,8 @@ public class ContactsAdapter<Data extends Contact> extends SectionedBaseAdapter 
                 Resources resources = context.getResources();
                 String text = resources.getString(R.string.number_total, data.getNumbers().size());
                 ViewHolder.number.setText(text);
+            } else {
+                ViewHolder.number.setText("");
             }
         } else {
             ViewHolder.number.setVisibility(View.GONE);
