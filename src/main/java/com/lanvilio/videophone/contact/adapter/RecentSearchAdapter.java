@@ -87,6 +87,8 @@ public class RecentSearchAdapter extends BaseAdapter implements View.OnClickList
                 Resources resources = context.getResources();
                 String text = resources.getString(R.string.number_total, data.getNumbers().size());
                 holder.number.setText(text);
+            } else {
+                holder.number.setVisibility(View.GONE);
             }
         } else {
             holder.number.setVisibility(View.GONE);
