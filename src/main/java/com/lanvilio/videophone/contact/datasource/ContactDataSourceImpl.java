@@ -331,6 +331,7 @@ public class ContactDataSourceImpl extends AbsDataSource<Contact> {
             // Clearing before notifying lets bound adapters see an empty list. This also empties
             // the list passed to setDataSource, because it is stored by reference.
             mDataSource.clear();
+            mExcludeVMRDataSource = null;
             notifyDataSetChanged();
             mDataSource = null;
         }
