@@ -14,6 +14,7 @@ public class FrameSkipMonitor extends UiMonitor implements Choreographer.FrameCa
 
     private long mLastFrameNanoTime = 0;
     private long mCurrentFrameNanoTime = 0;
+    private volatile boolean mRunning = false;
 
     public FrameSkipMonitor(Context context, String path, int interval) {
         super(context, path, interval, Looper.getMainLooper());
@@ -21,11 +22,21 @@ public class FrameSkipMonitor extends UiMonitor implements Choreographer.FrameCa
 
     @Override
     public void start() {
+        mRunning = true;
         Choreographer.getInstance().postFrameCallback(this);
     }
 
     @Override
+    public void stop() {
+        mRunning = false;
+        super.stop();
+    }
+
+    @Override
     public void doFrame(long frameTimeNanos) {
+        if (!mRunning) {
+            return;
+        }
         // On the first frame the difference is 0 instead of the whole time since boot.
         if (mLastFrameNanoTime == 0) {
             mLastFrameNanoTime = frameTimeNanos;
