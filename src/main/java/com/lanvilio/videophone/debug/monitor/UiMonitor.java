@@ -62,6 +62,7 @@ public abstract class UiMonitor implements Runnable, StrictModeViolationListener
     private Condition mCondition;
     private volatile long mStartTime;
     private volatile long mCostTime;
+    private volatile boolean mDisarmed;
     protected Looper mLooper;
     private TracesFileObserver mFileObserver;
 
@@ -86,6 +87,7 @@ public abstract class UiMonitor implements Runnable, StrictModeViolationListener
     public void doMonitor() {
         mStartTime = SystemClock.elapsedRealtime();
         // mStartTime is volatile because run reads it on the handler thread.
+        mDisarmed = false;
         mHandler.postDelayed(this, mInterval);
     }
 
@@ -97,6 +99,7 @@ public abstract class UiMonitor implements Runnable, StrictModeViolationListener
         mHandler.removeCallbacks(this);
         mLock.lock();
         try {
+            mDisarmed = true;
             mCondition.signalAll();
         } finally {
             mLock.unlock();
@@ -118,7 +121,9 @@ public abstract class UiMonitor implements Runnable, StrictModeViolationListener
         try {
             // Waits out the rest of the window. With an interval of 200 that is 4800 ms, so the
             // cost reaches about 5000 only if never disarmed.
-            mCondition.await(ANR_TIME_OUT - mInterval, TimeUnit.MILLISECONDS);
+            if (!mDisarmed) {
+                mCondition.await(ANR_TIME_OUT - mInterval, TimeUnit.MILLISECONDS);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
@@ -205,7 +210,11 @@ public abstract class UiMonitor implements Runnable, StrictModeViolationListener
                     String command = "cat " + traceFile.getAbsolutePath() + " > " + destFile.getAbsolutePath();
                     YLog.d(TAG, "command = " + command);
                     Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", command});
-                    copy = process.waitFor() == 0;
+                    try {
+                        copy = process.waitFor() == 0;
+                    } finally {
+                        process.destroy();
+                    }
                 }
                 if (!copy) {
                     Class<?> ActivityManagerService = Class.forName("com.android.server.am.ActivityManagerService");
