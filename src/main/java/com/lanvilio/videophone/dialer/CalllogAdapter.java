@@ -57,7 +57,7 @@ public class CalllogAdapter extends CommonAdapter<CallLogGroup>{
         
         Calllog calllog = getDataList().get(position).getLastCalllog();
         boolean cloudCallLog = calllog.cloudCallLog;
-        // Types other than 1, 2 and 4 set no icon here, so a recycled row keeps whatever icon it
+        // Types other than 1, 2 and 4 clear the icon, so a recycled row does not keep the icon it
         // showed before.
         switch (calllog.type) {
             case 1: { // outgoing
@@ -73,6 +73,10 @@ public class CalllogAdapter extends CommonAdapter<CallLogGroup>{
             case 4: { // missed
                 holder.callType.setBackgroundResource(cloudCallLog ? R.drawable.icon_call_type_missed_cloud
                         : R.drawable.icon_call_type_missed_local );
+                break;
+            }
+            default: {
+                holder.callType.setBackgroundResource(0);
                 break;
             }
         }
