@@ -502,7 +502,7 @@ public class CalllogDetailActivity extends TitleBarActivity implements View.OnCl
 
                             ClipboardManager clipboard = (ClipboardManager) view.getContext()
                                     .getSystemService(Context.CLIPBOARD_SERVICE);
-                            clipboard.setText((String) view.getTag());
+                            clipboard.setText(getDataList().get(position));
                             ToastUtil.toast(view.getContext(),
                                     view.getResources().getString(R.string.had_copy));
                         }
