@@ -66,6 +66,9 @@ public class RecentCallsFragment extends BaseFragment implements DialerFragment.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mResource = getActivity().getResources();
+        // Created in onCreate on the main thread, so it is bound to the main looper and
+        // handleMessage runs on the UI thread. It exists before the listener is registered.
+        mHandler = new Handler(this);
         // Registered here for the fragment's whole life and unregistered in onDestroy.
         CalllogManager.getInstance().registerListener(this);
     }
@@ -79,10 +82,6 @@ public class RecentCallsFragment extends BaseFragment implements DialerFragment.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        // Created in onViewCreated, so it is bound to the main looper and handleMessage runs on
-        // the UI thread.
-        mHandler = new Handler(this);
 
         searchResult = (ListView) view.findViewById(R.id.rc_result);
         searchResult.setOnScrollListener(this);
