@@ -16,6 +16,7 @@ import com.lanvilio.videophone.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -73,17 +74,16 @@ public class T9Adapter extends BaseAdapter {
             Calllog mCallLog = mSearchResult.toCallLog();
             setImage(mCallLog, mViewHolder.icon);
 
-            // replaceFirst treats the filter as a regular expression. A leading *, + or ? is a
-            // dangling quantifier that would throw, so such filters are quoted.
+            // replaceFirst treats the filter as a regular expression, so the filter is quoted to
+            // match it literally.
             if (!TextUtils.isEmpty(filterNum)) {
-                if (filterNum.startsWith("*") || filterNum.startsWith("+")
-                        || filterNum.startsWith("?")) {
-                    filterNum = Pattern.quote(filterNum);
-                }
+                String regex = Pattern.quote(filterNum);
+                String highlighted = "<font color='#4db6ac'>" + Matcher.quoteReplacement(filterNum)
+                        + "</font>";
                 // Wraps only the first match in a colored font tag, which Html.fromHtml renders as
                 // colored text. Without a match, the name is shown unchanged.
                 mViewHolder.name.setText(Html.fromHtml(mCallLog.getName().replaceFirst(
-                        filterNum, "<font color='#4db6ac'>" + filterNum + "</font>")));
+                        regex, highlighted)));
 
             }
             mViewHolder.number.setText(TimeUtils.getTime(mCallLog.createTime));
@@ -92,15 +92,15 @@ public class T9Adapter extends BaseAdapter {
             // Contact rows always use the same icon.
             mViewHolder.icon.setImageResource(R.drawable.contact_nor);
             if (!TextUtils.isEmpty(filterNum)) {
-                // A leading dot is escaped so it matches a literal dot rather than any character.
-                if (filterNum.startsWith(".")) {
-                    filterNum = "\\" + filterNum;
-                }
+                // The filter is quoted so every character, including dots, matches literally.
+                String regex = Pattern.quote(filterNum);
+                String highlighted = "<font color='#4db6ac'>" + Matcher.quoteReplacement(filterNum)
+                        + "</font>";
 
-                mViewHolder.name.setText(Html.fromHtml(mSearchResult.name.replaceFirst(filterNum,
-                        "<font color='#4db6ac'>" + filterNum + "</font>")));
+                mViewHolder.name.setText(Html.fromHtml(mSearchResult.name.replaceFirst(regex,
+                        highlighted)));
                 mViewHolder.number.setText(Html.fromHtml(mSearchResult.number.replaceFirst(
-                        filterNum, "<font color='#4db6ac'>" + filterNum + "</font>")));
+                        regex, highlighted)));
 
             }
         }
