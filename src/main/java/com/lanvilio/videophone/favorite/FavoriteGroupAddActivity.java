@@ -48,6 +48,7 @@ public class FavoriteGroupAddActivity extends TitleBarActivity implements View.O
 
     private ClearEditText mEtGroupName;
     private OrgNode mFavoriteNode;
+    private boolean mDestroyed;
 
     @Override
     protected void onCreateCustom(Bundle savedInstanceState) {
@@ -78,6 +79,9 @@ public class FavoriteGroupAddActivity extends TitleBarActivity implements View.O
 
                 @Override
                 public void finish(OrgNode result) {
+                    if (mDestroyed) {
+                        return;
+                    }
                     initView();
                 }
 
@@ -103,6 +107,7 @@ public class FavoriteGroupAddActivity extends TitleBarActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
         AppRuntime.getInstance().removeObserver(mUiObserver);
         // Clears the shared selection so the next add or edit starts from an empty selection.
         getDataSource().reset();
@@ -177,6 +182,9 @@ public class FavoriteGroupAddActivity extends TitleBarActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.title_rl_right) {
+            if (mEtGroupName == null) {
+                return;
+            }
             String name = mEtGroupName.getText().toString();
             if (mFavoriteNode != null) {
                 // The edit branch does not check the name itself. It relies on Next being
