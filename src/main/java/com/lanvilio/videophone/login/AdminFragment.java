@@ -107,14 +107,15 @@ public class AdminFragment extends BaseLoginFragment implements View.OnClickList
         mEtServer.setText(item.getServer());
         String outbound = item.getOutbound();
         String server = item.getServer();
-        // These views are hidden directly because initView has already called hideOrShowOutbound
-        // before this runs.
+        // initView has already called hideOrShowOutbound, so it runs again here to follow
+        // mHideAdvance and turn the arrow.
         if (!TextUtils.isEmpty(server)) {
             mEtOutbound.setText(outbound);
             mEtOutbound.setVisibility(View.GONE);
             mEtServer.setText(server);
             mEtServer.setVisibility(View.GONE);
             mHideAdvance = true;
+            hideOrShowOutbound();
         }
     }
 
