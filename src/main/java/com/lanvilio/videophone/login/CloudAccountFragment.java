@@ -61,15 +61,17 @@ public class CloudAccountFragment extends BaseLoginFragment implements View.OnCl
         mBtnHideAdvance.setOnClickListener(this);
         initEdUserName();
         hideOrShowOutbound();
-        // Fills the form from the first saved account. onResume repeats this, so returning to the
-        // screen overwrites whatever the user typed.
+        // Fills the form from the first saved account. onResume repeats this only while the user
+        // name field is empty, so returning to the screen keeps whatever the user typed.
         loadLastLoginInfo();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        loadLastLoginInfo();
+        if (mEtUserName != null && TextUtils.isEmpty(mEtUserName.getText())) {
+            loadLastLoginInfo();
+        }
     }
 
     public void resetPwdTextView() {
