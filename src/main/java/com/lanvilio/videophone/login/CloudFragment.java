@@ -92,6 +92,16 @@ public class CloudFragment extends BaseLoginFragment implements View.OnClickList
             return fragment;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
+            // A restored page comes back from the fragment manager without getItem being called.
+            if (position == TAG_ACCOUNT) {
+                mCloudAccountFragment = (CloudAccountFragment) obj;
+            }
+            return obj;
+        }
+
         /**
          * Left empty so pages are never detached or removed when they scroll out of range.
          */
