@@ -83,6 +83,7 @@ public class LoginActivity extends BaseActivity implements SettingsManager.Accou
     protected void onDestroy() {
         super.onDestroy();
         SettingsManager.getInstance().unregisterAccountListener(this);
+        mHandler.removeMessages(MSG_ACCOUNT_STATE_CHANGE);
         if (mUpdateUtil != null) {
             mUpdateUtil.onDestory();
         }
