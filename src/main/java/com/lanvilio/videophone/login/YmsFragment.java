@@ -114,6 +114,7 @@ public class YmsFragment extends BaseLoginFragment implements View.OnClickListen
             mEtOutbound.setVisibility(View.GONE);
             mEtServer.setText(server);
             mEtServer.setVisibility(View.GONE);
+            mBtnHideAdvance.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_gray_arrow_top, 0);
             mHideAdvance = true;
         }
     }
