@@ -56,7 +56,7 @@ public class AutoHideIMEActivity extends FragmentActivity {
         Rect rect =new Rect();
         int[] location = new int[2];
         for (View editText : views) {
-            editText.getLocationInWindow(location);
+            editText.getLocationOnScreen(location);
             rect.left = location[0];
             rect.top = location[1];
             rect.right = rect.left + editText.getWidth();
