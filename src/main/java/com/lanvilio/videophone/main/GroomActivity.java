@@ -39,6 +39,9 @@ public class GroomActivity extends TitleBarActivity {
     private void startFragment() {
         DefaultCallFragment fragment = new DefaultCallFragment();
         FragmentManager manager = getSupportFragmentManager();
+        if (manager.findFragmentById(R.id.layout_content) != null) {
+            return;
+        }
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.layout_content, fragment);
         // The permission callback can arrive after the state has been saved. In that case plain
