@@ -665,6 +665,7 @@ public class MainActivity extends TitleBarActivity implements ViewPager.OnPageCh
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The selected tab is saved under "tab" and read back in onRestoreInstanceState.
+        super.onSaveInstanceState(outState);
         outState.putInt("tab", tabIndex);
     }
 
