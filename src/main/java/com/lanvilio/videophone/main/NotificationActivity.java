@@ -57,10 +57,10 @@ public class NotificationActivity extends Activity {
                 int type = bundle.getInt("type");
                 switch (type) {
                     case TYPE_CALL_LOG:
-                        // Opens tab 2. The break then leads to the plain MainActivity.launcher and
-                        // finish below.
+                        // Opens tab 2, then finishes without the plain MainActivity.launcher below.
                         MainActivity.launcher(this, 2);
-                        break;
+                        finish();
+                        return;
                     case TYPE_MEETING_DETAIL:
                         Meeting meeting = bundle.getParcelable("data");
                         if (meeting != null) {
