@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TelephoneManager {
     private static final String TAG = "TelephoneManager";
@@ -13,7 +14,7 @@ public class TelephoneManager {
     private static TelephoneManager mInstance;
     private TelephonyManager mTelephonyManager;
 
-    private List<PhoneStateChangeListener> mPhoneStateChangeLsnrs = new ArrayList<>();
+    private List<PhoneStateChangeListener> mPhoneStateChangeLsnrs = new CopyOnWriteArrayList<>();
 
     /**
      * Field initializers run before this body, so mPhoneStateListener is already set when passed
