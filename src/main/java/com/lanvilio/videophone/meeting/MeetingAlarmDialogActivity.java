@@ -73,23 +73,22 @@ public class MeetingAlarmDialogActivity extends BaseActivity implements View.OnC
                 YLog.i(TAG, "MSG_MEETING_DELETE : " + action + " " + scheduleId);
                 boolean isSingleMeeting = TextUtils.isEmpty(scheduleId);
                 // When both ids are present, only the meeting matching both meetingId and
-                // scheduleId is removed. The lookup runs on the callback thread, while the list is
-                // changed on the UI thread.
+                // scheduleId is removed. The lookup and the change both run on the UI thread.
                 if (!TextUtils.isEmpty(meetingId) && !isSingleMeeting && !TextUtils.isEmpty(scheduleId)) {
-                    Meeting meeting = null;
-                    for (Meeting meet : mMeetingList) {
-                        if (meetingId.equals(meet.getMeetingId())
-                                && scheduleId.equals(meet.getScheduledId())) {
-                            meeting = meet;
-                            break;
-                        }
-                    }
-                    if (meeting == null)
-                        return;
-                    final Meeting finalRemovedMeeting = meeting;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            Meeting meeting = null;
+                            for (Meeting meet : mMeetingList) {
+                                if (meetingId.equals(meet.getMeetingId())
+                                        && scheduleId.equals(meet.getScheduledId())) {
+                                    meeting = meet;
+                                    break;
+                                }
+                            }
+                            if (meeting == null)
+                                return;
+                            final Meeting finalRemovedMeeting = meeting;
                             mMeetingList.remove(finalRemovedMeeting);
                             MeetingAlarmManager.getInstance().cancelNotification(finalRemovedMeeting.getId());
                             refreshListViewMode();
@@ -104,16 +103,16 @@ public class MeetingAlarmDialogActivity extends BaseActivity implements View.OnC
                 } else {
                     // Without a schedule id, only the first meeting with this meetingId is
                     // removed.
-                    final List<Meeting> removedList = new ArrayList<>();
-                    for (Meeting meet : mMeetingList) {
-                        if (meetingId.equals(meet.getMeetingId())) {
-                            removedList.add(meet);
-                            break;
-                        }
-                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            final List<Meeting> removedList = new ArrayList<>();
+                            for (Meeting meet : mMeetingList) {
+                                if (meetingId.equals(meet.getMeetingId())) {
+                                    removedList.add(meet);
+                                    break;
+                                }
+                            }
                             for (Meeting removed : removedList) {
                                 mMeetingList.remove(removed);
                                 MeetingAlarmManager.getInstance().cancelNotification(removed.getId());
@@ -192,7 +191,7 @@ public class MeetingAlarmDialogActivity extends BaseActivity implements View.OnC
             isShowNotification = getIntent().getBooleanExtra(KEY_SHOW_NOTIFICATION, false);
             for (Meeting meeting : list) {
                 if (mMeetingList.contains(meeting)) {
-                    break;
+                    continue;
                 } else {
                     MeetingAlarmManager.getInstance().addHadAlarmMeeting(meeting.getId());
                     mMeetingList.add(meeting);
@@ -217,7 +216,7 @@ public class MeetingAlarmDialogActivity extends BaseActivity implements View.OnC
             isShowNotification = intent.getBooleanExtra(KEY_SHOW_NOTIFICATION, false);
             for (Meeting meeting : list) {
                 if (mMeetingList.contains(meeting)) {
-                    break;
+                    continue;
                 } else {
                     MeetingAlarmManager.getInstance().addHadAlarmMeeting(meeting.getId());
                     mMeetingList.add(meeting);
