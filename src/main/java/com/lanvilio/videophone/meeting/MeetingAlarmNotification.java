@@ -45,10 +45,10 @@ public class MeetingAlarmNotification extends AbsNotifyBuilder {
         bundle.putInt("type", 2);
         i.putExtras(bundle);
         int flag;
-        // From Android 12 (S) a PendingIntent must state its mutability. Older versions use
-        // FLAG_UPDATE_CURRENT so the extras of an existing intent are replaced.
+        // From Android 12 (S) a PendingIntent must also state its mutability. FLAG_UPDATE_CURRENT
+        // replaces the extras of an existing intent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flag = PendingIntent.FLAG_MUTABLE;
+            flag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
