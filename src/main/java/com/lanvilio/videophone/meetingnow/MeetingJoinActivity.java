@@ -147,6 +147,7 @@ public class MeetingJoinActivity extends TitleBarActivity implements View.OnClic
                     @Override
                     public void onClick(View v) {
                         ScheduleManager.getInstance().deleteConfIDHistory(id);
+                        mConferenceHistoryList.remove(mIdList.indexOf(id));
                         mIdList.remove(id);
                         mMeetingIDAdapter.notifyDataSetChanged();
                         mDropEditID.initDropImage(!mMeetingIDAdapter.isEmpty());
@@ -306,7 +307,7 @@ public class MeetingJoinActivity extends TitleBarActivity implements View.OnClic
             return;
         }
         if (!isCloudLogin) {
-            if (serverType.equals("")) {
+            if (serverType.equals("") || serverType.equals(getString(R.string.please_input_server_type))) {
                 ToastUtil.toast(this, R.string.please_input_server_type);
                 YLog.i(TAG, "btn_join serverType is empty");
                 return;
