@@ -441,7 +441,8 @@ public class MeetingNowFragment extends MainBaseFragment<MainBaseFragment.MainBa
             mAccountStatusHandler = null;
         }
         if (mHandler != null) {
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(MSG_REFRESH_TIME_COUNT);
+            mHandler.removeMessages(MSG_REFRESH_MEETING_STATE);
         }
         SettingsManager.getInstance().unregisterAccountListener(this);
     }
@@ -494,6 +495,7 @@ public class MeetingNowFragment extends MainBaseFragment<MainBaseFragment.MainBa
                 mTvState.setText(R.string.will_start);
             } else if(minutes <= 30) {
                     mTvState.setText(getString(R.string.left_minute, minutes));
+                    mHandler.removeMessages(MSG_REFRESH_TIME_COUNT);
                     Message res = Message.obtain();
                     res.what = MSG_REFRESH_TIME_COUNT;
                     res.obj = meetingInfo;
