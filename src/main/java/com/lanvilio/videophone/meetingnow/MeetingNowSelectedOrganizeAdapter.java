@@ -74,12 +74,19 @@ public class MeetingNowSelectedOrganizeAdapter extends CommonAdapter<OrgNode> im
                             node.setData(data.getData());
                             node.setDataLoadStatus(2);
                             notifyDataSetChanged();
+                        } else {
+                            // Reset to 0 so the next bind of this node retries the load.
+                            node.setDataLoadStatus(0);
+                            notifyDataSetChanged();
                         }
                     }
 
                     @Override
                     public void onFailure(Void v) {
                         super.onFailure(v);
+                        // A failed load goes back to 0 and is retried on the next bind.
+                        node.setDataLoadStatus(0);
+                        notifyDataSetChanged();
                     }
                 });
 
