@@ -85,6 +85,8 @@ public class MeetingNowSelectedAdapter extends BaseAdapter implements View.OnCli
                 String number = viewHolder.name.getContext().getResources()
                         .getString(R.string.number_total, contact.getNumbers().size());
                 viewHolder.number.setText(number);
+            } else {
+                viewHolder.number.setVisibility(View.GONE);
             }
         } else {
             viewHolder.number.setVisibility(View.GONE);
