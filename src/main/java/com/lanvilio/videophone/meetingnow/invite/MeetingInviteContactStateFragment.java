@@ -162,6 +162,9 @@ public class MeetingInviteContactStateFragment extends CCV2BaseMainFragment impl
             public void onFailure(Void error) {
                 super.onFailure(error);
                 dismissLoading();
+                if (mOnInviteListener != null) {
+                    mOnInviteListener.onError();
+                }
             }
         });
     }
