@@ -56,6 +56,7 @@ public class MeetingInviteFragment extends TitleBarFragment implements View.OnCl
     private ViewGroup mRootView;
     private OnInviteListener mListener;
     private Handler mHandler;
+    private boolean mDismissed = false;
     public static final int MSG_FINISH = 200;
 
     public static synchronized void show(FragmentManager fragmentManager, OnInviteListener listener) {
@@ -217,6 +218,7 @@ public class MeetingInviteFragment extends TitleBarFragment implements View.OnCl
 
             @Override
             public void finish(List<Contact> data) {
+                if (!isAdded() || mDismissed) return;
                 dismissLoading();
                 // The list is stored in the shared source before it is shown, so search and
                 // selected screens see the same contact objects.
@@ -331,6 +333,11 @@ public class MeetingInviteFragment extends TitleBarFragment implements View.OnCl
      * added, then removes itself explicitly, allowing state loss.
      */
     private void dismiss() {
+        if (mDismissed) return;
+        mDismissed = true;
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_FINISH);
+        }
         ((CallActivity) getActivity()).unregisterKeyListener(this);
         getFragmentManager().popBackStack();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -340,7 +347,7 @@ public class MeetingInviteFragment extends TitleBarFragment implements View.OnCl
 
     @Override
     public boolean handleMessage(Message message) {
-        if (message.what == MSG_FINISH) {
+        if (message.what == MSG_FINISH && !mDismissed) {
             if (mListener != null) {
                 mListener.onInviteCancel();
             }
