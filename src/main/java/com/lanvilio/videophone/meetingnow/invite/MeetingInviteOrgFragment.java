@@ -41,7 +41,8 @@ public class MeetingInviteOrgFragment extends TitleBarFragment implements View.O
     private View mBottomLayer;
     /**
      * Static guard shared by all instances: show() sets it and initView() of the new instance
-     * clears it, so repeated show() calls before the first view is built add nothing.
+     * clears it (or onDestroy() if no view was built), so repeated show() calls before the first
+     * view is built add nothing.
      */
     private static boolean mCreate = false;
 
@@ -197,6 +198,15 @@ public class MeetingInviteOrgFragment extends TitleBarFragment implements View.O
         CallManager.getInstance().unregisterCallListener(mCallAdapter);
         AppRuntime.getInstance().removeObserver(mUiObserver);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // initView() never ran for this instance, so the guard set by show() is still up.
+        if (null == mBottomLayer) {
+            mCreate = false;
+        }
+        super.onDestroy();
     }
 
     @Override
