@@ -277,6 +277,7 @@ public class MeetingInviteSearchFragment extends StatusBarFragment implements Vi
             mDataSource.unBindAdapter(mAdapter);
         }
         CallManager.getInstance().unregisterCallListener(mCallAdapter);
+        ((CallActivity) getActivity()).unregisterKeyListener(this);
         if (mRootView != null && mView != null) {
             mRootView.removeView(mView);
         }
