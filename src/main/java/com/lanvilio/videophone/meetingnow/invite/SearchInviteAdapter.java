@@ -96,6 +96,8 @@ public class SearchInviteAdapter extends BaseAdapter implements IAdapter {
             } else if (contact.getNumbers().size() > 1) {
                 String remainNumberStr = holder.name.getContext().getResources().getString(R.string.number_total, contact.getNumbers().size());
                 holder.number.setText(remainNumberStr);
+            } else {
+                holder.number.setVisibility(View.GONE);
             }
         } else {
             holder.number.setVisibility(View.GONE);
