@@ -443,10 +443,13 @@ public abstract class CCV2OrganizeBaseFragment<D> extends TitleBarDialogFragment
                 if (needShowLoading) {
                     showLoadingDelay();
                 }
-                ContactManager.getFavoriteChildNodeList(orgNode.getNodeId(), isSelectable,
+                ContactManager.getFavoriteChildNodeList(orgNode.getNodeId(), isExcludeVMR(),
                         new CallBack<List<OrgNode>, Void>(){
                     @Override
                     public void onSuccess(List<OrgNode> nodeList) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The loading indicator is dismissed on both success and failure.
                         dismissLoading();
                         CrumbStacks.getInstance().pushItem(mCurrentOrgNode.getNodeId(),
@@ -470,9 +473,12 @@ public abstract class CCV2OrganizeBaseFragment<D> extends TitleBarDialogFragment
                     showLoadingDelay();
                 }
                 ContactManager.getInstance().getOrgChildIdList(orgNode.getNodeId(),
-                        isSelectable, new CallBack<List<OrgNode>, Void>() {
+                        isExcludeVMR(), new CallBack<List<OrgNode>, Void>() {
                     @Override
                     public void onSuccess(List<OrgNode> nodeList) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         dismissLoading();
                         CrumbStacks.getInstance().pushItem(mCurrentOrgNode.getNodeId(),
                                 OrgNodeRender.getOrgNodeDisplayName(mActivity, mCurrentOrgNode),
