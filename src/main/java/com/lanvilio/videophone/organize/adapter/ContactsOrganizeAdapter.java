@@ -234,12 +234,17 @@ public class ContactsOrganizeAdapter<DATASOURCE extends OrgNodeDataSourceImpl> e
                             // covering both the copy branch and the replace branch.
                             mDataSource.getFavoriteNodeList().get(childPosition).setDataLoadStatus(2);
                             notifyDataSetChanged();
+                        } else {
+                            favorite.setDataLoadStatus(0);
+                            notifyDataSetChanged();
                         }
                     }
 
                     @Override
                     public void onFailure(Void v) {
                         super.onFailure(v);
+                        favorite.setDataLoadStatus(0);
+                        notifyDataSetChanged();
                     }
 
                 });
