@@ -197,6 +197,10 @@ public class OrganizeListAdapter extends BaseAdapter implements IAdapter {
                             result.setDataLoadStatus(2);
 
                             notifyDataSetChanged();
+                        } else {
+                            result.setDataLoadStatus(0);
+
+                            notifyDataSetChanged();
                         }
                     }
 
@@ -362,6 +366,9 @@ public class OrganizeListAdapter extends BaseAdapter implements IAdapter {
                 // A department with no members cannot be selected, and no state query is sent for
                 // it.
                 if (orgNode.getData().getCount() == 0) {
+                    if (departmentViewHolder.getStateTaskCallBack != null) {
+                        departmentViewHolder.getStateTaskCallBack.getReleasable().setRelease(true);
+                    }
                     departmentViewHolder.select.setEnabled(false);
                     departmentViewHolder.select.setChecked(false);
                     departmentViewHolder.select.setClickable(false);
@@ -413,6 +420,9 @@ public class OrganizeListAdapter extends BaseAdapter implements IAdapter {
                 departmentViewHolder.bottomDivider.setVisibility(View.GONE);
             }
         } else {
+            if (departmentViewHolder.getStateTaskCallBack != null) {
+                departmentViewHolder.getStateTaskCallBack.getReleasable().setRelease(true);
+            }
             departmentViewHolder.departmentMemberNumber.setText("");
             departmentViewHolder.departmentName.setText(R.string.org_loading);
         }
