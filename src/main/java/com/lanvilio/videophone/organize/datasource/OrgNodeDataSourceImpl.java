@@ -15,6 +15,7 @@ import com.lanvilio.utils.ThreadPool;
 import com.lanvilio.videophone.contact.datasource.AbsDataSource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,13 +39,13 @@ public class OrgNodeDataSourceImpl extends AbsDataSource<OrgNode> implements Mod
     }
 
     // 已选列表（全部用户列表）
-    private Map<String, OrgNode> mSelectModelList = new HashMap<>();
+    private Map<String, OrgNode> mSelectModelList = Collections.synchronizedMap(new HashMap<String, OrgNode>());
 
     // 不可操作列表（不可操作人不可选不可选中，也不需展示）
-    private Map<String, OrgNode> mExcludeModelList = new HashMap<>();
+    private Map<String, OrgNode> mExcludeModelList = Collections.synchronizedMap(new HashMap<String, OrgNode>());
 
     // 选择分组的状态
-    private Map<String, Integer> mSelectGroupList = new HashMap<>();
+    private Map<String, Integer> mSelectGroupList = Collections.synchronizedMap(new HashMap<String, Integer>());
 
     private final static String TAG = "OrgNodeDataSourceImpl";
 
@@ -104,7 +105,7 @@ public class OrgNodeDataSourceImpl extends AbsDataSource<OrgNode> implements Mod
             for (OrgNode orgNode : rootOrgNode.getChildren()) {
                 orgNode.setParent(mRootOrgNode);
             }
-            mRootOrgNode.setChildren(rootOrgNode.getChildren());
+            mRootOrgNode.setChildren(new ArrayList<>(rootOrgNode.getChildren()));
 
             if (!rootOrgNode.getChildren().isEmpty()) {
                 mRootOrgNode.getChildren().clear();
@@ -137,7 +138,7 @@ public class OrgNodeDataSourceImpl extends AbsDataSource<OrgNode> implements Mod
             mRootFavoriteNode.setNodeId(rootFavoriteNode.getNodeId());
             mRootFavoriteNode.setType(rootFavoriteNode.getType());
             mRootFavoriteNode.setData(rootFavoriteNode.getData());
-            mRootFavoriteNode.setChildren(rootFavoriteNode.getChildren());
+            mRootFavoriteNode.setChildren(new ArrayList<>(rootFavoriteNode.getChildren()));
 
             for (OrgNode orgNode : rootFavoriteNode.getChildren()) {
                 orgNode.setParent(mRootFavoriteNode);
@@ -155,9 +156,11 @@ public class OrgNodeDataSourceImpl extends AbsDataSource<OrgNode> implements Mod
     @Override
     public List<OrgNode> getExcludeModelList() {
         List<OrgNode> children = new ArrayList<>();
-        for (OrgNode orgNode : mExcludeModelList.values()) {
-            if (orgNode.getType() != 10) {
-                children.add(orgNode);
+        synchronized (mExcludeModelList) {
+            for (OrgNode orgNode : mExcludeModelList.values()) {
+                if (orgNode.getType() != 10) {
+                    children.add(orgNode);
+                }
             }
         }
         return children;
@@ -260,9 +263,11 @@ public class OrgNodeDataSourceImpl extends AbsDataSource<OrgNode> implements Mod
 
     private List<OrgNode> getSelectedUserList() {
         List<OrgNode> children = new ArrayList<>();
-        for (OrgNode orgNode : mSelectModelList.values()) {
-            if (orgNode.getType() != 10) {
-                children.add(orgNode);
+        synchronized (mSelectModelList) {
+            for (OrgNode orgNode : mSelectModelList.values()) {
+                if (orgNode.getType() != 10) {
+                    children.add(orgNode);
+                }
             }
         }
         return children;
@@ -288,8 +293,9 @@ public class OrgNodeDataSourceImpl extends AbsDataSource<OrgNode> implements Mod
             return false;
         }
 
-        if (isSelected(selfModel)) {
-            return mSelectModelList.get(selfModel.getNodeId()).isEnabled();
+        OrgNode selectedModel = mSelectModelList.get(selfModel.getNodeId());
+        if (selectedModel != null) {
+            return selectedModel.isEnabled();
         }
         return true;
     }
@@ -364,8 +370,9 @@ public class OrgNodeDataSourceImpl extends AbsDataSource<OrgNode> implements Mod
                 return selectState;
             }
 
-            if (mSelectGroupList.containsKey(selfModel.getNodeId())) {
-                return mSelectGroupList.get(selfModel.getNodeId());
+            Integer cachedState = mSelectGroupList.get(selfModel.getNodeId());
+            if (cachedState != null) {
+                return cachedState;
             }
 
             List<OrgNode> orgNodeList = ContactManager.syncGetLeafNode(selfModel);
