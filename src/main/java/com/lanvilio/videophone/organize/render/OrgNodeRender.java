@@ -76,6 +76,13 @@ public class OrgNodeRender implements IContactRender {
         return ContactManager.localizeDepartName(node.getName(), node.getI18nKey());
     }
 
+    private static void cancelSelectTask(CheckBox checkBox) {
+        AsyncTask lastTask = (AsyncTask) checkBox.getTag(R.id.tag_task);
+        if (lastTask != null) {
+            lastTask.cancel(true);
+        }
+    }
+
     /**
      * Shows the department sub-layout and hides the user one. Name, count and checkbox are filled
      * only when the load status is 2; any other status shows the loading text.
@@ -102,6 +109,7 @@ public class OrgNodeRender implements IContactRender {
                 // lookup is started for it.
                 if (child.getData().getCount() == 0) {
                     YLog.i(TAG, "getCount 0 Select unable " + child.getName());
+                    cancelSelectTask(mSelect);
                     mSelect.setEnabled(false);
                     mSelect.setChecked(false);
                     mSelect.setClickable(false);
@@ -155,14 +163,16 @@ public class OrgNodeRender implements IContactRender {
                 mSelect.setEnabled(false);
             }
         } else {
+            cancelSelectTask(mSelect);
+            mSelect.setOnCheckedChangeListener(null);
+            mSelect.setEnabled(false);
             mGroupMemberNumber.setVisibility(View.GONE);
             mGroupName.setText(R.string.org_loading);
         }
     }
 
     /**
-     * Same pattern as renderDepartment for the user sub-layout, but with no count check, and the
-     * lookup task is not kept for cancelling.
+     * Same pattern as renderDepartment for the user sub-layout, but with no count check.
      */
     private void renderUser(final OrgNode child, final ContactsOrganizeAdapter adapter, final int groupPosition,
                             final int childPosition) {
@@ -198,7 +208,8 @@ public class OrgNodeRender implements IContactRender {
 
             if (adapter.isSelectable()) {
                 mChildSelect.setVisibility(View.VISIBLE);
-                adapter.getDataSource().getSelectState(child, new CallBack<Integer, Void>() {
+                cancelSelectTask(mChildSelect);
+                AsyncTask task = adapter.getDataSource().getSelectState(child, new CallBack<Integer, Void>() {
                     @Override
                     public void onSuccess(Integer state) {
                         mChildSelect.setOnCheckedChangeListener(null);
@@ -219,6 +230,7 @@ public class OrgNodeRender implements IContactRender {
                         }
                     }
                 });
+                mChildSelect.setTag(R.id.tag_task, task);
             } else {
                 mChildSelect.setVisibility(View.GONE);
                 mConvertView.setEnabled(false);
@@ -230,6 +242,8 @@ public class OrgNodeRender implements IContactRender {
             mChildName.setText(R.string.org_loading);
             mChildIcon.setImageResource(R.drawable.icon_contact_head_cloud);
             mChildNumber.setText("");
+            cancelSelectTask(mChildSelect);
+            mChildSelect.setOnCheckedChangeListener(null);
             mChildSelect.setEnabled(false);
         }
     }
