@@ -145,6 +145,10 @@ public class OrgMeetNowSearchFragment extends BaseOrganizeSearchFragment {
         ContactManager.getInstance().getOrgNodeListData(orgNodeList, true, new CallBack<List<OrgNode>, Void>() {
             @Override
             public void onSuccess(List<OrgNode> data) {
+                // The lookup may finish after the fragment was removed.
+                if (!isAdded()) {
+                    return;
+                }
                 // The fragment's context is its host activity.
                 CallUtils.startMeeting((Activity) getContext(), data, true);
                 getDataSource().reset();
