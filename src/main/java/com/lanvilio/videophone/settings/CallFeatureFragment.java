@@ -110,6 +110,7 @@ public class CallFeatureFragment extends SettingBaseFragment implements View.OnC
         // the current locale.
         outState.putInt("CallType", matchCallType(mCallType));
         outState.putString("WLAN", mTvVideoQuality.getText().toString());
+        outState.putInt("Mode", mMode);
 
     }
 
@@ -140,6 +141,7 @@ public class CallFeatureFragment extends SettingBaseFragment implements View.OnC
             mCallType.setText(CallType);
             isCallTypeChange();
             mTvVideoQuality.setText(WLAN);
+            mMode = savedInstanceState.getInt("Mode", mMode);
             isVideoQualityChange();
             toShow(isDataChange());
         }
