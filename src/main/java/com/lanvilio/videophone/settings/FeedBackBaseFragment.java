@@ -475,6 +475,13 @@ public class FeedBackBaseFragment extends BaseFragment<FeedBackActivity> {
 
                         @Override
                         public void onZipFail() {
+                            if (!isAdded()) {
+                                return;
+                            }
+                            if(mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                                mProgressDialog = null;
+                            }
                             ToastUtil.toast(mActivity,R.string.log_zip_compress_failure_tip);
                         }
                     });
@@ -487,6 +494,14 @@ public class FeedBackBaseFragment extends BaseFragment<FeedBackActivity> {
             @Override
             public void onCompressFail() {
                 YLog.d(TAG,"picture compress failure!");
+                if (!isAdded()) {
+                    return;
+                }
+                if(mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
+                ToastUtil.toast(mActivity,R.string.feedback_commit_fail_tip);
             }
         });
     }
