@@ -2,6 +2,7 @@ package com.lanvilio.videophone.settings;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -60,6 +61,12 @@ public class FeedBackUtil {
     public static boolean writeDeviceInfoToFile(Context context) {
         String strDate = TimeUtils.getFormatFileDeviceTime(new Date().getTime());
         String appName = Utils.getAppName(context);
+        String appVersion = "";
+        try {
+            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            YLog.w(TAG, "writeDeviceInfoToFile: package info not found");
+        }
 
         boolean allowUpload = Constant.isAgreeUserPolicy();
 
@@ -93,7 +100,7 @@ public class FeedBackUtil {
 
         FeedBackDeviceInfo feedBackDeviceInfo = new FeedBackDeviceInfo();
         feedBackDeviceInfo.setTime(strDate);
-        feedBackDeviceInfo.setAppVersion("1.28.0.79");
+        feedBackDeviceInfo.setAppVersion(appVersion);
         feedBackDeviceInfo.setAppName(appName);
         feedBackDeviceInfo.setDeviceId(deviceId);
         feedBackDeviceInfo.setDeviceOsV(androidVersion);
