@@ -425,7 +425,6 @@ public class NetworkFragment extends SettingBaseFragment implements View.OnClick
         }
 
 
-        mSipProfile.isStunEnabled = mSwitchStun.isChecked();
         String stunAddress = mEtStunServer.getText().toString();
         // A server and a port are only required while STUN is on. The server text is stored even
         // when STUN is off.
@@ -435,7 +434,7 @@ public class NetworkFragment extends SettingBaseFragment implements View.OnClick
                 return false;
             }
         }
-        mSipProfile.stunServer = stunAddress;
+        int newStunPort = mSipProfile.stunPort;
         if (mSwitchStun.isChecked()) {
             try {
                 int stunPort = Integer.parseInt(mEtStunPort.getText().toString());
@@ -444,7 +443,7 @@ public class NetworkFragment extends SettingBaseFragment implements View.OnClick
                     ToastUtil.toast(mActivity, R.string.not_in_range);
                     return false;
                 } else {
-                    mSipProfile.stunPort = stunPort;
+                    newStunPort = stunPort;
                 }
             } catch (Exception e) {
                 ToastUtil.toast(mActivity, R.string.illegal_port);
@@ -454,6 +453,9 @@ public class NetworkFragment extends SettingBaseFragment implements View.OnClick
 
         }
 
+        mSipProfile.isStunEnabled = mSwitchStun.isChecked();
+        mSipProfile.stunServer = stunAddress;
+        mSipProfile.stunPort = newStunPort;
         boolean r = SettingsManager.getInstance().setNetworkSetting(config);
         // setSipStun is only attempted when the network settings were stored.
         boolean r1 = r && SettingsManager.getInstance().setSipStun(mSipProfile);
@@ -463,6 +465,7 @@ public class NetworkFragment extends SettingBaseFragment implements View.OnClick
             mNetworkSetting = SettingsManager.getInstance().getNetworkSetting();
             mTvNatIp.setText(mNetworkSetting.realAddress);
             toShow(false);
+            config.realAddress = mNetworkSetting.realAddress;
             mNetworkSetting = config;
             // Clears the cached flags so the next isDataChange starts from the new baseline.
             reset();
@@ -597,7 +600,9 @@ public class NetworkFragment extends SettingBaseFragment implements View.OnClick
         msg.what = MSG_UPDATE_NAT;
         msg.arg1 = mode;
         msg.obj = ip;
-        mHandler.sendMessage(msg);
+        if (mHandler != null) {
+            mHandler.sendMessage(msg);
+        }
     }
 
     @Override
@@ -607,10 +612,9 @@ public class NetworkFragment extends SettingBaseFragment implements View.OnClick
             case MSG_UPDATE_NAT: {
                 int mode = msg.arg1;
                 String ip = (String) msg.obj;
-                // Only auto mode writes the detected address, into the manual-address field. This
-                // fires its text watcher and refreshes the save action.
+                // Only auto mode writes the detected address, into the auto-address view.
                 if (mode == 2) {
-                    mEtNatIp.setText(ip);
+                    mTvNatIp.setText(ip);
                 }
                 break;
             }
