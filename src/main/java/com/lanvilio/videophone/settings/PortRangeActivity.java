@@ -123,11 +123,15 @@ public class PortRangeActivity extends TitleBarActivity {
     }
 
     /**
-     * super is not called, so back never finishes the activity by itself; finishing only happens
-     * through setResultAndFinish.
+     * When the fields were never set up, back finishes through super without a result; otherwise
+     * finishing only happens through setResultAndFinish.
      */
     @Override
     public void onBackPressed() {
+        if (mEtMinValue == null || mEtMaxValue == null) {
+            super.onBackPressed();
+            return;
+        }
         setResultAndFinish();
     }
 
