@@ -61,7 +61,9 @@ public class SettingBaseFragment extends BaseFragment<SettingActivity> {
             mDelegate.getTitleView().findViewById(R.id.title_rl_right).setClickable(true);
         } else {
             mTvSave.setTextColor(ContextCompat.getColor(mActivity, R.color.setting_title_right_text_disable));
-            mDelegate.getTitleView().findViewById(R.id.title_rl_right).setClickable(false);
+            if (mDelegate != null) {
+                mDelegate.getTitleView().findViewById(R.id.title_rl_right).setClickable(false);
+            }
         }
 
     }
