@@ -118,6 +118,8 @@ public class SipDirectDialFragment extends SettingBaseFragment implements View.O
         mSipProfile = SettingsManager.getInstance().getSipProfile(16);
         if (mSipProfile != null) {
             getSipStatus();
+        } else {
+            mSipProfile = new SipProfile();
         }
 
 
