@@ -189,6 +189,8 @@ public class SipFragment extends SettingBaseFragment implements View.OnClickList
         mSipProfile = SettingsManager.getInstance().getSipProfile(0);
         if (mSipProfile != null) {
             getSipStatus();
+        } else {
+            mSipProfile = new SipProfile();
         }
         // Listeners are attached only after getSipStatus has filled the fields, so loading the
         // stored profile does not mark anything as edited. Moving these above getSipStatus would
@@ -368,8 +370,8 @@ public class SipFragment extends SettingBaseFragment implements View.OnClickList
             String dtmfInfo = savedInstanceState.getString(KEY_DTMFINFO);
             boolean bfcp = savedInstanceState.getBoolean(KEY_BFCP);
             String dtmfLoad = savedInstanceState.getString(KEY_DTMF_LOAD);
-            mBfcpSwitch.setChecked(savedInstanceState.getBoolean(KEY_SIP_SWITCH));
-            isBfcpChange();
+            mSipSwitch.setChecked(savedInstanceState.getBoolean(KEY_SIP_SWITCH));
+            isSipSwitchChange(mSipSwitch.isChecked());
             YLog.i(TAG, "onRestore," + hashCode() + ", userName:" + userName);
             mUserName.setText(userName);
             isTextChange(userName, USERNAME);
