@@ -119,10 +119,10 @@ public class AccountTypePanelCreator extends BaseViewCreator implements View.OnC
             } else if (mAccountTypeList.size() == 2) {
                 //两种登录情况
                 if (mAccountTypeList.get(0).equals(data)) {
-                    mViewSwitcher.showViewByIndex(0);
+                    mViewSwitcher.showViewByIndex(CustomConfig.OemNeedRemoveCloudLogin ? 1 : 0);
                     mLayoutLoginMethod.setVisibility(View.GONE);
                 } else if (mAccountTypeList.get(1).equals(data)) {
-                    mViewSwitcher.showViewByIndex(1);
+                    mViewSwitcher.showViewByIndex(CustomConfig.OemNeedRemoveADLogin ? 1 : 2);
                     mLayoutLoginMethod.setVisibility(View.GONE);
                 }
             } else if (mAccountTypeList.size() == 1) {
@@ -131,8 +131,8 @@ public class AccountTypePanelCreator extends BaseViewCreator implements View.OnC
                     mViewSwitcher.showViewByIndex(1);
                     mLayoutLoginMethod.setVisibility(View.GONE);
                 } else {
-                    //只登录Cloud的情况
-                    mViewSwitcher.showViewByIndex(0);
+                    //只登录Cloud或管理员的情况
+                    mViewSwitcher.showViewByIndex(CustomConfig.OemNeedRemoveCloudLogin ? 2 : 0);
                     mLayoutLoginMethod.setVisibility(View.GONE);
                 }
             }
@@ -145,7 +145,7 @@ public class AccountTypePanelCreator extends BaseViewCreator implements View.OnC
     }
 
     public void showYms() {
-        if (mAccountTypeList.size() > 1 && mTvAccountType != null) {
+        if (mAccountTypeList.size() > 1 && !CustomConfig.OemNeedRemoveCloudLogin && mTvAccountType != null) {
             mTvAccountType.setText(mAccountTypeList.get(1));
         } else if (mTvAccountType != null){
             mTvAccountType.setText(mAccountTypeList.get(0));
