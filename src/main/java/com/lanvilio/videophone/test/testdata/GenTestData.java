@@ -78,12 +78,15 @@ public class GenTestData {
         // FileWriter creates the file but not missing folders, so Lanvilio/data must already exist
         // or this throws IOException.
         FileWriter fw = new FileWriter(new File(Environment.getExternalStorageDirectory()+"/Lanvilio/data/calllog-list.xml"));
-        fw.write("<calllogList>\n");
-        for (int i=0; i<calllogs.size(); i++) {
-            fw.write(toCalllogXml(calllogs.get(i)));
+        try {
+            fw.write("<calllogList>\n");
+            for (int i=0; i<calllogs.size(); i++) {
+                fw.write(toCalllogXml(calllogs.get(i)));
+            }
+            fw.write("</calllogList>\n");
+        } finally {
+            fw.close();
         }
-        fw.write("</calllogList>\n");
-        fw.close();
     }
 
     private static String toCalllogXml(Calllog calllog) {
