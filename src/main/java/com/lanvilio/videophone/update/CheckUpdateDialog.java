@@ -98,10 +98,14 @@ public class CheckUpdateDialog implements View.OnTouchListener {
 
     public void dismiss() {
         mText.removeCallbacks(mDismissTask);
+        mAnim.cancel();
         mDialog.dismiss();
     }
 
     public void show() {
+        if (!mFinished && !mAnim.isStarted()) {
+            mAnim.start();
+        }
         mDialog.show();
     }
 
