@@ -15,6 +15,7 @@ import com.lanvilio.videophone.util.NetworkUtils;
 import com.lanvilio.videophone.util.Utils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -327,11 +329,14 @@ public class UpdateManager {
                     String json = inputStreamToString(is);
                     is.close();
 
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException("unexpected status " + response.getStatusLine().getStatusCode());
+                    }
+                    if (json == null) {
+                        throw new IOException("read update response failed");
+                    }
+
                     DebugLog.i(TAG, "CheckUpdateTask get json:" + json);
-
-                    fetched = true;
-
-                    saveLastCheckTime(System.currentTimeMillis());
 
                     if (!TextUtils.isEmpty(json)) {
                         JSONObject jobj = new JSONObject(json);
@@ -350,6 +355,10 @@ public class UpdateManager {
                             DebugLog.e(TAG, "current version is newest " + currentVersionCode);
                         }
                     }
+
+                    fetched = true;
+
+                    saveLastCheckTime(System.currentTimeMillis());
                 } catch (Exception e2) {
                     DebugLog.e(TAG, "http exception:" + e2.getLocalizedMessage());
                     e2.printStackTrace();
@@ -400,6 +409,15 @@ public class UpdateManager {
             NotifyManager.getInstance().onDownloadFailed();
         }
 
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+
         private void doDownload() {
             DebugLog.i(TAG, "DownloadTask started version " + mUpdateInfo.versionCode);
 
@@ -408,7 +426,10 @@ public class UpdateManager {
                 onDownloadFailed();
             } else if (TextUtils.isEmpty(mUpdateInfo.downloadUrl)) {
                 DebugLog.e(TAG, "DownloadTask downloadUrl empty");
+                onDownloadFailed();
             } else {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     clearDownloadFiles();
 
@@ -418,10 +439,10 @@ public class UpdateManager {
                     DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
                     HttpGet get = new HttpGet(DOWNLOAD_URL);
                     HttpResponse response = httpClient.execute(get);
-                    InputStream is = response.getEntity().getContent();
+                    is = response.getEntity().getContent();
 
                     ensureDirectory();
-                    FileOutputStream fos = new FileOutputStream(getTmpApkPath());
+                    fos = new FileOutputStream(getTmpApkPath());
 
                     byte[] buf = new byte[5 * 1024];
                     int readSize = 0;
@@ -444,14 +465,16 @@ public class UpdateManager {
                         fos.write(buf, 0, readSize);
                         totalSize += readSize;
 
-                        int tempProgress = (int) (totalSize * 100L / totalPackageSize);
+                        int tempProgress = totalPackageSize > 0
+                                ? (int) (totalSize * 100L / totalPackageSize) : progress;
                         if (progress != tempProgress) {
                             progress = tempProgress;
                             onProgress(progress);
                         }
                     }
 
-                    if (totalSize >= totalPackageSize) {
+                    boolean complete = totalPackageSize < 0 ? !mExit : totalSize >= totalPackageSize;
+                    if (complete) {
                         onDownloadSuccess();
                     }
 
@@ -461,6 +484,9 @@ public class UpdateManager {
                     if (mExit) {
                         DebugLog.i(TAG, "DownloadTask exit while downloading");
                         return;
+                    } else if (!complete) {
+                        DebugLog.e(TAG, "DownloadTask incomplete " + totalSize + "/" + totalPackageSize);
+                        onDownloadFailed();
                     } else {
                         DebugLog.i(TAG, "DownloadTask download finish");
 
@@ -475,6 +501,8 @@ public class UpdateManager {
                     DebugLog.e(TAG, "http exception:" + e.getLocalizedMessage());
                     e.printStackTrace();
                     onDownloadFailed();
+                    closeQuietly(fos);
+                    closeQuietly(is);
                 }
                 DebugLog.i(TAG, "DownloadTask finished");
             }
