@@ -44,10 +44,10 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         if (data == null || data.isEmpty()) {
             return;
         }
-        // Clearing first means passing getDataList() itself leaves the adapter empty, since the
-        // source list is cleared before it is copied.
+        // The source is copied before clearing, so passing getDataList() itself keeps its items.
+        List<T> copy = new ArrayList<T>(data);
         mDatas.clear();
-        mDatas.addAll(data);
+        mDatas.addAll(copy);
         notifyDataSetChanged();
     }
 
