@@ -198,10 +198,14 @@ public class HttpClientUtil {
                 builder.post(requestBody);
                 // Blocking call, acceptable because doInBackground runs on a worker thread.
                 Response response = mHttpClient.newCall(builder.build()).execute();
-                YLog.d(TAG, "statusCode:" + response.code());
-                // Only 200 counts as success. Any other status, including 201 or 204, returns
-                // false.
-                return response.code() == HttpURLConnection.HTTP_OK;
+                try {
+                    YLog.d(TAG, "statusCode:" + response.code());
+                    // Only 200 counts as success. Any other status, including 201 or 204, returns
+                    // false.
+                    return response.code() == HttpURLConnection.HTTP_OK;
+                } finally {
+                    response.close();
+                }
             } catch (IOException e) {
                 // Only IOException is caught. Runtime exceptions leave doInBackground uncaught.
                 YLog.e(TAG, e.getLocalizedMessage());
