@@ -120,9 +120,10 @@ public class PushHelper {
     public void registerPush() {
         YLog.i(TAG, "registerPush");
         PerformanceTrack.startTrack("PushHelper-register");
-        // Registration runs only in the main process; other app processes return here, and the
-        // end-of-track call below is skipped for them.
+        // Registration runs only in the main process; other app processes end the track and
+        // return here.
         if (!shouldInit(AppWrapper.getApp())) {
+            PerformanceTrack.endTrack("PushHelper-register");
             return;
         }
         // The two device checks are independent, so a device matching both gets both
