@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +24,7 @@ import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.common.Constant;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Starts camera, album and crop screens; camera capture and the default crop output share the
@@ -48,7 +51,9 @@ public class SelectPictureUtils {
         // nothing starts.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-            getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mImagePath)));
+            Uri uriForFile = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(mImagePath));
+            getImageByCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
             getImageByCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             activity.startActivityForResult(getImageByCamera, actionCode);
         } else {
@@ -158,6 +163,12 @@ public class SelectPictureUtils {
                     new File(mImagePath));
             cropPhotoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             cropPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+            List<ResolveInfo> cropApps = context.getPackageManager().queryIntentActivities(
+                    new Intent(cropPhotoIntent).setDataAndType(mCropUri, "image/*"), PackageManager.MATCH_DEFAULT_ONLY);
+            for (ResolveInfo info : cropApps) {
+                context.grantUriPermission(info.activityInfo.packageName, cameraUri,
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
         }
 
         // Set last so the data uri is the one possibly rewritten above.
