@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -30,7 +31,7 @@ import java.util.List;
 public class SendUtil {
 
     /**
-     * Holds the Activity's dialog until an item is picked; it is cleared only in that listener.
+     * Holds the Activity's dialog until it is dismissed, by an item pick or by cancelling.
      */
     private static AlertDialog dialog;
 
@@ -146,6 +147,14 @@ public class SendUtil {
                                 activity.startActivity(intent);
                             }
                         });
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dismissed) {
+                        if (dialog == dismissed) {
+                            dialog = null;
+                        }
+                    }
+                });
             }
         }
         return share;
@@ -254,7 +263,7 @@ public class SendUtil {
         private String[] cc; // 抄送人名单
         private String bodyContent; // 邮件内容
         private Uri accessory; // 邮件附件
-        private String type = "message/rfc882";
+        private String type = "message/rfc822";
 
         public String[] getReciver() {
             return reciver;
