@@ -45,6 +45,7 @@ public class BubbleWindow {
         if (strings == null) {
             return this;
         }
+        mMenuContainer.removeAllViews();
         for (String string : strings) {
             mMenuTexts.add(string);
             TextView textView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.bubble_window_menu, null);
@@ -76,6 +77,10 @@ public class BubbleWindow {
         }
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
+        View contentView = mBubbleWindow.getContentView();
+        contentView.measure(0, 0);
+        popupWidth = contentView.getMeasuredWidth();
+        popupHeight = contentView.getMeasuredHeight();
         // x = half the anchor width minus the popup width; y lifts the popup by the anchor height
         // plus its own height, placing the bubble above the anchor. Example: anchor 100x40, popup
         // 80x30 gives x = -30, y = -70.
