@@ -133,6 +133,7 @@ public class ConfirmDialog extends BaseFragment implements View.OnClickListener 
                 mGroup = null;
             }
         }, ALPHA_DURATION);
+        mDismissed = true;
         super.onDestroyView();
     }
 
