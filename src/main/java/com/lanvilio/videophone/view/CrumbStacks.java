@@ -79,7 +79,9 @@ public class CrumbStacks {
     public void popItem(boolean isInform) {
         YLog.d(TAG, "popItem");
         // On an empty stack nothing is removed, but listeners are still notified.
-        mStack.remove(getCurrentItem());
+        if (!mStack.isEmpty()) {
+            mStack.remove(mStack.size() - 1);
+        }
         notifyStackChanged(isInform);
     }
 
@@ -131,7 +133,7 @@ public class CrumbStacks {
             int count = mStack.size() - position - 1;
             YLog.d(TAG, "mStack.size() is " + mStack.size());
             for (int i = 0; i < count; i++) {
-                mStack.remove(getCurrentItem());
+                mStack.remove(mStack.size() - 1);
             }
             YLog.d(TAG, "after mStack.size() is " + mStack.size());
         }
