@@ -155,6 +155,8 @@ public class DialPanView extends RelativeLayout {
         // Releases the generator when the view leaves the window.
         if (mTone != null) {
             mTone.release();
+            mTone = null;
+            mVolumn = -1;
         }
     }
 
@@ -176,8 +178,9 @@ public class DialPanView extends RelativeLayout {
                     if (mTone != null) {
                         mTone.release();
                     }
-                    // Volume is the stream index times 100, so index 3 gives 300.
-                    mTone = new ToneGenerator(AudioManager.STREAM_MUSIC, mVolumn * 100);
+                    // Volume is the stream index scaled to the generator's 0-100 range.
+                    mTone = new ToneGenerator(AudioManager.STREAM_MUSIC, mVolumn * ToneGenerator.MAX_VOLUME
+                            / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                     YLog.i(TAG, "create Tone volumn : " + mVolumn);
                 }
                 // Plays the tone for 100 ms.
