@@ -101,7 +101,7 @@ public class DropEditText extends FrameLayout implements View.OnClickListener, A
         mPaddingTop = a.getDimensionPixelOffset(5, 0);
         mPaddingBottom = a.getDimensionPixelOffset(7, 0);
 
-        mTextColor = a.getColor(1, 0x4D4D4D);
+        mTextColor = a.getColor(1, 0xFF4D4D4D);
         mEditable = a.getBoolean(11, true);
         mDigits = a.getString(10);
         mBackgroud = a.getResourceId(2, R.drawable.setting_input_bg_normal);
@@ -132,9 +132,9 @@ public class DropEditText extends FrameLayout implements View.OnClickListener, A
         mDeleteImage.setOnClickListener(this);
         setBackgroundResource(mBackgroud);
         if (mEditable) {
-            mEditText.setOnClickListener(this);
-        } else {
             mEditText.setOnClickListener(null);
+        } else {
+            mEditText.setOnClickListener(this);
         }
         mEditText.setTextColor(mTextColor);
         mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
