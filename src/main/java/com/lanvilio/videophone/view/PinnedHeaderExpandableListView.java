@@ -216,8 +216,9 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
                 break;
             }
             if(child instanceof ViewGroup) {
-                target = getTouchTarget(child, x, y);
-                if(target != null) {
+                View found = getTouchTarget(child, x, y);
+                if(found != child) {
+                    target = found;
                     break;
                 }
             }
