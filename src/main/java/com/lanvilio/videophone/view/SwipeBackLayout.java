@@ -141,6 +141,7 @@ public class SwipeBackLayout extends LinearLayout implements OnSwipeDialerListen
     @Override public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // With tag 1 the drag is handed to mLsnr, and this layout does not move.
                 if (tag == 1) {
                     if (mLsnr != null) {
