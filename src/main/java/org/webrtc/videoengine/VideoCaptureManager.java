@@ -155,6 +155,10 @@ public class VideoCaptureManager implements SurfaceHolder.Callback, RendererComm
             VeLog.e(TAG, "camera capture is running");
             return;
         }
+        if (null != mCameraCapture) {
+            mCameraCapture.dispose();
+            mCameraCapture = null;
+        }
         mFps = fps;
         mWidth = width;
         mHeight = height;
@@ -226,6 +230,7 @@ public class VideoCaptureManager implements SurfaceHolder.Callback, RendererComm
             if (null != mLocalRenderer) {
                 mLocalRenderer.release();
             }
+            renderInitFlag = false;
 
             localRenderer.getHolder().addCallback(this);
             mLocalRenderer = localRenderer;
@@ -241,6 +246,7 @@ public class VideoCaptureManager implements SurfaceHolder.Callback, RendererComm
         if (isDisconnect && isCapture && null != mCameraCapture) {
             VeLog.i(TAG, "camera has disconnected, restart to capture when setLocalPreview");
             mCameraCapture.startCapture(mWidth, mHeight, mFps);
+            isDisconnect = false;
         }
     }
 
