@@ -11,6 +11,8 @@ public class VideoEngineThread extends Thread {
     private final String TAG;
     private Looper mLooper;
     private Callback mCallback;
+    private final Object mLock = new Object();
+    private boolean mExitRequested;
 
     public interface Callback {
         void onThreadAvailable(Handler handler);
@@ -28,7 +30,13 @@ public class VideoEngineThread extends Thread {
         VeLog.i(TAG, "start!");
 
         Looper.prepare();
-        mLooper = Looper.myLooper();
+        synchronized (mLock) {
+            if (mExitRequested) {
+                VeLog.i(TAG, "stopped!");
+                return;
+            }
+            mLooper = Looper.myLooper();
+        }
         if (null != mCallback) {
             mCallback.onThreadAvailable(new Handler());
         }
@@ -41,11 +49,14 @@ public class VideoEngineThread extends Thread {
         if (null != mCallback) {
             mCallback.onThreadExit();
         }
-        // If exit runs before run has prepared the looper, mLooper is still null and the thread
-        // goes on to loop.
-        if (null != mLooper) {
-            mLooper.quit();
-            mLooper = null;
+        // If exit runs before run has prepared the looper, mLooper is still null and run sees
+        // the request and does not loop.
+        synchronized (mLock) {
+            mExitRequested = true;
+            if (null != mLooper) {
+                mLooper.quit();
+                mLooper = null;
+            }
         }
     }
 
