@@ -35,9 +35,9 @@ public class CachePhotoLoader extends AbsPhotoLoader{
      */
     public void destroy() {
         try {
-            super.clear();
-            if (mCachePhotoLoader == null) return;
-            synchronized (mCachePhotoLoader) {
+            synchronized (CachePhotoLoader.class) {
+                super.clear();
+                if (mCachePhotoLoader == null) return;
                 mCachePhotoLoader = null;
             }
         } catch (Exception e) {
