@@ -103,11 +103,11 @@ class NetworkNotifier {
     }
 
     /**
-     * Runs under the caller's lock. A listener that registers or unregisters from inside its
-     * callback changes the list mid-loop and causes ConcurrentModificationException.
+     * Runs under the caller's lock. Each loop walks a copy, so a listener may register or
+     * unregister from inside its callback.
      */
     private void notifyState(boolean isAvailable) {
-        for (NetworkStateListener listener : mLsnrs) {
+        for (NetworkStateListener listener : new ArrayList<>(mLsnrs)) {
             listener.onNetworkStateChanged(isAvailable);
         }
     }
@@ -117,7 +117,7 @@ class NetworkNotifier {
         if (mIp == null || !mIp.equals(ip)) {
             UpdateWrapper.getInstance().printLog(TAG, "updateIp " + ip);
             mIp = ip;
-            for (IpAddressChangeListener listener : mIpLsnrs) {
+            for (IpAddressChangeListener listener : new ArrayList<>(mIpLsnrs)) {
                 listener.onIpAddressChanged(mIp);
             }
         }
@@ -129,7 +129,7 @@ class NetworkNotifier {
         if (mNatType != nat_type || mNatAddress == null || !mNatAddress.equals(nat_address)) {
             mNatType = nat_type;
             mNatAddress = nat_address;
-            for (NatStateChangedListener listener : mNatStateChangeLsnrs) {
+            for (NatStateChangedListener listener : new ArrayList<>(mNatStateChangeLsnrs)) {
                 listener.onNatStateChanged(mNatType, mNatAddress);
             }
         }
