@@ -135,6 +135,7 @@ public class ZipUtil {
                     zos.close();
                 } catch (IOException e) {
                     YLog.e(TAG, "zip :" + e);
+                    return false;
                 }
             }
         }
