@@ -42,8 +42,8 @@ import za.co.immedia.pinnedheaderlistview.PinnedHeaderListView;
 public class MeetingInviteFragment extends TitleBarFragment implements View.OnClickListener, Handler.Callback, MeetingInviteSelectedFragment.MeetingNowInviteSelectedListener, MeetingInviteSearchFragment.MeetingNowInviteSearchListener, View.OnTouchListener, View.OnKeyListener {
     private final static String TAG = "MeetingInviteFragment";
     /**
-     * Set by show and cleared in initView. Any show calls in between are ignored, so only one
-     * overlay is created.
+     * Set by show and cleared in initView (or onDestroy if no view was built). Any show calls in
+     * between are ignored, so only one overlay is created.
      */
     private static boolean mCreate = false;
     private TextView mTvSelectedMember;
@@ -259,6 +259,15 @@ public class MeetingInviteFragment extends TitleBarFragment implements View.OnCl
         MeetingNowDataSource.getInstance().unBindAdapter(mAdapter);
         CallManager.getInstance().unregisterCallListener(mCallAdapter);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // initView() never ran for this instance, so the guard set by show() is still up.
+        if (null == mBottomLayer) {
+            mCreate = false;
+        }
+        super.onDestroy();
     }
 
     @Override
