@@ -258,6 +258,7 @@ public class MeetingInviteFragment extends TitleBarFragment implements View.OnCl
         MeetingInviteDataSource.getInstance().release();
         MeetingNowDataSource.getInstance().unBindAdapter(mAdapter);
         CallManager.getInstance().unregisterCallListener(mCallAdapter);
+        ((CallActivity) getActivity()).unregisterKeyListener(this);
         super.onDestroyView();
     }
 

@@ -197,6 +197,7 @@ public class MeetingInviteOrgFragment extends TitleBarFragment implements View.O
         }
         CallManager.getInstance().unregisterCallListener(mCallAdapter);
         AppRuntime.getInstance().removeObserver(mUiObserver);
+        ((CallActivity) getActivity()).unregisterKeyListener(this);
         super.onDestroyView();
     }
 

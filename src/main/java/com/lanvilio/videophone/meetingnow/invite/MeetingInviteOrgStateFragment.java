@@ -155,6 +155,7 @@ public class MeetingInviteOrgStateFragment extends CCV2OrganizeBaseFragment impl
         super.onDestroyView();
         AppRuntime.getInstance().removeObserver(mUiObserver);
         CallManager.getInstance().unregisterCallListener(mCallAdapter);
+        ((CallActivity) getActivity()).unregisterKeyListener(this);
     }
 
     @Override

@@ -123,13 +123,15 @@ public class MeetingInviteSelectedFragment extends TitleBarFragment implements V
 
     @Override
     public void onDestroyView() {
-        // The view and the observer are detached before super.onDestroyView, reversing initView.
+        // The view, the observer and the key listener are detached before super.onDestroyView,
+        // reversing initView.
         if (mRootView != null && mView != null) {
             mRootView.removeView(mView);
         }
         if (mDataRemoveChangeObserver != null && null != mAdapter) {
             mAdapter.unregisterDataSetObserver(mDataRemoveChangeObserver);
         }
+        ((CallActivity) getActivity()).unregisterKeyListener(this);
         super.onDestroyView();
     }
 
