@@ -159,10 +159,11 @@ public class CloudAccountFragment extends BaseLoginFragment implements View.OnCl
             mEtPwd.setText(pwd);
             mEtServer.setText(server);
             // A saved server hides the server field and marks the section as hidden, so the next
-            // toggle tap shows it again. The toggle icon is not redrawn here.
+            // toggle tap shows it again.
             if (!TextUtils.isEmpty(server)) {
                 mEtServer.setText(server);
                 mEtServer.setVisibility(View.GONE);
+                mBtnHideAdvance.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_gray_arrow_top, 0);
                 mHideAdvance = true;
             }
         }
