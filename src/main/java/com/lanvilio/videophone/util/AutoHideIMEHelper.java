@@ -133,7 +133,7 @@ public class AutoHideIMEHelper {
 		Rect rect = new Rect();
 		int[] view_xy = new int[2];
 		for (View view : ignoredIMEViews) {
-			view.getLocationInWindow(view_xy);
+			view.getLocationOnScreen(view_xy);
 			rect.left = view_xy[0];
 			rect.top = view_xy[1];
 			rect.right = rect.left + view.getWidth();
