@@ -30,6 +30,7 @@ import com.lanvilio.callscreen.view.FloatViewWrapper;
 import com.lanvilio.common.AppWrapper;
 import com.lanvilio.common.CallManager;
 import com.lanvilio.common.CalllogManager;
+import com.lanvilio.common.ContactManager;
 import com.lanvilio.common.NativeInit;
 import com.lanvilio.common.ScheduleManager;
 import com.lanvilio.common.SettingsManager;
@@ -826,7 +827,7 @@ public class MainActivity extends TitleBarActivity implements ViewPager.OnPageCh
                     } else {
                         boolean isCloudLogin = SettingsManager.getInstance().isCloudLogin();
                         if (mContactsFragment != null) {
-                            mContactsFragment.changeContactsCloudTabEnable(isCloudLogin);
+                            mContactsFragment.changeContactsCloudTabEnable(isCloudLogin && ContactManager.getCloudDirType() != 0);
                         }
                         if (mMeetingNowFragment != null) {
                             mMeetingNowFragment.requestLoad();
