@@ -135,7 +135,7 @@ public class SearchResultAdapter extends CommonAdapter<SearchResult> {
         boolean cloudCalllog = calllog.cloudCallLog;
         String myDisplayName = "";
         // Type 1 gets the outgoing icon, 2 the incoming icon and 4 the missed icon, each in a
-        // cloud or local variant.
+        // cloud or local variant. Other types clear the icon of a recycled row.
         switch (calllog.type) {
             case 1:
                 holder.callType.setBackgroundResource(cloudCalllog?R.drawable.icon_call_type_outgoing_cloud:R.drawable.icon_call_type_outgoing_local);
@@ -147,6 +147,7 @@ public class SearchResultAdapter extends CommonAdapter<SearchResult> {
                 holder.callType.setBackgroundResource(cloudCalllog?R.drawable.icon_call_type_missed_cloud:R.drawable.icon_call_type_missed_local);
                 break;
             default:
+                holder.callType.setBackgroundResource(0);
                 break;
         }
 
