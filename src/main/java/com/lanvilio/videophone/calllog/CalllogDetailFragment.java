@@ -137,6 +137,9 @@ public class CalllogDetailFragment extends Fragment implements OnClickListener {
 	 * The name changes only when it matches the log being shown.
 	 */
 	public void updateDetail(Contact mContact) {
+		if (mCalllog == null) {
+			return;
+		}
 		String num1 = mContact.numbers.get(0).number;
 		if (num1.equals(mCalllog.number)) {
 			name.setText(mContact.name.toString());
@@ -259,6 +262,9 @@ public class CalllogDetailFragment extends Fragment implements OnClickListener {
 	 * The network is checked first; without it only a toast is shown.
 	 */
 	public void call(boolean isVideoCall) {
+		if (mCalllog == null) {
+			return;
+		}
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			CallUtils.startCall(getActivity(), mCalllog.number,
 					isVideoCall);
