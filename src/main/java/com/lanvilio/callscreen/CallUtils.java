@@ -293,6 +293,10 @@ public class CallUtils {
             });
             return;
         }
+        if (CallManager.getInstance().isBusy()) {
+            placeCall(activity, numbers.get(0), isVideo, PROTOCOL_AUTO);
+            return;
+        }
         if (numbers.size() > 1) {
             UiCache.instance().setPendingInvite(
                     numbers.subList(1, numbers.size()).toArray(new String[numbers.size() - 1]));
