@@ -94,6 +94,10 @@ public class MeetingNowOrgIdleStateFragment extends CCV2OrganizeBaseFragment {
             @Override
             public void onSuccess(List<OrgNode> cloneOrgNodeList) {
                 dismissLoading();
+                // The lookup may finish after the fragment was removed.
+                if (!isAdded()) {
+                    return;
+                }
                 CallUtils.startMeeting((Activity) getContext(), cloneOrgNodeList, true);
                 // The selection is cleared only after the meeting starts. On failure it is kept,
                 // so the user can try again.
