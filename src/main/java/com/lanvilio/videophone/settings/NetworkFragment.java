@@ -203,6 +203,9 @@ public class NetworkFragment extends SettingBaseFragment implements View.OnClick
         }
         // STUN settings come from SIP profile 0, even when mNetworkSetting is null.
         mSipProfile = SettingsManager.getInstance().getSipProfile(0);
+        if (mSipProfile == null) {
+            mSipProfile = new SipProfile();
+        }
         mSwitchStun.setChecked(mSipProfile.isStunEnabled);
         if (mSipProfile.isStunEnabled) {
             mStunServerLayout.setVisibility(View.VISIBLE);
