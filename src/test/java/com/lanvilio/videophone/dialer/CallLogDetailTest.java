@@ -3,6 +3,12 @@ package com.lanvilio.videophone.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
 
 import com.lanvilio.callscreen.CallActivity;
 import com.lanvilio.common.CalllogManager;
@@ -13,10 +19,13 @@ import com.lanvilio.videophone.contact.ContactEditActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLogDetailTest {
-    /** Job 15: the detail screen of a call-log entry calls back and adds the number to contacts, then offers it no more. */
+    /** Job 15: the detail screen of a call-log entry calls back, copies its number, and adds it to contacts, then offers it no more. */
     @Test
     public void detailCallsBackAndAddsContact() {
         AppDriver app = new AppDriver();
@@ -29,6 +38,15 @@ public class CallLogDetailTest {
         app.click(R.id.hangup).settle().current(CalllogDetailActivity.class);
         assertEquals(2, CalllogManager.getInstance().searchCallLogAll().get(0).getCallLogList().size());
         assertTrue(app.texts(), app.texts().contains("Add to contact") && !app.texts().contains("Btn"));
+        // Long press on the number, then Copy: the clipboard holds the number.
+        CalllogDetailActivity detail = app.current(CalllogDetailActivity.class);
+        ListView numbers = detail.findViewById(R.id.listview_numbers);
+        numbers.getAdapter().getView(1, null, numbers).performLongClick();
+        View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> items = new ArrayList<>();
+        bubble.findViewsWithText(items, detail.getString(R.string.copy), View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+        assertEquals("6060", ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         app.click(R.id.btn_add_to_contact).current(ContactEditActivity.class);
         assertTrue(app.texts().contains("6060"));
         app.type(R.id.et_name, "Front desk").click(R.id.title_rl_right).current(CalllogDetailActivity.class);
