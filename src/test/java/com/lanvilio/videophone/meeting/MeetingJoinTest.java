@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.lanvilio.callscreen.CallActivity;
 import com.lanvilio.common.CallManager;
@@ -31,7 +32,8 @@ import ylLogic.TalkStatistics;
 public class MeetingJoinTest {
     /**
      * Job 40: joining by ID refuses an empty ID, calls ID and password, and keeps the ID in the history; the join's
-     * camera and microphone switches hold for each call, the camera also after a join with it off.
+     * camera and microphone switches hold for each call, the camera also after a join with it off. After one ID is
+     * deleted from the history, picking another fills in that meeting.
      */
     @Test
     public void joinByIdRefusesEmptyJoinsAndRemembers() {
@@ -71,6 +73,20 @@ public class MeetingJoinTest {
         FarEnd.hangUp();
         app.settle().current(MainActivity.class);
         assertEquals(R.drawable.icon_camera_selector, cameraIcon(app));
+
+        // Deleting one ID from the history list leaves each other row picking its own meeting.
+        MeetingJoinActivity third = (MeetingJoinActivity) app.open(new Intent(join, MeetingJoinActivity.class));
+        third.findViewById(R.id.et_meeting_id).findViewById(R.id.drop).performClick();
+        app.settle();
+        ListView ids = (ListView) shadowOf(third.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < ids.getAdapter().getCount(); i++) {
+            if ("7730215".equals(ids.getAdapter().getItem(i))) {
+                ids.getAdapter().getView(i, null, ids).findViewById(R.id.account_del_img).performClick();
+            }
+        }
+        Steps.clickRow(ids, "9001501");
+        assertEquals("9001501", ((EditText) third.findViewById(R.id.et_meeting_id).findViewById(R.id.dropview_edit)).getText().toString());
+        assertEquals("1501", ((EditText) third.findViewById(R.id.et_password)).getText().toString());
     }
 
     /** The drawable the main screen's title bar shows for the camera, once the user is back on it. */
