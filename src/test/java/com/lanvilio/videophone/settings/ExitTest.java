@@ -27,7 +27,8 @@ import java.security.Permission;
 public class ExitTest {
     /**
      * Job 52: Exit in the drawer finishes every activity and ends the process. Without "remember password" the next
-     * start asks for the password, on a form that starts with the box ticked; a remembered sign-in stays signed in.
+     * start asks for the password, on a form that starts with the box ticked and keeps what is typed when the user
+     * leaves and comes back; a remembered sign-in stays signed in.
      */
     @Test
     public void exitFinishesEveryActivity() throws Exception {
@@ -42,7 +43,11 @@ public class ExitTest {
         assertEquals("alice", ((DropEditText) app.view(R.id.et_username)).getText());
         assertEquals("", Steps.text(app, R.id.et_password));
         assertTrue(((CheckBox) app.view(R.id.chk_remember_psw)).isChecked());
-        app.type(R.id.et_password, "alice123").click(R.id.login);
+        app.type(R.id.et_password, "alice123");
+        // Leaving the screen and coming back keeps what was typed.
+        app.home(true).home(false);
+        assertEquals("alice123", Steps.text(app, R.id.et_password));
+        app.click(R.id.login);
         exit(app);
         assertEquals(Constant.LOGIN_STATE_LOGGED, Constant.getLoginState());
 
