@@ -21,7 +21,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    /** Job 1: a first start initialises the engine and leaves the waiting screen for the login screen. */
+    /** A first start initialises the engine and leaves the waiting screen for the login screen. */
     @Test
     public void firstStartInitialisesEngineAndShowsLogin() {
         AppDriver app = new AppDriver().start(null);

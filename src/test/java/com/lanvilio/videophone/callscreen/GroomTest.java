@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroomTest {
-    /** Job 16: the camera icon of the title bar opens the groom screen with the local preview. */
+    /** The camera icon of the title bar opens the groom screen with the local preview. */
     @Test
     public void cameraIconShowsLocalPreview() {
         AppDriver app = new AppDriver();

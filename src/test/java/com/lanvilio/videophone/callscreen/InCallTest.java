@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class InCallTest {
     /**
-     * Jobs 18 to 22 during one call: audio follows a headset and comes back after the phone rang,
+     * During one call: audio follows a headset and comes back after the phone rang,
      * meeting info goes to the share chooser, the floating window brings the call back, the
      * invite screen opens, and removing the task hangs up.
      */
@@ -58,7 +58,7 @@ public class InCallTest {
         CallActivity call = app.current(CallActivity.class);
         assertTrue(CallManager.getInstance().isTalking());
 
-        // Job 21: a video call uses the loudspeaker until a headset is plugged in; after the phone rang the call mode returns.
+        // A video call uses the loudspeaker until a headset is plugged in; after the phone rang the call mode returns.
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isSpeakerphoneOn());
         context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -71,10 +71,10 @@ public class InCallTest {
         app.settle();
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 
-        // Job 19: a plain call offers no meeting info to share.
+        // A plain call offers no meeting info to share.
         assertFalse(call.findViewById(R.id.share).isShown());
 
-        // Job 20: minimized, the call leaves a floating window whose tap brings the call screen back.
+        // Minimized, the call leaves a floating window whose tap brings the call screen back.
         ShadowSettings.setCanDrawOverlays(true);
         app.click(R.id.minimize);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(call);
@@ -88,13 +88,13 @@ public class InCallTest {
         call = app.settle().current(CallActivity.class);
         assertFalse(FloatViewWrapper.isShow);
 
-        // Job 18: the invite entry opens the host's invite screen over the call.
+        // The invite entry opens the host's invite screen over the call.
         app.click(R.id.invite);
         Fragment invite = call.getSupportFragmentManager().findFragmentByTag("MeetingInviteOrgFragment");
         assertNotNull(invite);
         assertTrue(invite instanceof MeetingInviteOrgFragment);
 
-        // Job 22: the task swiped away hangs the call up.
+        // The task swiped away hangs the call up.
         killer.onTaskRemoved(null);
         app.settle();
         assertFalse(CallManager.getInstance().isBusy());

@@ -20,7 +20,7 @@ import ylLogic.FarEnd;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
-    /** Job 17: an incoming call rings and is answered; a refused one lands as missed; auto-answer picks up by itself. */
+    /** An incoming call rings and is answered; a refused one lands as missed; auto-answer picks up by itself. */
     @Test
     public void incomingCallAnsweredRefusedAndAutoAnswered() {
         AppDriver app = new AppDriver();

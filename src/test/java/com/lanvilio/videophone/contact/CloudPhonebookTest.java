@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudPhonebookTest {
-    /** Job 28: an account with the cloud phonebook (dir type 1) lists the server's entries under letters. */
+    /** An account with the cloud phonebook (dir type 1) lists the server's entries under letters. */
     @Test
     public void cloudPhonebookListsServerEntries() {
         AppDriver app = Steps.signIn(new AppDriver(), R.id.lanvilio_cloud_btn, "dave", "dave123", null, null);

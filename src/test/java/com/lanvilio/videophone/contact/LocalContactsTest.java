@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ylLogic.FarEnd;
 
-/** Jobs 23-27: the local phone book, reached by skipping login and opening the Contacts tab. */
+/** The local phone book, reached by skipping login and opening the Contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalContactsTest {
     private final AppDriver app = new AppDriver();
@@ -100,7 +100,7 @@ public class LocalContactsTest {
         return app.current(ContactDetailActivity.class);
     }
 
-    /** Job 23: contacts list sorted under letter sections; the side bar scrolls to a letter's section. */
+    /** Contacts list sorted under letter sections; the side bar scrolls to a letter's section. */
     @Test
     public void browseSortedWithSideBar() {
         toContacts();
@@ -117,7 +117,7 @@ public class LocalContactsTest {
         assertEquals("Z", ((TextView) main.findViewById(R.id.contacts_indi)).getText().toString());
     }
 
-    /** Job 24 (and issue 4): add with two numbers, edit (list and detail follow), delete; an empty name is refused. */
+    /** Add with two numbers, edit (list and detail follow), delete; an empty name is refused. */
     @Test
     public void addEditDelete() {
         toContacts();
@@ -143,7 +143,7 @@ public class LocalContactsTest {
         assertTrue(ContactManager.getInstance().getAllLocaleContact().isEmpty());
     }
 
-    /** Job 25: from a contact's detail, an audio call to one number and a video call picked among two. */
+    /** From a contact's detail, an audio call to one number and a video call picked among two. */
     @Test
     public void viewContactAndCall() {
         toContacts();
@@ -171,7 +171,7 @@ public class LocalContactsTest {
         app.settle();
     }
 
-    /** Job 26: long press on a number, "Copy" puts it on the clipboard; "Edit": the dial pad gets it and its search finds the contact. */
+    /** Long press on a number, "Copy" puts it on the clipboard; "Edit": the dial pad gets it and its search finds the contact. */
     @Test
     public void numberIntoDialPad() {
         toContacts();
@@ -196,7 +196,7 @@ public class LocalContactsTest {
         return items.get(0);
     }
 
-    /** Job 27: search finds by name and number; an opened result is kept in the history until cleared. */
+    /** Search finds by name and number; an opened result is kept in the history until cleared. */
     @Test
     public void searchWithHistory() {
         toContacts();

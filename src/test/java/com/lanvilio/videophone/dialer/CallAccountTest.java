@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallAccountTest {
-    /** Job 10: logged in to the cloud with H.323 on, the title offers the accounts; the chosen one places the call. */
+    /** Logged in to the cloud with H.323 on, the title offers the accounts; the chosen one places the call. */
     @Test
     public void chosenAccountPlacesTheCall() {
         AppDriver app = new AppDriver();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLogDetailTest {
-    /** Job 15: the detail screen of a call-log entry calls back, copies its number, and adds it to contacts, then offers it no more. */
+    /** The detail screen of a call-log entry calls back, copies its number, and adds it to contacts, then offers it no more. */
     @Test
     public void detailCallsBackAndAddsContact() {
         AppDriver app = new AppDriver();

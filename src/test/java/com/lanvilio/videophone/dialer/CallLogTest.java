@@ -27,7 +27,7 @@ import ylLogic.JavaInterface;
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
     /**
-     * Jobs 13 and 14: a missed call raises the badge, which clears once the call log shows; tapping
+     * A missed call raises the badge, which clears once the call log shows; tapping
      * the entry calls back; a long-pressed entry is deleted and stays gone after the engine restarts.
      */
     @Test

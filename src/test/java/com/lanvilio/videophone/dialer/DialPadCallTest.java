@@ -22,7 +22,7 @@ import ylLogic.FarEnd;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialPadCallTest {
-    /** Jobs 9 and 11 and the call screen: outgoing, talking, mute, speaker, statistics, end screen, call log, redial. */
+    /** Dialling and the call screen: outgoing, talking, mute, speaker, statistics, end screen, call log, redial. */
     @Test
     public void dialPadCallGoesThroughCallScreenIntoCallLog() {
         AppDriver app = new AppDriver();
@@ -49,7 +49,7 @@ public class DialPadCallTest {
         app.settle().current(MainActivity.class);
         assertEquals(1, Dialer.callLog(app).getAdapter().getCount());
         assertEquals("1234", Dialer.entry(app, 0).getLastCalllog().number);
-        // Job 11: the empty send button fills in the last number.
+        // The empty send button fills in the last number.
         app.click(R.id.iv_call_send);
         assertEquals("1234", ((EditText) app.view(R.id.et_dialpad_tel)).getText().toString());
     }

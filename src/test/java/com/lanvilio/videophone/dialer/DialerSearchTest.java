@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialerSearchTest {
-    /** Job 12: typed digits find a past call by its number and a contact by its name's keys. */
+    /** Typed digits find a past call by its number and a contact by its name's keys. */
     @Test
     public void typedDigitsFindPastCallsAndContacts() {
         AppDriver app = new AppDriver();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteAddTest {
     /**
-     * Job 31: "Add" on the Favorites screen, a name (Next refuses an empty one), two members ticked
+     * "Add" on the Favorites screen, a name (Next refuses an empty one), two members ticked
      * in the org tree, Confirm: the new group lists the two, and still does after a restart.
      */
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteDeleteTest {
-    /** Job 33: long press on a group, delete, confirm: the group is gone, also after a restart. */
+    /** Long press on a group, delete, confirm: the group is gone, also after a restart. */
     @Test
     public void deletedGroupStaysGoneAfterRestart() {
         AppDriver app = OrgSteps.signIn();

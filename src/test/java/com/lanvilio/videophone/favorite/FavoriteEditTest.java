@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteEditTest {
     /**
-     * Job 32: long press on a group, edit: the name comes pre-filled (emptied, Next is refused),
+     * Long press on a group, edit: the name comes pre-filled (emptied, Next is refused),
      * is changed, the members come ticked and one is unticked; the change lasts after a restart.
      */
     @Test

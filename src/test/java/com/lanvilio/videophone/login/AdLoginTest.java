@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLoginTest {
-    /** Job 5: an AD account reaches the main screen; after logging out the AD form offers it again. */
+    /** An AD account reaches the main screen; after logging out the AD form offers it again. */
     @Test
     public void adSignInAndHistory() {
         AppDriver app = Steps.signIn(new AppDriver(), R.id.lanvilio_admin_btn, "carol", "carol123", "ad.example", null);

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
-    /** Job 2: the policy notice shows; no sign-in type nor skip opens until the agreement is ticked. */
+    /** The policy notice shows; no sign-in type nor skip opens until the agreement is ticked. */
     @Test
     public void noSignInStartsWithoutTheAgreement() {
         AppDriver app = new AppDriver().start(null);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CancelLoginTest {
-    /** Job 6: cancelling on the waiting screen returns to the form and the sign-in never completes. */
+    /** Cancelling on the waiting screen returns to the form and the sign-in never completes. */
     @Test
     public void cancelStopsSignIn() {
         AppDriver app = Steps.fillForm(new AppDriver(), R.id.lanvilio_cloud_btn, "alice", "alice123", null, null);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
-    /** Jobs 3 and 51: a cloud account (default server) reaches the main screen and the drawer shows it. */
+    /** A cloud account (default server) reaches the main screen and the drawer shows it. */
     @Test
     public void cloudSignInReachesMainScreen() {
         AppDriver app = Steps.fillForm(new AppDriver(), R.id.lanvilio_cloud_btn, "alice", "alice123", null, null);

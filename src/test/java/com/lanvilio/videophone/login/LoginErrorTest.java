@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginErrorTest {
-    /** Job 8: a refused sign-in stays on the form with the code's message; a wrong password is cleared. */
+    /** A refused sign-in stays on the form with the code's message; a wrong password is cleared. */
     @Test
     public void refusedSignInShowsMessage() {
         AppDriver app = Steps.signIn(new AppDriver(), R.id.lanvilio_cloud_btn, "alice", "nope", null, null);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkipLoginTest {
-    /** Jobs 7 and 51: skipping opens the main screen; the drawer shows the cloud account signed out and the LAN IP. */
+    /** Skipping opens the main screen; the drawer shows the cloud account signed out and the LAN IP. */
     @Test
     public void skipOpensMainScreenSignedOut() {
         AppDriver app = Steps.skip(new AppDriver());

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class YmsLoginTest {
-    /** Job 4: a YMS account with an outbound proxy reaches the main screen and the drawer shows it. */
+    /** A YMS account with an outbound proxy reaches the main screen and the drawer shows it. */
     @Test
     public void ymsSignInWithOutboundReachesMainScreen() {
         AppDriver app = Steps.signIn(new AppDriver(), R.id.lanvilio_yms_btn, "bob", "bob123", "yms.example", "proxy.example");

@@ -17,7 +17,7 @@ import ylLogic.FarEnd;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallFeedbackTest {
-    /** Job 56: with packet capture on, the problem feedback form (no tab bar) opens when a call ends. */
+    /** With packet capture on, the problem feedback form (no tab bar) opens when a call ends. */
     @Test
     public void feedbackOpensAfterCallWithPacketCapture() throws Exception {
         AppDriver app = new AppDriver().start(null);

@@ -26,7 +26,7 @@ import ylLogic.FarEnd;
 @Config(qualifiers = "h2000dp")
 public class MeetNowSearchTest {
     /**
-     * Job 39 with the cloud phonebook, right after sign-in: the user's own entry is locked, two members ticked by a
+     * With the cloud phonebook, right after sign-in: the user's own entry is locked, two members ticked by a
      * finger on their boxes, one in the list and one found by search, the selection reviewed, and Go calls the conference the server made with both.
      */
     @Test

@@ -23,7 +23,7 @@ import ylLogic.FarEnd;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetNowTest {
-    /** Job 39: the organisation's box ticks every member but the signed-in user; they are reviewed, then called in a conference the server makes. */
+    /** The organisation's box ticks every member but the signed-in user; they are reviewed, then called in a conference the server makes. */
     @Test
     public void meetNowWithTheOrganisationCallsServerConference() {
         AppDriver app = Steps.loginCloud("alice", "alice123");

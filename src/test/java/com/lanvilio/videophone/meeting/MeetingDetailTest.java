@@ -22,7 +22,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingDetailTest {
     /**
-     * Job 36: a meeting's details show its number and attendees (a weekly one its own weekday), mark it read, and
+     * A meeting's details show its number and attendees (a weekly one its own weekday), mark it read, and
      * Join calls it.
      */
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJoinGuestTest {
-    /** Job 40 without an account, from a link without an ID: the server type comes from its list, and the name typed is the call's site name. */
+    /** Without an account, from a link without an ID: the server type comes from its list, and the name typed is the call's site name. */
     @Test
     public void joinByIdWithoutAccountTakesServerTypeAndName() {
         AppDriver app = new AppDriver().start("https://meet.example/joinmeeting");

@@ -31,7 +31,7 @@ import ylLogic.TalkStatistics;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJoinTest {
     /**
-     * Job 40: joining by ID refuses an empty ID, calls ID and password, and keeps the ID in the history; the join's
+     * Joining by ID refuses an empty ID, calls ID and password, and keeps the ID in the history; the join's
      * camera and microphone switches hold for each call, the camera also after a join with it off. After one ID is
      * deleted from the history, picking another fills in that meeting.
      */

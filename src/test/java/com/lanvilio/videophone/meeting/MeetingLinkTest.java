@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingLinkTest {
-    /** Job 41: a "joinmeeting" link starts the app, fills the join form through the main screen and joins. */
+    /** A "joinmeeting" link starts the app, fills the join form through the main screen and joins. */
     @Test
     public void joinMeetingLinkFillsFormAndJoins() {
         AppDriver app = new AppDriver().start("https://meet.example/app/joinmeeting?number=9001502"

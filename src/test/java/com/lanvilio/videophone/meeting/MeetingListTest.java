@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingListTest {
-    /** Job 34: the Meeting tab lists the account's meetings with their times; all count as unread. */
+    /** The Meeting tab lists the account's meetings with their times; all count as unread. */
     @Test
     public void meetingTabListsMeetingsWithTimes() {
         AppDriver app = Steps.loginCloud("alice", "alice123");

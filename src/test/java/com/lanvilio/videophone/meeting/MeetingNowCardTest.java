@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingNowCardTest {
-    /** Job 35: the first tab shows the meeting going on now, and its button joins it. */
+    /** The first tab shows the meeting going on now, and its button joins it. */
     @Test
     public void cardShowsCurrentMeetingAndJoins() {
         AppDriver app = Steps.loginCloud("alice", "alice123");

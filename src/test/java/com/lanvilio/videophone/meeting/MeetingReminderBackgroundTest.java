@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingReminderBackgroundTest {
-    /** Job 37 in the background: the calendar's reminder waits, and on return to the main screen the dialog shows the meeting once. */
+    /** In the background: the calendar's reminder waits, and on return to the main screen the dialog shows the meeting once. */
     @Test
     public void reminderInBackgroundShowsOnReturn() {
         Steps.withCalendar();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingReminderTest {
     /**
-     * Job 37: the meetings get calendar events and database records; the calendar's reminder
+     * The meetings get calendar events and database records; the calendar's reminder
      * reaches the app, whose dialog and notification lead to the meeting, and Join calls it.
      */
     @Test

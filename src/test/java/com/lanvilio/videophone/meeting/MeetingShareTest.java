@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingShareTest {
-    /** Job 19: during a meeting call the share entry offers the targets; "Copy link" and "More" hand on the meeting's text. */
+    /** During a meeting call the share entry offers the targets; "Copy link" and "More" hand on the meeting's text. */
     @Test
     public void shareEntryHandsOnMeetingText() {
         AppDriver app = Steps.loginCloud("alice", "alice123");

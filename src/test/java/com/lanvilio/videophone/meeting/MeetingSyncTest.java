@@ -25,7 +25,7 @@ import ylLogic.Organizer;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingSyncTest {
     /**
-     * Job 38: the server drops the running meeting and retitles the next one; its pushes bring
+     * The server drops the running meeting and retitles the next one; its pushes bring
      * the list, the next-meeting card (now counting down) and the calendar reminders in line, and
      * with no calendar left on the phone its due notice raises one reminder (on a Xiaomi phone, which
      * the app registers for push).

@@ -28,7 +28,7 @@ import ylLogic.FarEnd;
 @RunWith(RobolectricTestRunner.class)
 public class OrganizeSearchTest {
     /**
-     * Job 30: the org search from its four screens: the Contacts tab (results only), adding a
+     * The org search from its four screens: the Contacts tab (results only), adding a
      * favorite group (the pick makes the group), meet now (the pick is called), and a meeting's
      * invite screen (the pick is invited).
      */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrganizeTest {
-    /** Job 29: an org-directory account browses departments down to a member and copies the member's number. */
+    /** An org-directory account browses departments down to a member and copies the member's number. */
     @Test
     public void browseTreeAndCopyNumber() {
         AppDriver app = OrgSteps.signIn();

@@ -28,7 +28,7 @@ import java.nio.file.Path;
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundServiceTest {
     /**
-     * Job 61: with the Developer switch left on (DeveloperToolsTest turns it on), the app starts
+     * With the Developer switch left on (DeveloperToolsTest turns it on), the app starts
      * its foreground service; the notification's close button takes it out of the foreground.
      */
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     /**
-     * Jobs 59, 60 on a Huawei phone: agreeing to the policy registers for push, a missed-call
+     * On a Huawei phone: agreeing to the policy registers for push, a missed-call
      * payload raises the app's notifications, and tapping either opens the call log tab.
      */
     @Test

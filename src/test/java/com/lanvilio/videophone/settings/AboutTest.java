@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
-    /** Job 50: version, a link, clear cache; five taps on the icon show the SIP and developer entries. */
+    /** Version, a link, clear cache; five taps on the icon show the SIP and developer entries. */
     @Test
     public void aboutShowsVersionOpensLinkClearsCacheAndSwitchesDevelopMode() throws Exception {
         AppDriver app = start();

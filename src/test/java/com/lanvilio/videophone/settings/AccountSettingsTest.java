@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
-    /** Job 45 (and issue #4): enable, gatekeeper with its login (each shown once switched on), H.460, H.235, DTMF. */
+    /** Enable, gatekeeper with its login (each shown once switched on), H.460, H.235, DTMF. */
     @Test
     public void h323AccountIsKept() {
         AppDriver app = openFromDrawer(start(), R.id.rllt_h323_account_setting);
@@ -48,7 +48,7 @@ public class AccountSettingsTest {
                         R.id.tv_dtmf_type));
     }
 
-    /** Job 46 (and issue #4): the SIP server account, shown in develop mode. */
+    /** The SIP server account, shown in develop mode. */
     @Test
     public void sipServerAccountIsKept() {
         AppDriver app = openFromDrawer(tapAboutIconFiveTimes(start()), R.id.rllt_sip_account_setting);
@@ -79,7 +79,7 @@ public class AccountSettingsTest {
                         R.id.tv_dtmf_info_type));
     }
 
-    /** Job 47: SIP direct dialling. */
+    /** SIP direct dialling. */
     @Test
     public void sipDirectDialIsKept() {
         AppDriver app = openFromDrawer(start(), R.id.rllt_sip_direct_dial_setting);

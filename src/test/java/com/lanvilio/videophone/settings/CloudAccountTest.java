@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
     /**
-     * Job 44: after skipping sign-in, the cloud account screen turns the account off and on, signs in through
+     * After skipping sign-in, the cloud account screen turns the account off and on, signs in through
      * its cloud panel, refuses a password change with a wrong old password, keeps a right one, and logs out.
      */
     @Test

@@ -21,7 +21,7 @@ import feedbackserver.FeedbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
-    /** Job 55: after a crash, the next start offers the crash report and uploads it with the logs. */
+    /** After a crash, the next start offers the crash report and uploads it with the logs. */
     @Test
     public void crashReportUploadedOnNextStart() throws Exception {
         FeedbackServer server = FeedbackServer.start();

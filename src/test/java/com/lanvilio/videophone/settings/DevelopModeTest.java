@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevelopModeTest {
-    /** Job 65: five quick taps on the About icon start the engine's RPC server; after a pause, five more stop it. */
+    /** Five quick taps on the About icon start the engine's RPC server; after a pause, five more stop it. */
     @Test
     public void aboutIconTapsStartAndStopRpcServer() throws Exception {
         AppDriver app = SettingsUser.openFromDrawer(SettingsUser.start(), R.id.rllt_about_setting);

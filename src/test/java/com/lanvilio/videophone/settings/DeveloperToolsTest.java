@@ -29,7 +29,7 @@ import ylLogic.JavaInterface;
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperToolsTest {
     /**
-     * Jobs 62-64 on the Developer screen: the switches (auto-answer answers the next call), log
+     * On the Developer screen: the switches (auto-answer answers the next call), log
      * export to external storage, and the Java crash test writing the crash log.
      */
     @Test

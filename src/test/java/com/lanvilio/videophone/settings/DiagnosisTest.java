@@ -30,7 +30,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisTest {
-    /** Job 54: the diagnosis screen zips the logs and opens the mail app the user picks, with the zip attached. */
+    /** The diagnosis screen zips the logs and opens the mail app the user picks, with the zip attached. */
     @Test
     public void diagnosisMailsZippedLogs() throws Exception {
         IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);

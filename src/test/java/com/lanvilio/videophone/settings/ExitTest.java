@@ -26,7 +26,7 @@ import java.security.Permission;
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
     /**
-     * Job 52: Exit in the drawer finishes every activity and ends the process. Without "remember password" the next
+     * Exit in the drawer finishes every activity and ends the process. Without "remember password" the next
      * start asks for the password, on a form that starts with the box ticked and keeps what is typed when the user
      * leaves and comes back; a remembered sign-in stays signed in.
      */

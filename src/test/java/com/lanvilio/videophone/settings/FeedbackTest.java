@@ -45,7 +45,7 @@ import feedbackserver.FeedbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-    /** Job 53: problem feedback with three album pictures, paged through in the album's preview and one shown large, reaches the feedback server as the app's zip. */
+    /** Problem feedback with three album pictures, paged through in the album's preview and one shown large, reaches the feedback server as the app's zip. */
     @Test
     public void problemWithThreeAlbumPicturesReachesServer() throws Exception {
         FeedbackServer server = FeedbackServer.start();

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Job 42: general settings, prompt before mobile data (and the site name on the same screen). */
+    /** General settings, prompt before mobile data (and the site name on the same screen). */
     @Test
     public void generalKeepsMobileDataPromptAndSiteName() {
         AppDriver app = openFromDrawer(start(), R.id.rllt_normal_setting);
@@ -51,7 +51,7 @@ public class SettingsTest {
         assertEquals("Room 7", text(app, R.id.siteName));
     }
 
-    /** Job 43: call features, call type and video quality picked on their list screens, two switches. */
+    /** Call features, call type and video quality picked on their list screens, two switches. */
     @Test
     public void callFeaturesAreKept() {
         AppDriver app = openFromDrawer(start(), R.id.rllt_call_function_setting);
@@ -70,7 +70,7 @@ public class SettingsTest {
                 checks(app, R.id.switch_noise_suppression, R.id.switch_auto_auxi_renegotiate));
     }
 
-    /** Job 48: static NAT, UDP and TCP port ranges (on their own screen) and STUN. */
+    /** Static NAT, UDP and TCP port ranges (on their own screen) and STUN. */
     @Test
     public void networkIsKept() {
         AppDriver app = openFromDrawer(start(), R.id.rllt_network_setting);
@@ -109,7 +109,7 @@ public class SettingsTest {
         assertEquals(10000, SettingsManager.getInstance().getNetworkSetting().udpStartPort);
     }
 
-    /** Job 49: audio codecs enabled and reordered by dragging keep their order. */
+    /** Audio codecs enabled and reordered by dragging keep their order. */
     @Test
     public void codecsKeepTheirEnabledOrder() {
         AppDriver app = openFromDrawer(start(), R.id.rllt_codec_setting).click(R.id.rllt_audio_codec);

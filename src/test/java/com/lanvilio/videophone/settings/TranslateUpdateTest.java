@@ -25,7 +25,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class TranslateUpdateTest {
     /**
-     * Job 58: five taps on About's icon turn on develop mode; Developer → translation update
+     * Five taps on About's icon turn on develop mode; Developer → translation update
      * downloads the package from the address typed and starts its install through the provider.
      */
     @Test

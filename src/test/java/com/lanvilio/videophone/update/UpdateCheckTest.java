@@ -37,7 +37,7 @@ public class UpdateCheckTest {
     }
 
     /**
-     * Job 57. Off in this build (OemNeedUpdateCheckMenu=false): no check at start. In an OEM build
+     * Off in this build (OemNeedUpdateCheckMenu=false): no check at start. In an OEM build
      * with it on, the main screen checks by itself; About's check says the version is the latest,
      * then offers a newer one with its release note; OK downloads it and starts the install.
      */
