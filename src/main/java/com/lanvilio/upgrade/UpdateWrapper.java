@@ -40,7 +40,7 @@ public class UpdateWrapper {
 
         int getAppVersionCode();
 
-        void onCheckResult(boolean hasNew, UpdateManager.UpdateInfo updateInfo, boolean retry);
+        void onCheckResult(boolean fetched, UpdateManager.UpdateInfo updateInfo, boolean isShowingDialog);
 
         void onProgress(int progress);
 
@@ -82,11 +82,11 @@ public class UpdateWrapper {
         }
     }
 
-    void onCheckResult(boolean hasNew, UpdateManager.UpdateInfo updateInfo, boolean retry) {
+    void onCheckResult(boolean fetched, UpdateManager.UpdateInfo updateInfo, boolean isShowingDialog) {
         if (mCallBack == null) {
             throw new RuntimeException("UpdateWrapper not init!");
         } else {
-            mCallBack.onCheckResult(hasNew, updateInfo, retry);
+            mCallBack.onCheckResult(fetched, updateInfo, isShowingDialog);
         }
     }
 

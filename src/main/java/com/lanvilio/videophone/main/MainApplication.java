@@ -290,7 +290,7 @@ public class MainApplication extends BaseApplication {
             }
 
             @Override
-            public void onCheckResult(boolean isManual, UpdateManager.UpdateInfo info, boolean haveNewVersion) {
+            public void onCheckResult(boolean fetched, UpdateManager.UpdateInfo info, boolean isShowingDialog) {
                 // A null result is replaced by an info with versionCode -1, so listeners always
                 // receive one non-null element.
                 if (info == null){
