@@ -160,7 +160,7 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
         // 大视频
         mBigVideo = new RemoteVideoView(getContext(), null);
         // 显示远端的默认视频类型
-        mBigVideo.setVideoType(2);
+        mBigVideo.setVideoType(CallManager.TYPE_REMOTE);
         RelativeLayout.LayoutParams bigVideoParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mBigVideoContainer.addZoomView(mBigVideo, bigVideoParams);
 
@@ -338,7 +338,7 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
             mSmallVideoContainer.removeView(mBigVideo);
             mBigVideoContainer.removeView(mSmallVideo);
             mBigVideo = new RemoteVideoView(getContext(), null);
-            mBigVideo.setVideoType(2);
+            mBigVideo.setVideoType(CallManager.TYPE_REMOTE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
             // Whichever surface sits in the small window gets the media-overlay z-order, so it
@@ -355,7 +355,7 @@ public class DoubleVideoView extends DragLayout implements View.OnClickListener,
             mSmallVideoContainer.removeView(mSmallVideo);
             mBigVideoContainer.removeView(mBigVideo);
             mBigVideo = new RemoteVideoView(getContext(), null);
-            mBigVideo.setVideoType(2);
+            mBigVideo.setVideoType(CallManager.TYPE_REMOTE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
             mSmallVideo.getSurface().setZOrderMediaOverlay(false);

@@ -63,7 +63,7 @@ public class VideoPagerView extends RelativeLayout implements ViewPager.OnPageCh
                             mShareScreenContainer.removeView(mShareScreenView);
                         }
                         mShareScreenView = new RemoteVideoView(getContext(), null);
-                        mShareScreenView.setVideoType(4);
+                        mShareScreenView.setVideoType(CallManager.TYPE_SHARE);
                         RelativeLayout.LayoutParams shareScreenParams = new RelativeLayout.LayoutParams(
                                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         mShareScreenContainer.addZoomView(mShareScreenView, shareScreenParams);
@@ -109,7 +109,7 @@ public class VideoPagerView extends RelativeLayout implements ViewPager.OnPageCh
         mShareScreenContainer.setLayoutParams(shareScreenContainerParams);
 
         mShareScreenView = new RemoteVideoView(getContext(), null);
-        mShareScreenView.setVideoType(4);
+        mShareScreenView.setVideoType(CallManager.TYPE_SHARE);
         RelativeLayout.LayoutParams shareScreenViewParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mShareScreenContainer.addZoomView(mShareScreenView, shareScreenViewParams);
