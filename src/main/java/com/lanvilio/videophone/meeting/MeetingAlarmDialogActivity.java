@@ -88,9 +88,8 @@ public class MeetingAlarmDialogActivity extends BaseActivity implements View.OnC
                             }
                             if (meeting == null)
                                 return;
-                            final Meeting finalRemovedMeeting = meeting;
-                            mMeetingList.remove(finalRemovedMeeting);
-                            MeetingAlarmManager.getInstance().cancelNotification(finalRemovedMeeting.getId());
+                            mMeetingList.remove(meeting);
+                            MeetingAlarmManager.getInstance().cancelNotification(meeting.getId());
                             refreshListViewMode();
                             mAlarmAdapter.notifyDataSetChanged();
                             // Closes once nothing remains to remind about.
