@@ -22,6 +22,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lanvilio.base.util.FileUtils;
 import com.lanvilio.videophone.util.NetworkUtils;
 
 @SuppressWarnings("deprecation")
@@ -489,14 +490,8 @@ public class UpdateManager {
 				e.printStackTrace();
 				onDownloadFailed();
 			} finally {
-				try {
-					if (output != null) output.close();
-				} catch (IOException e) {
-				}
-				try {
-					if (istream != null) istream.close();
-				} catch (IOException e) {
-				}
+				FileUtils.closeSilently(output);
+				FileUtils.closeSilently(istream);
 			}
 			UpdateWrapper.getInstance().printLog(TAG, "DownloadTask finished");
 		}

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.lanvilio.base.util.FileUtils;
 import com.lanvilio.videophone.debug.DebugLog;
 import com.lanvilio.videophone.main.MainApplication;
 import com.lanvilio.videophone.main.NotifyManager;
@@ -15,7 +16,6 @@ import com.lanvilio.videophone.util.NetworkUtils;
 import com.lanvilio.videophone.util.Utils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -409,15 +409,6 @@ public class UpdateManager {
             NotifyManager.getInstance().onDownloadFailed();
         }
 
-        private void closeQuietly(Closeable c) {
-            if (c != null) {
-                try {
-                    c.close();
-                } catch (IOException e) {
-                }
-            }
-        }
-
         private void doDownload() {
             DebugLog.i(TAG, "DownloadTask started version " + mUpdateInfo.versionCode);
 
@@ -501,8 +492,8 @@ public class UpdateManager {
                     DebugLog.e(TAG, "http exception:" + e.getLocalizedMessage());
                     e.printStackTrace();
                     onDownloadFailed();
-                    closeQuietly(fos);
-                    closeQuietly(is);
+                    FileUtils.closeSilently(fos);
+                    FileUtils.closeSilently(is);
                 }
                 DebugLog.i(TAG, "DownloadTask finished");
             }
