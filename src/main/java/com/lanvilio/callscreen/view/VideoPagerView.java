@@ -149,7 +149,7 @@ public class VideoPagerView extends RelativeLayout implements ViewPager.OnPageCh
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        CallManager.getInstance().unregisterCallListener(mCallListener);
+        // registerCallListener ignores a listener that init already registered.
         CallManager.getInstance().registerCallListener(mCallListener);
     }
 
