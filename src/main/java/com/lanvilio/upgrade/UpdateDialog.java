@@ -67,10 +67,7 @@ public class UpdateDialog implements NetworkNotifier.IpAddressChangeListener {
                     if (onClickListener != null) {
                         onClickListener.onClick(mDialog, DialogInterface.BUTTON_NEGATIVE);
                     }
-                    // Unregisters before dismissing so the notifier stops updating a closed
-                    // dialog.
-                    NetworkNotifier.getInstance().unregisterIpListener(UpdateDialog.this);
-                    mDialog.dismiss();
+                    dismiss();
                 }
             });
         }
@@ -84,6 +81,7 @@ public class UpdateDialog implements NetworkNotifier.IpAddressChangeListener {
         mDialog.show();
     }
 
+    /** Unregisters before dismissing so the notifier stops updating a closed dialog. */
     public void dismiss() {
         NetworkNotifier.getInstance().unregisterIpListener(this);
         mDialog.dismiss();
