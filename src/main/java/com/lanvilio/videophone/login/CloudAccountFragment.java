@@ -163,8 +163,8 @@ public class CloudAccountFragment extends BaseLoginFragment implements View.OnCl
             if (!TextUtils.isEmpty(server)) {
                 mEtServer.setText(server);
                 mEtServer.setVisibility(View.GONE);
-                mBtnHideAdvance.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_gray_arrow_top, 0);
                 mHideAdvance = true;
+                hideOrShowOutbound();
             }
         }
     }

@@ -100,8 +100,8 @@ public class YmsFragment extends BaseLoginFragment implements View.OnClickListen
     }
 
     /**
-     * Sets visibility directly because hideOrShowOutbound already ran in initView; mHideAdvance is
-     * updated so the next toggle shows the fields again.
+     * hideOrShowOutbound already ran in initView, so it runs again here to follow mHideAdvance and
+     * turn the arrow; the next toggle shows the fields again.
      */
     private void setUserInfo(String name) {
         mEtUserName.setText(name);
@@ -114,8 +114,8 @@ public class YmsFragment extends BaseLoginFragment implements View.OnClickListen
             mEtOutbound.setVisibility(View.GONE);
             mEtServer.setText(server);
             mEtServer.setVisibility(View.GONE);
-            mBtnHideAdvance.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_gray_arrow_top, 0);
             mHideAdvance = true;
+            hideOrShowOutbound();
         }
     }
 
