@@ -366,9 +366,7 @@ public class OrganizeListAdapter extends BaseAdapter implements IAdapter {
                 // A department with no members cannot be selected, and no state query is sent for
                 // it.
                 if (orgNode.getData().getCount() == 0) {
-                    if (departmentViewHolder.getStateTaskCallBack != null) {
-                        departmentViewHolder.getStateTaskCallBack.getReleasable().setRelease(true);
-                    }
+                    departmentViewHolder.releaseStateTask();
                     departmentViewHolder.select.setEnabled(false);
                     departmentViewHolder.select.setChecked(false);
                     departmentViewHolder.select.setClickable(false);
@@ -376,9 +374,7 @@ public class OrganizeListAdapter extends BaseAdapter implements IAdapter {
                     // This holder's callback from its previous binding is released before a new
                     // one is issued. Department rows do this instead of the task cancel used for
                     // user rows.
-                    if (departmentViewHolder.getStateTaskCallBack != null) {
-                        departmentViewHolder.getStateTaskCallBack.getReleasable().setRelease(true);
-                    }
+                    departmentViewHolder.releaseStateTask();
                     departmentViewHolder.getStateTaskCallBack = new CallBack<Integer, Void>() {
                         @Override
                         public void onSuccess(Integer state) {
@@ -420,9 +416,7 @@ public class OrganizeListAdapter extends BaseAdapter implements IAdapter {
                 departmentViewHolder.bottomDivider.setVisibility(View.GONE);
             }
         } else {
-            if (departmentViewHolder.getStateTaskCallBack != null) {
-                departmentViewHolder.getStateTaskCallBack.getReleasable().setRelease(true);
-            }
+            departmentViewHolder.releaseStateTask();
             departmentViewHolder.departmentMemberNumber.setText("");
             departmentViewHolder.departmentName.setText(R.string.org_loading);
         }
@@ -464,6 +458,13 @@ public class OrganizeListAdapter extends BaseAdapter implements IAdapter {
             select = (CheckBox) rootView.findViewById(R.id.contact_check_status);
             departmentMemberNumber = (TextView) rootView.findViewById(R.id.contact_group_count);
             bottomDivider = rootView.findViewById(R.id.bottom_divider);
+        }
+
+        /** A released callback ignores the state lookup it was issued for. */
+        void releaseStateTask() {
+            if (getStateTaskCallBack != null) {
+                getStateTaskCallBack.getReleasable().setRelease(true);
+            }
         }
     }
 
