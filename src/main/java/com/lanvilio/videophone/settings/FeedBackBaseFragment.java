@@ -475,14 +475,7 @@ public class FeedBackBaseFragment extends BaseFragment<FeedBackActivity> {
 
                         @Override
                         public void onZipFail() {
-                            if (!isAdded()) {
-                                return;
-                            }
-                            if(mProgressDialog != null) {
-                                mProgressDialog.dismiss();
-                                mProgressDialog = null;
-                            }
-                            ToastUtil.toast(mActivity,R.string.log_zip_compress_failure_tip);
+                            closeProgressWithTip(R.string.log_zip_compress_failure_tip);
                         }
                     });
                     task.execute(Constant.LANVILIO_LOGCAT_LOG_PATH, Constant.LANVILIO_CONFIG_PATH, SettingsManager.getInstance().getAudioDumpDir(), Constant.LANVILIO_NATIVE_LOG_PATH, Constant.LANVILIO_ZIP_CACHE);
@@ -494,16 +487,21 @@ public class FeedBackBaseFragment extends BaseFragment<FeedBackActivity> {
             @Override
             public void onCompressFail() {
                 YLog.d(TAG,"picture compress failure!");
-                if (!isAdded()) {
-                    return;
-                }
-                if(mProgressDialog != null) {
-                    mProgressDialog.dismiss();
-                    mProgressDialog = null;
-                }
-                ToastUtil.toast(mActivity,R.string.feedback_commit_fail_tip);
+                closeProgressWithTip(R.string.feedback_commit_fail_tip);
             }
         });
+    }
+
+    /** A failed step of the commit closes the progress dialog and shows the tip, unless detached. */
+    private void closeProgressWithTip(int tipId) {
+        if (!isAdded()) {
+            return;
+        }
+        if(mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        ToastUtil.toast(mActivity, tipId);
     }
 
     private void upload(final int fragmentType) {
@@ -581,14 +579,7 @@ public class FeedBackBaseFragment extends BaseFragment<FeedBackActivity> {
 
             @Override
             public void onZipFail() {
-                if (!isAdded()) {
-                    return;
-                }
-                if(mProgressDialog != null) {
-                    mProgressDialog.dismiss();
-                    mProgressDialog = null;
-                }
-                ToastUtil.toast(mActivity,R.string.zip_compress_failure_tip);
+                closeProgressWithTip(R.string.zip_compress_failure_tip);
             }
         });
         task.execute(Constant.PATH_UPLOAD_CACHE,feedZipPath);
