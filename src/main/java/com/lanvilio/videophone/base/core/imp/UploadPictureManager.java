@@ -39,12 +39,6 @@ public class UploadPictureManager extends BusinessManager {
      */
     public static final int DEFAULT_COMPRESS_QUALITY = 50;
     /**
-     * Only the latest listener is kept here. Each job reports to the listener passed with its
-     * own compressImage call.
-     */
-    private ImageCompressEvent mCompressEvent;
-
-    /**
      * 复制图片后的路径信息，可以是多列图片的路径信息
      *
      * @param original 是否是原图
@@ -155,9 +149,7 @@ public class UploadPictureManager extends BusinessManager {
      * 异步压缩图片，覆盖原文件
      */
     public void compressImage(final Context context, final List<String> imagePaths, final ImageCompressEvent compressEvent) {
-        // The latest listener is kept in a field; finish reports to the listener of this call.
-        mCompressEvent = compressEvent;
-
+        // finish reports to the listener of this call, so overlapping jobs each reach their own.
         ThreadPool.post(new Job<Integer>("compressImage") {
             @Override
             public Integer run() {
