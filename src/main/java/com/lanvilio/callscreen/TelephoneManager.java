@@ -9,7 +9,6 @@ import com.lanvilio.base.util.PermissionHelper;
 import com.lanvilio.base.util.YLog;
 import com.lanvilio.common.AppWrapper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
