@@ -345,6 +345,14 @@ public class AppDriver {
         return null;
     }
 
+    /** The first view with this text in the last popup window shown, such as a bubble menu's item. */
+    public View popupItem(String text) {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> items = new ArrayList<>();
+        popup.findViewsWithText(items, text, View.FIND_VIEWS_WITH_TEXT);
+        return items.get(0);
+    }
+
     /** The texts of the last toast shown (plain or with its own view), or "" when none. */
     public String toast() {
         Toast t = ShadowToast.getLatestToast();

@@ -3,7 +3,6 @@ package com.lanvilio.videophone.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -28,12 +27,9 @@ import com.lanvilio.videophone.login.LoginActivity;
 import com.lanvilio.videophone.main.MainActivity;
 import com.lanvilio.videophone.view.SideBar;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ylLogic.FarEnd;
 
@@ -190,10 +186,7 @@ public class LocalContactsTest {
 
     private View bubbleItem(View numberRow, int label) {
         numberRow.findViewById(R.id.layout_contact_number).performLongClick();
-        View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ArrayList<View> items = new ArrayList<>();
-        bubble.findViewsWithText(items, main.getString(label), View.FIND_VIEWS_WITH_TEXT);
-        return items.get(0);
+        return app.popupItem(main.getString(label));
     }
 
     /** Search finds by name and number; an opened result is kept in the history until cleared. */

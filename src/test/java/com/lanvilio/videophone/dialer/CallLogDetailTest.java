@@ -3,11 +3,9 @@ package com.lanvilio.videophone.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
 import android.widget.ListView;
 
 import com.lanvilio.callscreen.CallActivity;
@@ -19,9 +17,6 @@ import com.lanvilio.videophone.contact.ContactEditActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLogDetailTest {
@@ -42,10 +37,7 @@ public class CallLogDetailTest {
         CalllogDetailActivity detail = app.current(CalllogDetailActivity.class);
         ListView numbers = detail.findViewById(R.id.listview_numbers);
         numbers.getAdapter().getView(1, null, numbers).performLongClick();
-        View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ArrayList<View> items = new ArrayList<>();
-        bubble.findViewsWithText(items, detail.getString(R.string.copy), View.FIND_VIEWS_WITH_TEXT);
-        items.get(0).performClick();
+        app.popupItem(detail.getString(R.string.copy)).performClick();
         assertEquals("6060", ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         app.click(R.id.btn_add_to_contact).current(ContactEditActivity.class);
         assertTrue(app.texts().contains("6060"));
