@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -22,6 +24,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lanvilio.base.util.AppUtil;
 import com.lanvilio.base.util.FileUtils;
 import com.lanvilio.videophone.util.NetworkUtils;
 
@@ -304,7 +307,10 @@ public class UpdateManager {
     				UpdateWrapper.getInstance().printLog(TAG, "send startInstall intent " + apkPath);
 		    		Intent i = new Intent(Intent.ACTION_VIEW);
 		    		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    		i.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+		    		i.setDataAndType(Build.VERSION.SDK_INT >= 24
+		    				? FileProvider.getUriForFile(UpdateWrapper.getInstance().getApp(), "com.lanvilio.videophone.provider", new File(apkPath))
+		    				: Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+		    		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		    		UpdateWrapper.getInstance().getApp().startActivity(i);
     			} else if (null != mLsnr) {
     				mLsnr.onStartInstall(apkPath);
@@ -478,7 +484,10 @@ public class UpdateManager {
 	        	File file = new File(getTmpApkPath());
 	        	File newFile = new File(getUpdateApkPath());
 	        	
-	        	if (file.renameTo(newFile)) {
+	        	if (!AppUtil.isSignedAsApp(UpdateWrapper.getInstance().getApp(), file.getPath())) {
+	        		UpdateWrapper.getInstance().printLog(TAG, "DownloadTask package not signed as this app");
+	        		onDownloadFailed();
+	        	} else if (file.renameTo(newFile)) {
 	        		onDownloadSuccess();
 		    		startInstall();
 	        	} else {

@@ -5,8 +5,11 @@ import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,6 +41,22 @@ public class AppUtil {
             }
         }
         return true;
+    }
+
+    /**
+     * True when the package file at apkPath is signed with the same certificates as this app, so
+     * that a downloaded update can be trusted. An unreadable or unsigned file gives false.
+     */
+    public static boolean isSignedAsApp(Context context, String apkPath) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo apk = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+        try {
+            PackageInfo app = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            return apk != null && apk.signatures != null && apk.signatures.length > 0
+                    && Arrays.equals(apk.signatures, app.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.lanvilio.base.util.AppUtil;
 import com.lanvilio.base.util.FileUtils;
 import com.lanvilio.videophone.debug.DebugLog;
 import com.lanvilio.videophone.main.MainApplication;
@@ -49,7 +51,8 @@ public class UpdateManager {
     private static final String DOWNLOAD_URL = "http://203.0.113.10/android-update/update.apk";
     private static final String APP_UPDATE_URL = "http://203.0.113.10/android-update/update.json";
 
-    private static final String UPDATE_DIR = Environment.getExternalStorageDirectory() + "/Lanvilio/update";
+    // Inside the app's own files, where no other app can swap the package before it is installed.
+    private static final String UPDATE_DIR = MainApplication.getInstance().getFilesDir() + "/lanvilio/update";
 
     private DownloadTask mDownloadTask;
     private CheckUpdateTask mCheckUpdateTask;
@@ -180,8 +183,11 @@ public class UpdateManager {
                     DebugLog.i(TAG, "send startInstall intent " + path);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Uri.fromFile(new File(path)),
+                    intent.setDataAndType(Build.VERSION.SDK_INT >= 24
+                                    ? FileProvider.getUriForFile(mContext, "com.lanvilio.videophone.provider", new File(path))
+                                    : Uri.fromFile(new File(path)),
                             "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(intent);
                 } else {
                     if (mLsnr != null) {
@@ -482,7 +488,10 @@ public class UpdateManager {
                         DebugLog.i(TAG, "DownloadTask download finish");
 
                         File file = new File(getTmpApkPath());
-                        if (file.renameTo(new File(getUpdateApkPath()))) {
+                        if (!AppUtil.isSignedAsApp(mContext, file.getPath())) {
+                            DebugLog.e(TAG, "DownloadTask package not signed as this app");
+                            onDownloadFailed();
+                        } else if (file.renameTo(new File(getUpdateApkPath()))) {
                             startInstall();
                         } else {
                             DebugLog.e(TAG, "DownloadTask rename failed");
