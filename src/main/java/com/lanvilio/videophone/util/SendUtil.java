@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,14 +56,17 @@ public class SendUtil {
         if (!file.exists() || !file.isFile()) {
             share = false;
         } else {
-            // The zip is shared as a file uri, and the chooser uses shareTitle as its title.
-            Uri uri = Uri.fromFile(file);
+            // From Android 7 the zip is shared through the app's file provider, as a file uri is
+            // refused there. The chooser uses shareTitle as its title.
+            Uri uri = Build.VERSION.SDK_INT >= 24
+                    ? FileProvider.getUriForFile(context, "com.lanvilio.videophone.provider", file)
+                    : Uri.fromFile(file);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("application/zip");
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, content);
             // NEW_TASK allows starting from a non-Activity context.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 设置intent的启动模式
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION); // 设置intent的启动模式
             context.startActivity(Intent.createChooser(intent, shareTitle));
         }
 
@@ -97,6 +102,7 @@ public class SendUtil {
             // default.
             if (emailInfo.getAccessory() != null) {
                 myIntent.putExtra(Intent.EXTRA_STREAM, emailInfo.getAccessory());
+                myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             myIntent
                     .setType(emailInfo.getType());

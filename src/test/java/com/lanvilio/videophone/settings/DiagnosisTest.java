@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,9 +60,17 @@ public class DiagnosisTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
         assertEquals("feedback@mail.example", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        // the mail app may read the zip through the app's file provider (Android 7 and later refuse a file uri)
         Uri zip = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(Constant.LANVILIO_ZIP_CACHE, zip.getPath());
-        Map<String, byte[]> logs = FeedbackTest.entries(Files.readAllBytes(new File(zip.getPath()).toPath()));
+        assertEquals(ContentResolver.SCHEME_CONTENT, zip.getScheme());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File file = new File(Constant.LANVILIO_ZIP_CACHE);
+        try (Cursor c = app.current().getContentResolver().query(zip, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(file.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
+        Map<String, byte[]> logs = FeedbackTest.entries(Files.readAllBytes(file.toPath()));
         assertTrue(logs.keySet().toString(), !logs.isEmpty());
     }
 }
