@@ -21,7 +21,7 @@ public class UiManger extends AbsBusinessManager<UiObserver, UiEvent> {
     }
 
     public void preLoginOut() {
-        notifyObserver(UiEvent.CLOSE_MEETING_NOW);
+        notifyObserver(UiEvent.PRE_LOGIN_OUT);
     }
 
     /**

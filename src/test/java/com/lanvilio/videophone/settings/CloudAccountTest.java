@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.lanvilio.common.SettingsManager;
+import com.lanvilio.event.AppRuntime;
 import com.lanvilio.videophone.AppDriver;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.login.Steps;
+import com.lanvilio.videophone.service.UiObserver;
 import com.lanvilio.videophone.view.DropEditText;
 
 import org.junit.Test;
@@ -53,7 +55,17 @@ public class CloudAccountTest {
         app.type(R.id.cloud_password, "alice456").click(R.id.cloud_save);
         assertEquals("10001", Steps.text(app, R.id.user_info));
 
+        boolean[] told = new boolean[1];
+        UiObserver observer = new UiObserver() {
+            @Override
+            public void preLoginOut() {
+                told[0] = true;
+            }
+        };
+        AppRuntime.getInstance().addObserver(observer);
         app.click(R.id.cloud_save).clickText(settings.getString(R.string.bs_ok));
+        AppRuntime.getInstance().removeObserver(observer);
+        assertTrue("the screens were told of the log-out before it", told[0]);
         assertFalse(SettingsManager.getInstance().isCloudLogin());
         assertEquals("alice", ((DropEditText) app.view(R.id.cloud_email)).getText());
         assertEquals("alice456", Steps.text(app, R.id.cloud_password));
