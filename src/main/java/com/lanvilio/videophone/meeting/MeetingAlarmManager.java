@@ -320,9 +320,10 @@ public class MeetingAlarmManager {
             return;
         }
         MeetingPO meetingPO = new MeetingPO();
-        // Both this delete and the provider delete below match by substring. An id "12" also
-        // matches rows and events whose ids contain "123".
-        int result = YlDbHelper.getInstance().delete(meetingPO, " " + meetingPO.id.getName() + " like ?", new String[]{"%" + meetingId + "%"});
+        // Both this delete and the provider delete below match ids that start with meetingId, so
+        // a meeting id also removes the events of each of its occurrences (meeting id followed by
+        // schedule id). The provider delete touches only this app's events.
+        int result = YlDbHelper.getInstance().delete(meetingPO, " " + meetingPO.id.getName() + " like ?", new String[]{meetingId + "%"});
         YLog.i(TAG, "deleteCalendarEvent MeetingPO " + meetingId + " result " + result);
         //先生成记录
         mDeleteCacheMap.put(meetingId, false);
@@ -339,7 +340,7 @@ public class MeetingAlarmManager {
                 PerformanceTrack.startTrack("deleteCalendarEvent");
                 YLog.i(TAG, "deleteCalendarEvent " + meetingId);
                 try {
-                    int rows = MainApplication.getInstance().getContentResolver().delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DESCRIPTION + " LIKE ? and " + CalendarContract.Events.DELETED + " <> 1", new String[]{"%" + meetingId + "%"});
+                    int rows = MainApplication.getInstance().getContentResolver().delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.CUSTOM_APP_PACKAGE + " = ? and " + CalendarContract.Events.CUSTOM_APP_URI + " LIKE ? and " + CalendarContract.Events.DELETED + " <> 1", new String[]{MainApplication.getInstance().getPackageName(), meetingId + "%"});
                     YLog.i(TAG, "deleteCalendarEvent rows = " + rows);
                     mDeleteCacheMap.put(meetingId, true);
                 } catch (SecurityException e) {

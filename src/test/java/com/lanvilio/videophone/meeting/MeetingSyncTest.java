@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import android.provider.CalendarContract;
 import android.widget.ListView;
@@ -39,11 +42,20 @@ public class MeetingSyncTest {
         String title = CalendarContract.Events.TITLE;
         app.until(() -> Steps.event("5037", title) != null && Steps.event("5011", title) != null);
 
+        ContentValues own = new ContentValues();   // the phone's own event, which merely mentions the id
+        own.put(title, "Dentist");
+        own.put(CalendarContract.Events.DESCRIPTION, "Room 5037");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(CalendarContract.Events.CONTENT_URI, own);
+
         assertTrue(Organizer.remove("503", "7") && Organizer.retitle("501", "1", "Release sync"));
         Steps.push("MM_MEETING_REMOVEED", "503", "7");
         Steps.push("MM_DESCRIPT_UPDATE", "501", "");
         app.until(() -> Steps.event("5037", title) == null && String.valueOf(Steps.event("5011", title)).contains("Release sync"));
         assertTrue(Steps.event("5037", title) == null && Steps.event("5011", title).contains("Release sync"));
+        try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, null, title + " = ?", new String[]{"Dentist"}, null)) {
+            assertEquals(1, c.getCount());
+        }
         String texts = app.texts();
         assertTrue(texts, texts.contains("Subject Release sync") && texts.contains("Starts in "));
         ListView list = Steps.meetingTab(app);
