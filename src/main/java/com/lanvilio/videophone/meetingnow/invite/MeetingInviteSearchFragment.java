@@ -323,6 +323,9 @@ public class MeetingInviteSearchFragment extends StatusBarFragment implements Vi
      * removes the fragment explicitly, both allowing state loss.
      */
     private void dismiss() {
+        if (!isAdded()) {
+            return;
+        }
         ((CallActivity) getActivity()).unregisterKeyListener(this);
         getFragmentManager().popBackStack();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();

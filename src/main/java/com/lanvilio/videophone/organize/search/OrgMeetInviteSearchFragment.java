@@ -362,9 +362,13 @@ public class OrgMeetInviteSearchFragment extends BaseOrganizeSearchFragment impl
 
     /**
      * Clears the saved-state flag first so popBackStack can run after onSaveInstanceState. The
-     * explicit remove commit also allows state loss.
+     * explicit remove commit also allows state loss. A dismiss queued after the fragment has left
+     * its manager does nothing.
      */
     private void dismiss() {
+        if (!isAdded()) {
+            return;
+        }
         notSaveFragmentState();
         getFragmentManager().popBackStack();
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
