@@ -204,6 +204,8 @@ public class ZoomLayout extends ViewGroup implements ScaleGestureDetector.OnScal
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mVelocityTracker.recycle();
+        // The interception view is added again on the next attach.
+        removeViewAt(1);
     }
 
     /**
