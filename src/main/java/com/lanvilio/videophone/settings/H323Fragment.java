@@ -546,8 +546,9 @@ public class H323Fragment extends SettingBaseFragment implements View.OnClickLis
     @Override
     public void onAccountStateChanged(int accountId, int accountType, int state) {
         YLog.i(TAG, "Current Account is Change");
-        // Only state 1 triggers a refresh, and the update is posted through mHandler. It runs on
-        // the looper of the thread that created the handler in onViewCreated.
+        // The third argument is the protocol (SettingsManager passes account, state, protocol), so
+        // every H.323 (1) state change triggers a refresh. The update is posted through mHandler
+        // and runs on the looper of the thread that created the handler in onViewCreated.
         if (state == 1) {
             mHandler.sendEmptyMessage(STATUS_CHANGE);
         }

@@ -1070,8 +1070,10 @@ public class SipFragment extends SettingBaseFragment implements View.OnClickList
 
     @Override
     public void onAccountStateChanged(int accountId, int accountType, int state) {
-        // Only state 2 triggers a refresh. The callback posts to mHandler instead of touching
-        // views directly, so the status text is updated on the thread that created the handler.
+        // The third argument is the protocol (SettingsManager passes account, state, protocol), so
+        // every SIP (2) state change triggers a refresh. The callback posts to mHandler instead of
+        // touching views directly, so the status text is updated on the thread that created the
+        // handler.
         if (state == 2) {
             mHandler.sendEmptyMessage(STATE_CHANGE);
         }
