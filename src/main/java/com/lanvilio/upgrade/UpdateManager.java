@@ -3,10 +3,7 @@ package com.lanvilio.upgrade;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
-import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -307,9 +304,8 @@ public class UpdateManager {
     				UpdateWrapper.getInstance().printLog(TAG, "send startInstall intent " + apkPath);
 		    		Intent i = new Intent(Intent.ACTION_VIEW);
 		    		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    		i.setDataAndType(Build.VERSION.SDK_INT >= 24
-		    				? FileProvider.getUriForFile(UpdateWrapper.getInstance().getApp(), "com.lanvilio.videophone.provider", new File(apkPath))
-		    				: Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+		    		i.setDataAndType(AppUtil.getShareUri(UpdateWrapper.getInstance().getApp(), new File(apkPath)),
+		    				"application/vnd.android.package-archive");
 		    		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		    		UpdateWrapper.getInstance().getApp().startActivity(i);
     			} else if (null != mLsnr) {

@@ -3,11 +3,10 @@ package com.lanvilio.upgrade;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
+
+import com.lanvilio.base.util.AppUtil;
 
 import java.io.File;
 
@@ -139,9 +138,7 @@ public class UpdateUtil implements UpdateManager.UpdateListener, Handler.Callbac
 		if (null == mContext) return;
 		UpdateWrapper.getInstance().printLog(TAG, "onStartInstall " + apkPath);
 		Intent intent =new Intent(Intent.ACTION_VIEW); 
-		intent.setDataAndType(Build.VERSION.SDK_INT >= 24
-				? FileProvider.getUriForFile(mContext, "com.lanvilio.videophone.provider", new File(apkPath))
-				: Uri.fromFile(new File(apkPath)),
+		intent.setDataAndType(AppUtil.getShareUri(mContext, new File(apkPath)),
 				"application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		mContext.startActivityForResult(intent, REQ_INSTALL);

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,6 +44,16 @@ public class AppUtil {
             }
         }
         return true;
+    }
+
+    /**
+     * A uri of file that another app may read when the intent grants it: from Android 7, where a
+     * file uri is refused, one from the app's file provider; before that, the file uri.
+     */
+    public static Uri getShareUri(Context context, File file) {
+        return Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(context, "com.lanvilio.videophone.provider", file)
+                : Uri.fromFile(file);
     }
 
     /**

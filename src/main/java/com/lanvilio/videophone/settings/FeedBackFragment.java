@@ -2,14 +2,12 @@ package com.lanvilio.videophone.settings;
 
 import android.app.AlertDialog;
 import android.content.res.Resources;
-import android.net.Uri;
-import android.os.Build;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.lanvilio.base.util.AppUtil;
 import com.lanvilio.base.util.FileUtils;
 import com.lanvilio.videophone.R;
 import com.lanvilio.videophone.common.Constant;
@@ -114,11 +112,7 @@ public class FeedBackFragment extends SettingBaseFragment implements View.OnClic
                 emainInfo.setReciver(new String[] { "feedback@mail.example" });
                 // The attachment is LANVILIO_ZIP_CACHE, which is the same path passed last to the
                 // zip task below.
-                // From Android 7 a file uri is refused, so the mail app gets it through the file
-                // provider.
-                File zip = new File(Constant.LANVILIO_ZIP_CACHE);
-                emainInfo.setAccessory(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(
-                        getActivity(), "com.lanvilio.videophone.provider", zip) : Uri.fromFile(zip));
+                emainInfo.setAccessory(AppUtil.getShareUri(getActivity(), new File(Constant.LANVILIO_ZIP_CACHE)));
                 emainInfo.setSbuject(getResources().getString(R.string.service_email_default_subject) + strDate);
                 emainInfo.setBodyContent(getResources().getString(R.string.service_email_default_content, strDate + " "
                         + strTime));

@@ -3,10 +3,7 @@ package com.lanvilio.videophone.update;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
-import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.lanvilio.base.util.AppUtil;
@@ -183,9 +180,7 @@ public class UpdateManager {
                     DebugLog.i(TAG, "send startInstall intent " + path);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Build.VERSION.SDK_INT >= 24
-                                    ? FileProvider.getUriForFile(mContext, "com.lanvilio.videophone.provider", new File(path))
-                                    : Uri.fromFile(new File(path)),
+                    intent.setDataAndType(AppUtil.getShareUri(mContext, new File(path)),
                             "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(intent);

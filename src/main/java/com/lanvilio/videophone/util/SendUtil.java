@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Build;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvilio.base.util.AppUtil;
 import com.lanvilio.base.view.ToastWindow;
 import com.lanvilio.videophone.R;
 
@@ -58,10 +57,7 @@ public class SendUtil {
         } else {
             // From Android 7 the zip is shared through the app's file provider, as a file uri is
             // refused there. The chooser uses shareTitle as its title.
-            Uri uri = Build.VERSION.SDK_INT >= 24
-                    ? FileProvider.getUriForFile(context, "com.lanvilio.videophone.provider", file)
-                    : Uri.fromFile(file);
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.putExtra(Intent.EXTRA_STREAM, AppUtil.getShareUri(context, file));
             intent.setType("application/zip");
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, content);
